@@ -1,0 +1,30 @@
+package cn.cydavex.blackbirdinternational.module.segment.bean;
+
+import cn.cydavex.blackbirdinternational.bean.CommentBase;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SegmentComment extends CommentBase {
+    Integer segmentId;
+
+    public SegmentComment(){
+        super();
+    }
+
+    public SegmentComment(JSONObject attrs){
+        super(attrs);
+
+        // A JSONException raised here is swallowed, so segmentId stays null and the object is
+        // still returned.
+        try {
+            if (attrs.has("segmentId")) {
+                segmentId = attrs.getInt("segmentId");
+            }else{
+                commentId = 0L;
+            }
+        } catch (JSONException e) {
+
+        }
+    }
+}
