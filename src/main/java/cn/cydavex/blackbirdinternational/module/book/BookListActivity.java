@@ -86,7 +86,7 @@ public class BookListActivity extends BaseMvpCompatActivity<BookListContract.Abs
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        topBar.setBackgroundDividerEnabled(false);
+        topBar.getTopBar().setBottomDividerAlpha(0);
         topBar.setTitle(R.string.main_menu_road_book);
         topBar.addLeftImageButton(R.drawable.icon_left_back, R.id.top_bar_btn_left_back)
                 .setOnClickListener(view -> finish());

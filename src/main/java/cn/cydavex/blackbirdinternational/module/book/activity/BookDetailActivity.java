@@ -149,7 +149,7 @@ public class BookDetailActivity extends BaseMvpCompatActivity<BookDetailContract
         // division rounds only once.
         paddingWidth=QMUIDisplayHelper.getScreenWidth(BookDetailActivity.this)*3/4;
 
-        topBar.setBackgroundDividerEnabled(false);
+        topBar.getTopBar().setBottomDividerAlpha(0);
         topBar.setTitle(RouteBookHelper.getFileName(mPresenter.getRouteBookName()));
 
         //返回
@@ -185,7 +185,7 @@ public class BookDetailActivity extends BaseMvpCompatActivity<BookDetailContract
     private void initTypePopup() {
         // The popup and its radio group are built once and reused on later taps.
         if (mNormalPopup == null) {
-            mNormalPopup = new QMUIPopup(this, QMUIPopup.DIRECTION_NONE);
+            mNormalPopup = com.qmuiteam.qmui.widget.popup.QMUIPopups.popup(this);
 
             googleMapType = LayoutInflater.from(this).inflate(R.layout.view_google_map_type, null);
 
@@ -213,7 +213,7 @@ public class BookDetailActivity extends BaseMvpCompatActivity<BookDetailContract
                     }
                 });
             }
-            mNormalPopup.setContentView(googleMapType);
+            mNormalPopup.view(googleMapType);
         }
     }
 
@@ -223,8 +223,8 @@ public class BookDetailActivity extends BaseMvpCompatActivity<BookDetailContract
             //Google地图类型
             case R.id.img_btn_map_type:
                 initTypePopup();
-                mNormalPopup.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
-                mNormalPopup.setPreferredDirection(QMUIPopup.DIRECTION_BOTTOM);
+                mNormalPopup.animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+                mNormalPopup.preferredDirection(QMUIPopup.DIRECTION_BOTTOM);
                 mNormalPopup.show(imgBtnMapType);
                 break;
             // 镜头回到整条轨迹

@@ -119,7 +119,7 @@ public class BookFragment extends BaseMvpCompatFragment<BookContract.AbstractBoo
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
 
-        topBar.setBackgroundDividerEnabled(false);
+        topBar.getTopBar().setBottomDividerAlpha(0);
         topBar.setTitle(R.string.main_menu_road_book);
         topBar.addRightImageButton(R.drawable.icon_app_vector_more, R.id.top_bar_right_btn).setOnClickListener(v -> {
             showPopupWindow();

@@ -523,7 +523,7 @@ public class DeviceBikeComputerActivity extends BluetoothBaseActivity {
         new QMUIDialog.MessageDialogBuilder(this)
                 .setTitle(isStravaConnect ? getString(R.string.strava_connect_title) : getString(R.string.strava_sync_title))
                 .setMessage(isStravaConnect ? getString(R.string.strava_connect_message) : getString(R.string.strava_sync_message))
-                .addAction(isStravaConnect ? null : new QMUIDialogAction(Utils.context, getString(R.string.app_connect), QMUIDialogAction.ACTION_PROP_NEUTRAL, new QMUIDialogAction.ActionListener() {
+                .addAction(isStravaConnect ? null : new QMUIDialogAction(getString(R.string.app_connect), new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
@@ -545,7 +545,7 @@ public class DeviceBikeComputerActivity extends BluetoothBaseActivity {
                     }
                 }){
 
-                })
+                }.prop(QMUIDialogAction.ACTION_PROP_NEUTRAL))
                 .addAction(0, isStravaConnect ? getString(R.string.ride_tip_know) : getString(R.string.app_cancel), QMUIDialogAction.ACTION_PROP_NEGATIVE, (dialog, index) -> dialog.dismiss())
                 .create()
                 .show();

@@ -353,7 +353,7 @@ public class TrackWatchActivity extends BaseMvpCompatActivity<TrackWatchContract
                     // The distance is truncated to a whole number before it is stored and before
                     // it is passed to GetDirection.
                     userLocation.setDistance((long) distance);
-                    double heading = PublicUtils.GetDirection((long) distance, currentLatLng.latitude, currentLatLng.longitude, userLocation.getLat(), userLocation.getLng());
+                    String heading = PublicUtils.GetDirection((long) distance, currentLatLng.latitude, currentLatLng.longitude, userLocation.getLat(), userLocation.getLng());
                     userLocation.setHeading(heading);
                     userLatLngs.add(latLng);
                 } else {

@@ -48,7 +48,7 @@ public class MoreFragment extends BaseMvpCompatFragment<MoreContract.AbstractMor
     protected void initView(View rootView, Bundle savedInstanceState)
     {
         // 禁用tab bar下
-        topBar.setBackgroundDividerEnabled(false);
+        topBar.getTopBar().setBottomDividerAlpha(0);
         // 设置标题
         topBar.setTitle(R.string.main_menu_more);
         LogUtil.e("ExitActivity", "initView---");

@@ -258,8 +258,8 @@ public class TrackDetailActivity extends BaseMvpCompatActivity<RecordTrackDetail
                 break;
             case R.id.img_btn_record_track_map_type:
                 initTypePopup();
-                mNormalPopup.setAnimStyle(3);
-                mNormalPopup.setPreferredDirection(1);
+                mNormalPopup.animStyle(3);
+                mNormalPopup.preferredDirection(1);
                 mNormalPopup.show(imgBtnMapType);
                 break;
             case R.id.tv_record_track_know:
@@ -281,7 +281,7 @@ public class TrackDetailActivity extends BaseMvpCompatActivity<RecordTrackDetail
         if (mNormalPopup != null) {
             return;
         }
-        mNormalPopup = new QMUIPopup(this, 2);
+        mNormalPopup = com.qmuiteam.qmui.widget.popup.QMUIPopups.popup(this);
         googleMapType = LayoutInflater.from(this).inflate(R.layout.view_google_map_type, null);
         RadioGroup mapTypeGroup = googleMapType.findViewById(R.id.radio_group_google_map_type);
         if (mapTypeGroup != null) {
@@ -305,7 +305,7 @@ public class TrackDetailActivity extends BaseMvpCompatActivity<RecordTrackDetail
                 }
             });
         }
-        mNormalPopup.setContentView(googleMapType);
+        mNormalPopup.view(googleMapType);
     }
 
     private void finishActivity() {

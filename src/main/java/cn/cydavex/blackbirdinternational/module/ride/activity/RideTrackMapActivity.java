@@ -431,7 +431,7 @@ public class RideTrackMapActivity extends BaseMvpCompatActivity<RideTrackMapPres
 
     private void initTypePopup() {
         if (mNormalPopup == null) {
-            mNormalPopup = new QMUIPopup(this, 2);
+            mNormalPopup = com.qmuiteam.qmui.widget.popup.QMUIPopups.popup(this);
             View view = LayoutInflater.from(this).inflate(R.layout.view_google_map_type, null);
             RadioGroup radioGroup = view.findViewById(R.id.radio_group_google_map_type);
             if (radioGroup != null) {
@@ -453,7 +453,7 @@ public class RideTrackMapActivity extends BaseMvpCompatActivity<RideTrackMapPres
                     }
                 });
             }
-            mNormalPopup.setContentView(view);
+            mNormalPopup.view(view);
         }
     }
 
@@ -534,8 +534,8 @@ public class RideTrackMapActivity extends BaseMvpCompatActivity<RideTrackMapPres
                 break;
             case R.id.img_btn_map_type:
                 initTypePopup();
-                mNormalPopup.setAnimStyle(3);
-                mNormalPopup.setPreferredDirection(1);
+                mNormalPopup.animStyle(3);
+                mNormalPopup.preferredDirection(1);
                 mNormalPopup.show(imgBtnMapType);
                 break;
 

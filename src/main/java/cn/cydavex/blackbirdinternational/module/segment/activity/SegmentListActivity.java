@@ -96,7 +96,7 @@ public class SegmentListActivity extends BaseCompatActivity implements OnGoogleL
 
     private void initView() {
         topBar = findViewById(R.id.top_bar);
-        topBar.setBackgroundDividerEnabled(false);
+        topBar.setBottomDividerAlpha(0);
         topBar.setTitle(getString(R.string.activity_segment_title));
         topBar.addLeftImageButton(R.drawable.icon_left_back,
                 R.id.top_bar_btn_left_back).setOnClickListener(v -> {

@@ -1,0 +1,7 @@
+package cn.cydavex.sdk.base;
+
+/**
+ * Marker of a contract's model side.
+ */
+public interface IBaseModel {
+}
