@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import cn.cydavex.blackbirdinternational.module.device.service.UartService;
 import com.melnevel.fitwrapper.DeviceSettings;
 import com.melnevel.fitwrapper.HistoryActivity;
 import com.melnevel.fitwrapper.command.CommandBase;

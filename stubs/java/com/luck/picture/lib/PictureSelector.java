@@ -147,6 +147,9 @@ public final class PictureSelector {
                 .ignoreBy(model.minimumCompressSize)
                 .setTargetDir(model.compressSavePath)
                 .get(source);
+        if (!source.equals(file.getPath()) && !source.equals(compressed.getPath())) {
+            new File(source).delete();
+        }
         return new LocalMedia(file.getPath(), compressed.getPath(), true, mime);
     }
 

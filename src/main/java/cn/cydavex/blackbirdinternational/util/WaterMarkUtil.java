@@ -198,6 +198,18 @@ public class WaterMarkUtil {
     }
 
     /**
+     * 把轨迹图缩放到指定尺寸：较长的一边等于 size，保持宽高比。轨迹图为空时返回 null。
+     */
+    public static Bitmap createTrack(Bitmap track, int size) {
+        if (track == null || size <= 0) {
+            return track;
+        }
+        float scale = (float) size / Math.max(track.getWidth(), track.getHeight());
+        return scaleWithWH(track, Math.max(1, Math.round(track.getWidth() * scale)),
+                Math.max(1, Math.round(track.getHeight() * scale)));
+    }
+
+    /**
      * 获取缩小位数的经纬度列表
      *
      * @param result         经纬度数据

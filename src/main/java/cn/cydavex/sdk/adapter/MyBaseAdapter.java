@@ -1,6 +1,7 @@
 package cn.cydavex.sdk.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
@@ -15,10 +16,12 @@ import java.util.List;
 public abstract class MyBaseAdapter<T> extends BaseAdapter {
 
     protected Context mContext;
+    protected LayoutInflater layoutInflater;
     protected List<T> mData = new ArrayList<>();
 
     public MyBaseAdapter(Context context) {
         this.mContext = context;
+        this.layoutInflater = LayoutInflater.from(context);
     }
 
     /**

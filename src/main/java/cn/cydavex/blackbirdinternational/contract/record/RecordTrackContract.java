@@ -306,6 +306,11 @@ public interface RecordTrackContract {
         public abstract void showShareDialog(final Activity activity, String recordId);
 
         /**
+         * More button of the record page: opens the page's action sheet.
+         */
+        public abstract void onMoreClick(Activity activity);
+
+        /**
          * 选取照相获取的照片path
          * */
         public abstract void onCamera(RecordTrackFragment recordFragment);

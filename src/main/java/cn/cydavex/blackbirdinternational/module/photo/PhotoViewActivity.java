@@ -153,7 +153,7 @@ public class PhotoViewActivity extends BaseCompatActivity {
             CustomTarget<File> myTarget = new CustomTarget<File>() {
                 @Override
                 public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
-                    File file = ImageSaveUtil.saveImageFileToAlbum(PhotoViewActivity.this.getApplicationContext(), resource, fileName);
+                    Uri file = ImageSaveUtil.saveImageFileToAlbum(PhotoViewActivity.this.getApplicationContext(), resource, fileName);
                     if (file != null) {
                         showShortToast(getString(R.string.photo_save_success));
                     } else {
@@ -172,7 +172,7 @@ public class PhotoViewActivity extends BaseCompatActivity {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
-                    File file1 = ImageSaveUtil.saveAlbum(PhotoViewActivity.this.getApplicationContext(), resource, Bitmap.CompressFormat.JPEG, 100, false);
+                    Uri file1 = ImageSaveUtil.saveAlbum(PhotoViewActivity.this.getApplicationContext(), resource, Bitmap.CompressFormat.JPEG, 100, false);
                     if (file1 != null) {
                         showShortToast(getString(R.string.photo_save_success));
                     } else {

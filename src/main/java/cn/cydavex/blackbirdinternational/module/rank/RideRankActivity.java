@@ -14,6 +14,7 @@ import butterknife.BindView;
 
 import cn.cydavex.blackbirdinternational.R;
 import cn.cydavex.blackbirdinternational.constant.Constants;
+import cn.cydavex.blackbirdinternational.contract.rank.RideRankContract;
 import cn.cydavex.blackbirdinternational.util.LogUtil;
 import cn.cydavex.sdk.base.actvity.BaseCompatActivity;
 import cn.cydavex.sdk.component.image.GlideUtil;
@@ -23,7 +24,7 @@ import com.luck.picture.lib.tools.ScreenUtils;
 
 import java.io.File;
 
-public class RideRankActivity extends BaseCompatActivity {
+public class RideRankActivity extends BaseCompatActivity implements RideRankContract.IRideRankView {
 
     @BindView(R.id.portrait)
     ImageView imageView;

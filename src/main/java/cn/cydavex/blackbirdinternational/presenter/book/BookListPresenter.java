@@ -166,7 +166,7 @@ public class BookListPresenter extends BookListContract.AbstractBookListPresente
         if (null == user) {
             user = LitePal.findFirst(User.class);
         }
-        mIModel.searchRouteBook(searchText, user.getToken()).
+        mIModel.searchRouteBook(user.getToken(), searchText).
                 subscribe(new BaseSubscriber<String>() {
 
                     @Override

@@ -304,7 +304,7 @@ public class BookPresenter extends BookContract.AbstractBookPresenter {
         if (null == user) {
             user = LitePal.findFirst(User.class);
         }
-        mIModel.searchRouteBook(searchText, user.getToken()).
+        mIModel.searchRouteBook(user.getToken(), searchText).
                 subscribe(new BaseSubscriber<String>() {
 
                     @Override

@@ -252,7 +252,7 @@ public class PersonInfoSetPresenter extends PersonInfoSetContract.AbstractPerson
             asyncHttpClient.post("https://client.sportapp.example/bk_uploadPortrait" + "?ton=" + user.getToken(),
                     params, new JsonHttpResponseHandler() {
                         @Override
-                        public void onFailure(String content, Throwable error) {
+                        public void onFailure(Throwable error, String content) {
 
 
 
@@ -269,7 +269,7 @@ public class PersonInfoSetPresenter extends PersonInfoSetContract.AbstractPerson
 
                             //删除头像临时文件
                             FileUtil.deleteFileByPath(bgImageUrl);
-                            super.onFailure(content, error);
+                            super.onFailure(error, content);
                         }
 
                         @Override

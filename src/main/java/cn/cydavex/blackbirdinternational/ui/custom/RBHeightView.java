@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.cydavex.blackbirdinternational.R;
 import cn.cydavex.blackbirdinternational.module.book.bean.RouteBook;
+import cn.cydavex.blackbirdinternational.module.record.helper.HeightFillFormatter;
 import cn.cydavex.blackbirdinternational.module.record.helper.LinearRegression;
 import cn.cydavex.blackbirdinternational.util.LogUtil;
 import cn.cydavex.blackbirdinternational.util.PublicUtils;

@@ -454,7 +454,7 @@ public class OBKApiBikeComputer extends OBKApiBase {
                     m_apiBikeComputerCallBack.bikeAvailableStorage((FitcareBle.StorageGetRsp)resultObject,OBKApiBikeComputer.this);
                 } else if (info == BikeComputerResultId.BikeResultFitList) {
                     // 获取设备里Fit文件列表
-                    m_apiBikeComputerCallBack.bikeFitList((List<String>) resultObject,OBKApiBikeComputer.this);
+                    m_apiBikeComputerCallBack.bikeFitList((List<OBKBikeComputerFile>) resultObject,OBKApiBikeComputer.this);
                 } else if (info == BikeComputerResultId.BikeResultSettingJson) {
                     // 获取设备里Setting.json 文件中内容
                     m_apiBikeComputerCallBack.bikeSettingInfo((Map<String, Object>) resultObject,OBKApiBikeComputer.this);

@@ -46,7 +46,7 @@ import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.data.BleScanState;
 import com.clj.fastble.scan.BleScanRuleConfig;
-import com.melnevel.fit.ISendPackage;
+import cn.cydavex.blackbirdinternational.module.device.deviceConnector.bbxConnector.ISendPackage;
 import com.qmuiteam.qmui.widget.QMUILoadingView;
 import com.qmuiteam.qmui.widget.QMUITopBar;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;

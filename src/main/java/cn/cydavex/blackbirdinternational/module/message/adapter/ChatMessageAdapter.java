@@ -1,6 +1,7 @@
 package cn.cydavex.blackbirdinternational.module.message.adapter;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ImageView;
 
 import cn.cydavex.blackbirdinternational.R;

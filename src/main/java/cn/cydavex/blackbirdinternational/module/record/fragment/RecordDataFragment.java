@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import cn.cydavex.blackbirdinternational.R;
+import cn.cydavex.blackbirdinternational.contract.record.RecordDataContract;
 import cn.cydavex.blackbirdinternational.module.record.adapter.RecordDetailDataAdapter;
 import cn.cydavex.blackbirdinternational.module.record.bean.Record;
 import cn.cydavex.blackbirdinternational.module.record.bean.RecordDetailDataShow;
@@ -24,7 +25,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class RecordDataFragment extends BaseCompatFragment {
+public class RecordDataFragment extends BaseCompatFragment implements RecordDataContract.IRecordDataView {
   @BindView(R.id.rv_list)
   RecyclerView rvList;
   private RecordDetailDataAdapter recordDetailDataAdapter;

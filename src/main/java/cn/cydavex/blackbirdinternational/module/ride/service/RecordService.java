@@ -707,8 +707,12 @@ public class RecordService extends Service implements SensorEventListener {
     private void registerRecordReceiver() {
         IntentFilter iFilterval = new IntentFilter("cn.cydavex.blackbirdinternational.module.ride.service.record");
         recordServiceReceiver = new RecordServiceReceiver();
-        // 注册为不导出的广播，各版本均只接收本应用发送的指令
-        ContextCompat.registerReceiver(this, recordServiceReceiver, iFilterval, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // 注册为不导出的广播（API 33 起须声明），只接收本应用发送的指令
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(recordServiceReceiver, iFilterval, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(recordServiceReceiver, iFilterval);
+        }
     }
 
     /** 读取未完成的数据记录 */

@@ -1117,6 +1117,16 @@ public class DeviceBindPresenter extends DeviceBindContract.AbstractDevicePresen
     }
 
     /**
+     * Writes a new heart-rate alarm value to the bike computer (the device answers in
+     * onWriteHeartWarnValue, which keeps or rolls back the value).
+     */
+    @Override
+    public void writeHeartWarnValue(int newHeartWarn) {
+        heartAlarmValue = newHeartWarn;
+        toWriteHeartAlarm();
+    }
+
+    /**
      * 写入设置的心率
      */
     private void toWriteHeartAlarm() {

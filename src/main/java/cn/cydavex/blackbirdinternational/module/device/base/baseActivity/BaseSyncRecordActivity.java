@@ -628,7 +628,7 @@ public class BaseSyncRecordActivity extends BaseActivity {
             record.setLocalRecordId(localRecordId);
             record.setRecordFileName(fileName);
             record.setPhotos("");
-            record.setRecordId(0);
+            record.setRecordId(0L);
             record.setFittime("" + DeviceThreeUtil.getFitTime(localRecordId));
             record.setSn(String.valueOf(this.deviceSn));
             record.setDeviceType(uploadDeviceType);

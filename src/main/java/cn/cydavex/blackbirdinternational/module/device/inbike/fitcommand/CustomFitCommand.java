@@ -4,7 +4,7 @@ import cn.cydavex.blackbirdinternational.module.device.helper.GibikeUtils;
 import cn.cydavex.blackbirdinternational.module.device.inbike.utils.CRC8;
 import cn.cydavex.blackbirdinternational.util.LogUtil;
 
-import com.melnevel.fit.ISendPackage;
+import cn.cydavex.blackbirdinternational.module.device.deviceConnector.bbxConnector.ISendPackage;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

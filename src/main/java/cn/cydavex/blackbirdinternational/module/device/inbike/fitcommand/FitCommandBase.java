@@ -1,6 +1,6 @@
 package cn.cydavex.blackbirdinternational.module.device.inbike.fitcommand;
 
-import com.melnevel.fit.ISendPackage;
+import cn.cydavex.blackbirdinternational.module.device.deviceConnector.bbxConnector.ISendPackage;
 
 public abstract class FitCommandBase {
 

@@ -7,7 +7,7 @@ import cn.cydavex.blackbirdinternational.module.device.inbike.utils.CRC8;
 import cn.cydavex.blackbirdinternational.util.LogUtil;
 import cn.cydavex.blackbirdinternational.util.ShareUtil;
 
-import com.melnevel.fit.ISendPackage;
+import cn.cydavex.blackbirdinternational.module.device.deviceConnector.bbxConnector.ISendPackage;
 
 /**
  * Builds one 20-byte parameter frame for the bike computer: header, parameter code, control code,

@@ -1,0 +1,330 @@
+package stubserver;
+
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The backend stand-in's data, kept in memory for the life of one start(): what earlier calls built,
+ * plus the server's own reference tables (cities, level rules).
+ */
+final class State {
+
+    /** The server's clock zone: the app reads server times as UTC+8. */
+    static final ZoneId ZONE = ZoneOffset.ofHours(8);
+
+    /** How long a client token is valid, reported to the client as "expireTime" (seconds). */
+    static final long TOKEN_LIFETIME_SECONDS = 30L * 24 * 60 * 60;
+
+    static final class Client {
+        long clientId;
+        String token;
+        String refreshToken;
+        String imei;
+        String systemInfo;
+        String channel;
+        String version;
+        String deviceToken;
+        /** The account logged in on this client; 0 when none. */
+        long accountId;
+    }
+
+    static final class Account {
+        long accountId;
+        /** The login name shown as the user's id; an e-mail account's is its address. */
+        String userId;
+        String email = "";
+        String passwordSalt;
+        String passwordHash;
+        /** For accounts of an outside sign-in (e.g. "facebook"), its type and user id there. */
+        String extType;
+        String extId;
+        String nickname = "";
+        String portrait = "";
+        String headPicture = "";
+        String signature = "";
+        String gender = "0";
+        String mem = "";
+        int age;
+        int weight;
+        int cityId;
+        int credit;
+        int scope;
+        int level;
+        boolean userIdReset;
+    }
+
+    static final class City {
+        final int cityId;
+        final String chName;
+        final double lat;
+        final double lng;
+
+        City(int cityId, String chName, double lat, double lng) {
+            this.cityId = cityId;
+            this.chName = chName;
+            this.lat = lat;
+            this.lng = lng;
+        }
+    }
+
+    static final class Mail {
+        final String to;
+        final String code;
+        final long time;
+
+        Mail(String to, String code, long time) {
+            this.to = to;
+            this.code = code;
+            this.time = time;
+        }
+    }
+
+    /** A saved ride, as far as the account totals need it. */
+    static final class Ride {
+        long accountId;
+        long startTime;
+        /** Metres. */
+        int distance;
+        /** Seconds. */
+        long duration;
+        /** Metres climbed. */
+        long climb;
+        /** Metres ridden uphill. */
+        long climbDistance;
+        int maxSpeed;
+        int calories;
+        int score;
+    }
+
+    /** A medal of the catalogue. */
+    static final class Medal {
+        long medalId;
+        int medalType;
+        String medalName;
+        String medalIcon;
+        String ruleRef;
+    }
+
+    /** A medal granted to an account. */
+    static final class Grant {
+        long accountId;
+        long medalId;
+        int diffi;
+        long recordId;
+    }
+
+    static final class Message {
+        long messageId;
+        long toAccountId;
+        /** 0 for a system message. */
+        long fromAccountId;
+        String content;
+        long time;
+        boolean read;
+    }
+
+    /** A published app version. */
+    static final class Release {
+        String version;
+        String url;
+        String feature;
+        boolean forced;
+    }
+
+    final Map<String, Client> clients = new HashMap<>();
+    final Map<Long, Account> accounts = new LinkedHashMap<>();
+    final List<City> cities = new ArrayList<>();
+    /** The city of the server's own network, where local addresses are placed. */
+    final City homeCity;
+    final List<Mail> mails = new ArrayList<>();
+    final List<Ride> rides = new ArrayList<>();
+    final List<Medal> medals = new ArrayList<>();
+    final List<Grant> grants = new ArrayList<>();
+    final List<Message> messages = new ArrayList<>();
+    final List<Release> releases = new ArrayList<>();
+    /** Level number to the history score it needs, ascending. */
+    final Map<Integer, Integer> levelScores = new LinkedHashMap<>();
+
+    private final SecureRandom random = new SecureRandom();
+    private long nextId = 1;
+
+    State() {
+        // City 2 is also the app's own default city.
+        cities.add(new City(2, "北京", 39.9042, 116.4074));
+        cities.add(new City(3, "上海", 31.2304, 121.4737));
+        cities.add(new City(4, "广州", 23.1291, 113.2644));
+        cities.add(new City(5, "深圳", 22.5431, 114.0579));
+        cities.add(new City(6, "香港", 22.3193, 114.1694));
+        cities.add(new City(7, "台北", 25.0330, 121.5654));
+        cities.add(new City(8, "东京", 35.6762, 139.6503));
+        cities.add(new City(9, "伦敦", 51.5072, -0.1276));
+        cities.add(new City(10, "纽约", 40.7128, -74.0060));
+        homeCity = cities.get(0);
+        for (int level = 1; level <= 12; level++) {
+            levelScores.put(level, 100 * level * level);
+        }
+    }
+
+    long newId() {
+        return nextId++;
+    }
+
+    /** Random hex text of the given number of bytes. */
+    String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+
+    /** A six-digit verification code. */
+    String newCode() {
+        return String.format("%06d", random.nextInt(1_000_000));
+    }
+
+    static String hash(String salt, String password) {
+        try {
+            byte[] d = MessageDigest.getInstance("SHA-256").digest((salt + password).getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte x : d) {
+                sb.append(String.format("%02x", x));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    void setPassword(Account a, String password) {
+        a.passwordSalt = randomHex(8);
+        a.passwordHash = hash(a.passwordSalt, password);
+    }
+
+    static boolean passwordMatches(Account a, String password) {
+        return a.passwordHash != null && a.passwordHash.equals(hash(a.passwordSalt, password));
+    }
+
+    /** The account whose user id or e-mail is name (letter case ignored), or null. */
+    Account accountByName(String name) {
+        for (Account a : accounts.values()) {
+            if (name.equalsIgnoreCase(a.userId) || name.equalsIgnoreCase(a.email)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    Account accountByExt(String extType, String extId) {
+        for (Account a : accounts.values()) {
+            if (extType.equals(a.extType) && extId.equals(a.extId)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    City city(int cityId) {
+        for (City c : cities) {
+            if (c.cityId == cityId) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The nearest city within maxKm of the point, or null. */
+    City nearestCity(double lat, double lng, double maxKm) {
+        City best = null;
+        double bestKm = maxKm;
+        for (City c : cities) {
+            double km = distanceKm(lat, lng, c.lat, c.lng);
+            if (km <= bestKm) {
+                best = c;
+                bestKm = km;
+            }
+        }
+        return best;
+    }
+
+    /** Local-network addresses are in the server's own city; others are not known. */
+    City cityOfAddress(InetAddress address) {
+        if (address != null && (address.isLoopbackAddress() || address.isSiteLocalAddress() || address.isLinkLocalAddress())) {
+            return homeCity;
+        }
+        return null;
+    }
+
+    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double p1 = Math.toRadians(lat1);
+        double p2 = Math.toRadians(lat2);
+        double dp = p2 - p1;
+        double dl = Math.toRadians(lng2 - lng1);
+        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return 2 * 6371.0 * Math.asin(Math.min(1, Math.sqrt(h)));
+    }
+
+    /** The code of the last mail sent to the address, or null. */
+    String mailedCode(String email) {
+        for (int i = mails.size() - 1; i >= 0; i--) {
+            if (mails.get(i).to.equalsIgnoreCase(email.trim())) {
+                return mails.get(i).code;
+            }
+        }
+        return null;
+    }
+
+    /** Whether code is the one last mailed to the address. */
+    boolean codeMatches(String email, String code) {
+        String mailed = mailedCode(email);
+        return mailed != null && mailed.equals(code.trim());
+    }
+
+    /** Uses up the codes mailed to the address. */
+    void consumeCodes(String email) {
+        String key = email.trim().toLowerCase(Locale.ROOT);
+        mails.removeIf(m -> m.to.toLowerCase(Locale.ROOT).equals(key));
+    }
+
+    /** Whether a client is logged in on the account. */
+    boolean isOnline(long accountId) {
+        for (Client c : clients.values()) {
+            if (c.accountId == accountId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    List<Ride> ridesOf(long accountId) {
+        List<Ride> list = new ArrayList<>();
+        for (Ride r : rides) {
+            if (r.accountId == accountId) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    /** The sum of the scores of all the account's rides. */
+    int historyScore(long accountId) {
+        int sum = 0;
+        for (Ride r : ridesOf(accountId)) {
+            sum += r.score;
+        }
+        return sum;
+    }
+}
