@@ -20,9 +20,10 @@ public class DistanceUtil {
         // Compute the differences
         // Compute the arc-cosine argument
         double differenceWongitude = longitude2 - longitude1;
-        // Rounding can push the argument slightly above 1 for identical or near points, which
-        // makes acos return NaN.
+        // Rounding can push the argument slightly above 1 for identical or near points; it is
+        // capped at 1 so acos gives 0 rather than NaN.
         double arcCosArg = Math.sin(latitude1) * Math.sin(latitude2) + Math.cos(latitude1) * Math.cos(latitude2) * Math.cos(differenceWongitude);
+        arcCosArg = Math.min(arcCosArg, 1.0);
         // Compute the result
         double distance = 6371 * Math.acos(arcCosArg);
         return distance * 1000;

@@ -534,10 +534,9 @@ public class RouteBookHelper {
         } else {
             baiduLatLng = mLatLng;
         }
-        // The converted point is only logged.
         LogUtil.i(TAG, "转换后latlng="+baiduLatLng.latitude+","+baiduLatLng.longitude);
-        // 返回的是转换前的坐标
-        return  mLatLng.latitude+","+mLatLng.longitude;
+        // 返回转换后的坐标
+        return  baiduLatLng.latitude+","+baiduLatLng.longitude;
     }
 
     /**

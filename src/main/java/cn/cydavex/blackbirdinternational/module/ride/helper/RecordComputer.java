@@ -593,9 +593,7 @@ public class RecordComputer {
         if (size == 0)
             return 0;
         double sum = 0;
-        // Double.MIN_NORMAL is positive, so when every altitude is at or below zero, max never
-        // moves from it and the trimmed sum is wrong.
-        double max = Double.MIN_NORMAL;
+        double max = -Double.MAX_VALUE;
         double min = Double.MAX_VALUE;
         for (Location loc : points) {
             Double value = loc.getAltitude();
