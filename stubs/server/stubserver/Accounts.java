@@ -41,6 +41,7 @@ final class Accounts {
         StubServer.on("bk_getUserInfo", "getUserInfo", Accounts::getUserInfo);
         StubServer.on("bk_setDeviceToken", "setDeviceToken", Accounts::setDeviceToken);
         StubServer.on("bk_checkVersion", "checkVersion", Accounts::checkVersion);
+        StubServer.on("bk_uploadPortrait", "uploadPortrait", Accounts::uploadPortrait);
     }
 
     /** A new client (one install) with its token; nothing logged in on it yet. */
@@ -193,6 +194,21 @@ final class Accounts {
         }
         s.setPassword(a, password);
         s.consumeCodes(email);
+    }
+
+    /**
+     * Keeps the picture sent as "Image" and answers its address as "imagePath"; it becomes the portrait
+     * of the account logged in on the client (before sign-up, the client sends it with registerEmail).
+     */
+    private static void uploadPortrait(Call call, JSONObject reply) throws Exception {
+        State.Client c = call.client();
+        StubServer.Upload image = call.file("Image");
+        String imagePath = StubServer.url(call.state.store("portrait", image.fileName, image.data));
+        State.Account a = call.state.accounts.get(c.accountId);
+        if (a != null) {
+            a.portrait = imagePath;
+        }
+        reply.put("imagePath", imagePath);
     }
 
     /** Logs the client out; its token stays valid for a new login. */

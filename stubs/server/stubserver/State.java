@@ -92,6 +92,8 @@ final class State {
 
     /** A saved ride, as far as the account totals need it. */
     static final class Ride {
+        /** The record id the app knows the ride by. */
+        long recordId;
         long accountId;
         long startTime;
         /** Metres. */
@@ -105,6 +107,32 @@ final class State {
         int maxSpeed;
         int calories;
         int score;
+        /** The rest of the uploaded record file (Records.upload). */
+        String localRecordId = "";
+        long streamId;
+        long endTime;
+        int avgSpeed;
+        long climbTime;
+        double startLat;
+        double startLng;
+        double endLat;
+        double endLng;
+        String pace = "";
+        /** The track rows "lat,lng,alt,type,cadence,heartrate,power,distance,time;" of the record file. */
+        String track = "";
+    }
+
+    /** A rider's last shared position in a team (live location, Rides). */
+    static final class TeamLocation {
+        String teamKey;
+        long accountId;
+        double lat;
+        double lng;
+        /** Metres ridden so far. */
+        int distance;
+        /** Metres per hour. */
+        int speed;
+        long time;
     }
 
     /** A medal of the catalogue. */
@@ -114,6 +142,20 @@ final class State {
         String medalName;
         String medalIcon;
         String ruleRef;
+        String medalIconEn;
+        String medalDesc;
+        String medalDescEn;
+        /** The medal's grades, easiest first (the app's "extDiffi"). */
+        final List<MedalTier> tiers = new ArrayList<>();
+    }
+
+    /** One grade of a medal: its rule "first/second/third" (e.g. km / average km/h / hours at most). */
+    static final class MedalTier {
+        long medalDiffiId;
+        int diffi;
+        String ruleRef;
+        String icon;
+        String iconEn;
     }
 
     /** A medal granted to an account. */
@@ -122,6 +164,73 @@ final class State {
         long medalId;
         int diffi;
         long recordId;
+        /** When it was granted (epoch ms). */
+        long time;
+    }
+
+    /** An account following another (the app's "friend"). */
+    static final class Follow {
+        long fromAccountId;
+        long toAccountId;
+        long time;
+    }
+
+    /** A photo of an account's album. */
+    static final class Photo {
+        long photoId;
+        long accountId;
+        String photoUrl;
+        String photoPreUrl;
+        String photoDesc = "";
+        long time;
+    }
+
+    /**
+     * An entry of the feeds: a ride's stream (recordId > 0) or a moment posted on its own (journalId > 0),
+     * with the text and photos its owner adds, the accounts that gave it kudos and that collected it.
+     */
+    static final class Stream {
+        long streamId;
+        long accountId;
+        long recordId;
+        long journalId;
+        long time;
+        String content = "";
+        final List<Long> photoIds = new ArrayList<>();
+        final List<Long> kudos = new ArrayList<>();
+        final List<Long> collectors = new ArrayList<>();
+    }
+
+    /** A comment on a stream. */
+    static final class Comment {
+        long commentId;
+        long streamId;
+        long accountId;
+        String content;
+        long time;
+        /** The account ids the comment mentions, comma-separated. */
+        String atlist = "";
+        /** Whether the stream's owner has seen it in the message detail. */
+        boolean seen;
+        /** Whether the mentioned accounts have seen it. */
+        boolean atSeen;
+    }
+
+    /** A banner of the recommended feed, with the link its tap follows. */
+    static final class Banner {
+        long bannerId;
+        String faceImage;
+        String action;
+        String url;
+    }
+
+    /** A feedback message sent from the more page. */
+    static final class Feedback {
+        long accountId;
+        String text;
+        /** The addresses of its uploaded pictures, comma-separated. */
+        String images;
+        long time;
     }
 
     static final class Message {
@@ -132,6 +241,91 @@ final class State {
         String content;
         long time;
         boolean read;
+        /** What the text goes with, e.g. "img=ADDRESS" for a picture; "" when nothing. */
+        String param = "";
+    }
+
+    /** A route book on the server: the uploaded rbx file is kept in files under its download path. */
+    static final class Routebook {
+        long routebookId;
+        long accountId;
+        String name = "";
+        String codingType = "";
+        String createTime = "";
+        String duration = "";
+        long distance;
+        String rampHeight = "";
+        long refRecordId;
+        int downloadTimes;
+        String lastDownloadTime = "";
+        String path;
+    }
+
+    /** A segment made of a route book's track; its efforts are found in the rides' tracks (Segments). */
+    static final class Segment {
+        long segmentId;
+        long accountId;
+        long routebookId;
+        String name = "";
+        String desc = "";
+        /** 0 private, 1 public. */
+        int scope;
+        /** Points "lat,lng,alt;" as the route book holds them. */
+        String track = "";
+        String codingType = "WGS-84";
+        long distance;
+        long createTime;
+        final java.util.Set<Long> subscribers = new java.util.LinkedHashSet<>();
+    }
+
+    static final class SegmentComment {
+        long commentId;
+        long segmentId;
+        long accountId;
+        String body = "";
+        String image = "";
+        long time;
+        int topLevel;
+    }
+
+    /** A rider's question (-1) or support (1) of one effort on a segment. */
+    static final class SegmentVote {
+        long segmentId;
+        long recordId;
+        long startNo;
+        long accountId;
+        int vote;
+    }
+
+    /** A route book in an account's list, under the name the account gave it. */
+    static final class MyRoutebook {
+        long accountId;
+        long routebookId;
+        String localAlias;
+    }
+
+    /** A bike computer bound to an account (bbs_bindBBS), with the firmware it last reported. */
+    static final class BikeComputer {
+        long sid;
+        long accountId;
+        String sn;
+        String type;
+        String firmware = "";
+        /** Start time (ms) of the newest ride synced from it; 0 before any. */
+        long lastFitTime;
+    }
+
+    /** Firmware the server offers for a bike computer type. */
+    static final class Firmware {
+        final String type;
+        final String version;
+        final String url;
+
+        Firmware(String type, String version, String url) {
+            this.type = type;
+            this.version = version;
+            this.url = url;
+        }
     }
 
     /** A published app version. */
@@ -149,10 +343,27 @@ final class State {
     final City homeCity;
     final List<Mail> mails = new ArrayList<>();
     final List<Ride> rides = new ArrayList<>();
+    final List<TeamLocation> teamLocations = new ArrayList<>();
     final List<Medal> medals = new ArrayList<>();
     final List<Grant> grants = new ArrayList<>();
     final List<Message> messages = new ArrayList<>();
     final List<Release> releases = new ArrayList<>();
+    final List<Follow> follows = new ArrayList<>();
+    final List<Photo> photos = new ArrayList<>();
+    final List<Stream> streams = new ArrayList<>();
+    final List<Comment> comments = new ArrayList<>();
+    final List<Banner> banners = new ArrayList<>();
+    final List<Feedback> feedbacks = new ArrayList<>();
+    final List<Routebook> routebooks = new ArrayList<>();
+    final List<MyRoutebook> myRoutebooks = new ArrayList<>();
+    final List<Segment> segments = new ArrayList<>();
+    final List<SegmentComment> segmentComments = new ArrayList<>();
+    final List<SegmentVote> segmentVotes = new ArrayList<>();
+    final List<BikeComputer> bikeComputers = new ArrayList<>();
+    /** The firmware catalogue, one current version a bike computer type. */
+    final List<Firmware> firmwares = new ArrayList<>();
+    /** Uploaded files (pictures, track files...) by the path they are served under. */
+    final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Level number to the history score it needs, ascending. */
     final Map<Integer, Integer> levelScores = new LinkedHashMap<>();
 
@@ -171,9 +382,26 @@ final class State {
         cities.add(new City(9, "伦敦", 51.5072, -0.1276));
         cities.add(new City(10, "纽约", 40.7128, -74.0060));
         homeCity = cities.get(0);
+        firmwares.add(new Firmware("bb18_3", "2.3.0", "http://files.api-host.example/firmware/bb18_3-2.3.0.zip"));
+        firmwares.add(new Firmware("bb18s_3", "1.4.0", "http://files.api-host.example/firmware/bb18s_3-1.4.0.zip"));
+        firmwares.add(new Firmware("bb16_1", "3.1.0", "http://files.api-host.example/firmware/bb16_1-3.1.0.bin"));
         for (int level = 1; level <= 12; level++) {
             levelScores.put(level, 100 * level * level);
         }
+        // The server's own banner: it leads to the segment list.
+        Banner banner = new Banner();
+        banner.bannerId = 1;
+        banner.faceImage = "http://pics.sport.example/banner/segments.jpg";
+        banner.action = "segment-list";
+        banner.url = "";
+        banners.add(banner);
+    }
+
+    /** Keeps an uploaded file under a new path in the folder and returns that path ("folder/id-name"). */
+    String store(String folder, String fileName, byte[] data) {
+        String path = folder + "/" + newId() + "-" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+        files.put(path, data);
+        return path;
     }
 
     long newId() {

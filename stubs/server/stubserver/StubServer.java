@@ -10,6 +10,9 @@
  * "func" (the function's name as the app's presenters compare it, e.g. "login") and "ret" (0 when ok, an
  * error code otherwise), then the function's data keys. An unknown function is answered with HTTP 404.
  *
+ * Multipart bodies give their text parts as parameters and their file parts as Call.files; uploaded
+ * files kept with State.store() are served back by GET under their path.
+ *
  * start() sets the system property "easyhttp.host" to this server, so the EasyHttp stand-in sends every
  * request here; stop() ends the server and clears the property.
  */
@@ -68,6 +71,12 @@ public final class StubServer {
         Honors.register();
         Messages.register();
         Records.register();
+        Rides.register();
+        Devices.register();
+        Users.register();
+        Books.register();
+        Segments.register();
+        Streams.register();
     }
 
     private static HttpServer server;
@@ -96,14 +105,26 @@ public final class StubServer {
         return host;
     }
 
-    /** Stops the server, drops its state and clears the EasyHttp setting. */
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** The address under which this server serves the path. */
+    static synchronized String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + path;
+    }
+
+    /**
+     * Stops the server, drops its state and clears the EasyHttp setting. The server is stopped outside
+     * the lock: stopping waits for a request being served, which may be waiting for the lock.
+     */
+    public static void stop() {
+        HttpServer running;
+        synchronized (StubServer.class) {
+            running = server;
             server = null;
+            state = null;
+            System.clearProperty(EasyHttp.HOST_PROPERTY);
         }
-        state = null;
-        System.clearProperty(EasyHttp.HOST_PROPERTY);
+        if (running != null) {
+            running.stop(0);
+        }
     }
 
     /**
@@ -118,6 +139,22 @@ public final class StubServer {
         String path = exchange.getRequestURI().getPath();
         String name = path.startsWith("/") ? path.substring(1) : path;
         Route route = ROUTES.get(name);
+        if (route == null && "PUT".equals(exchange.getRequestMethod())) {
+            putObject(exchange, name);
+            return;
+        }
+        byte[] stored;
+        synchronized (StubServer.class) {
+            stored = route == null && state != null ? state.files.get(name) : null;
+        }
+        if (stored != null) {
+            // an uploaded file, served back under its path
+            exchange.sendResponseHeaders(200, stored.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(stored);
+            }
+            return;
+        }
         JSONObject reply;
         int code = 200;
         try {
@@ -125,15 +162,19 @@ public final class StubServer {
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             byte[] body = readAll(exchange.getRequestBody());
+            Map<String, Upload> files = new LinkedHashMap<>();
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(type, body, params, files);
             }
             if (route == null) {
                 code = 404;
+                System.err.println("server stand-in: no function " + name);
                 reply = error(name, 404, "No such function: " + name);
             } else {
                 synchronized (StubServer.class) {
-                    reply = call(route, new Call(state, params, exchange.getRemoteAddress().getAddress()));
+                    reply = call(route, new Call(state, params, files, body, exchange.getRemoteAddress().getAddress()));
                 }
             }
         } catch (Exception e) {
@@ -190,6 +231,68 @@ public final class StubServer {
         }
     }
 
+    /**
+     * An object put into the storage service (OSS PutObject, "PUT /key"): kept under its key in the
+     * uploaded files, so GET serves it back; answered with its MD5 as ETag.
+     */
+    private static void putObject(HttpExchange exchange, String key) throws IOException {
+        byte[] data = readAll(exchange.getRequestBody());
+        String etag;
+        try {
+            etag = String.format("%032X", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(data)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        synchronized (StubServer.class) {
+            if (state != null) {
+                state.files.put(key, data);
+            }
+        }
+        exchange.getResponseHeaders().set("ETag", "\"" + etag + "\"");
+        exchange.getResponseHeaders().set("x-oss-request-id", etag.substring(0, 16));
+        exchange.sendResponseHeaders(200, -1);
+        exchange.close();
+    }
+
+    /** Adds the text parts of a multipart/form-data body to params and its file parts to files. */
+    private static void parseMultipart(String type, byte[] body, Map<String, String> params, Map<String, Upload> files) {
+        int b = type.indexOf("boundary=");
+        if (b < 0) {
+            return;
+        }
+        String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
+        // ISO-8859-1 keeps one char per byte, so file bytes come back unchanged
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0) {
+                continue;
+            }
+            String headers = part.substring(0, end);
+            String content = part.substring(end + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            String name = headerValue(headers, "name");
+            String fileName = headerValue(headers, "filename");
+            if (name == null) {
+                continue;
+            }
+            byte[] data = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (fileName != null) {
+                files.put(name, new Upload(fileName, data));
+            } else {
+                params.put(name, new String(data, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** The value of key="..." in a part's Content-Disposition header, or null. */
+    private static String headerValue(String headers, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
@@ -209,16 +312,43 @@ public final class StubServer {
         }
     }
 
-    /** One request: its parameters, where it came from, and the state it works on. */
+    /** A file part of a multipart request. */
+    static final class Upload {
+        final String fileName;
+        final byte[] data;
+
+        Upload(String fileName, byte[] data) {
+            this.fileName = fileName;
+            this.data = data;
+        }
+    }
+
+    /**
+     * One request: its parameters (query, form or multipart text parts), its file parts, its raw body,
+     * where it came from, and the state it works on.
+     */
     static final class Call {
         final State state;
         final Map<String, String> params;
+        final Map<String, Upload> files;
+        final byte[] body;
         final InetAddress from;
 
-        Call(State state, Map<String, String> params, InetAddress from) {
+        Call(State state, Map<String, String> params, Map<String, Upload> files, byte[] body, InetAddress from) {
             this.state = state;
             this.params = params;
+            this.files = files;
+            this.body = body;
             this.from = from;
+        }
+
+        /** The file part; absent is a failure. */
+        Upload file(String name) throws Failure {
+            Upload u = files.get(name);
+            if (u == null) {
+                throw new Failure(RET_BAD_PARAM, "Missing file " + name);
+            }
+            return u;
         }
 
         /** The parameter, or null when absent. */

@@ -92,7 +92,7 @@ public class ImageSaveUtil {
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName);
-        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*");
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, Bitmap.CompressFormat.JPEG == format ? "image/jpeg" : "image/" + format.name().toLowerCase(java.util.Locale.ROOT));
         String relativePath = Environment.DIRECTORY_DCIM + "/";
         values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, relativePath);
         // IS_PENDING = 1 hides the row from other apps while the bytes are still being written; it

@@ -77,6 +77,7 @@ public class UpdateManager {
         builder.addAction(0, mContext.getString(R.string.version_update_start), 2, (dialog, index) -> {
             dialog.dismiss();
             Toast.makeText(mContext, mContext.getString(R.string.app_download_tip), Toast.LENGTH_SHORT).show();
+            showDownloadDialog();
         });
         QMUIDialog dialog = builder.create();
         dialog.setCancelable(false);

@@ -42,18 +42,19 @@ public class RecordDataFragment extends BaseCompatFragment implements RecordData
 
   @Override
   protected void initView(View view, Bundle savedInstanceState) {
-
+    //注册事件处理 (after the list is bound; the view may be made again when the pager returns to it)
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
   }
 
   @Override
   public void initParam() {
     super.initParam();
-    //注册事件处理
-    EventBus.getDefault().register(this);
   }
 
   /**
-   * Sticky, so a Record posted before this fragment registers in initParam is still delivered on
+   * Sticky, so a Record posted before this fragment registers in initView is still delivered on
    * registration.
    */
   @Subscribe(sticky = true)

@@ -1,0 +1,383 @@
+package cn.cydavex.blackbirdinternational.module.segment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import cn.cydavex.blackbirdinternational.AppRobot;
+import cn.cydavex.blackbirdinternational.R;
+import cn.cydavex.blackbirdinternational.module.book.bean.RouteBook;
+import cn.cydavex.blackbirdinternational.module.main.MainActivity;
+import cn.cydavex.blackbirdinternational.module.segment.activity.SegmentCommentAction;
+import cn.cydavex.blackbirdinternational.module.segment.activity.SegmentCommentActivity;
+import cn.cydavex.blackbirdinternational.module.segment.activity.SegmentInfoActivity;
+import cn.cydavex.blackbirdinternational.module.segment.activity.SegmentListActivity;
+import cn.cydavex.blackbirdinternational.module.segment.activity.SegmentOfRecordHistoryActivity;
+import cn.cydavex.blackbirdinternational.module.segment.activity.SegmentSearchActivity;
+import cn.cydavex.blackbirdinternational.module.segment.bean.Segment;
+import cn.cydavex.blackbirdinternational.module.segment.bean.SegmentComment;
+import cn.cydavex.blackbirdinternational.module.segment.bean.SegmentTop;
+import cn.cydavex.blackbirdinternational.module.segment.bean.UserRecordSegment;
+import cn.cydavex.blackbirdinternational.module.segment.fragment.SegmentRankFragment;
+import cn.cydavex.blackbirdinternational.module.segment.service.RecordSegmentTopNotify;
+import cn.cydavex.blackbirdinternational.module.segment.service.SegmentMatchService;
+import cn.cydavex.blackbirdinternational.module.user.bean.User;
+import cn.cydavex.blackbirdinternational.service.GoogleLocationService;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Segment jobs (JOBS.md 34-37) through the app's screens against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SegmentJobsTest {
+
+    /** Now, less a minute, in seconds: the rides of the tests start then. */
+    private final long t0 = System.currentTimeMillis() / 1000 - 60;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        AppRobot.freshStart();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** Job 34: the segment list shows the segments near the phone; the search finds one by name. */
+    @Test
+    public void segmentListNearbyAndSearch() throws Exception {
+        MainActivity main = AppRobot.signIn("ann@example.com", "secret1", "Ann");
+        String bo = token("bo@example.com", "secret2", "Bo");
+        segment(bo, "Box Hill climb", 51.50, -0.12);
+        segment(bo, "Fuji sprint", 35.36, 138.73);
+        located(main, 51.501, -0.121);
+
+        main.findViewById(R.id.btn_test).performLongClick();
+        SegmentListActivity list = AppRobot.follow(main);
+        ListView near = page(list, 0).getView().findViewById(R.id.segment_xlistview);
+        AppRobot.waitFor(() -> items(near).getCount() == 1);
+        assertEquals("Box Hill climb", ((Segment) items(near).getItem(0)).getSegmentName());
+
+        list.btnSearchClick(null);
+        SegmentSearchActivity search = AppRobot.follow(list);
+        ListView found = search.findViewById(R.id.search_segment_xlistview);
+        // a blank search sends nothing
+        enter(search, "   ");
+        assertEquals(0, items(found).getCount());
+        enter(search, "fuji");
+        AppRobot.waitFor(() -> items(found).getCount() == 1);
+        assertEquals("Fuji sprint", ((Segment) items(found).getItem(0)).getSegmentName());
+        enter(search, "alps");
+        AppRobot.waitFor(() -> search.findViewById(R.id.search_segment_no_tip_textview).getVisibility() == View.VISIBLE);
+    }
+
+    /** Job 35: the segment's info and its month ranking from the riders' rides, fastest first. */
+    @Test
+    public void segmentInfoAndRanking() throws Exception {
+        MainActivity main = AppRobot.signIn("cy@example.com", "secret3", "Cy");
+        String dee = token("dee@example.com", "secret4", "Dee");
+        long segmentId = segment(dee, "Box Hill climb", 51.50, -0.12);
+        String cy = LitePal.findFirst(User.class).getToken();
+        ride(cy, "r1", 60);
+        ride(dee, "r2", 50);
+        ride(cy, "r3", 45);
+        located(main, 51.501, -0.121);
+        main.findViewById(R.id.btn_test).performLongClick();
+        SegmentListActivity list = AppRobot.follow(main);
+        ListView near = page(list, 0).getView().findViewById(R.id.segment_xlistview);
+        AppRobot.waitFor(() -> items(near).getCount() == 1);
+        items(near).getView(0, null, near).performClick();
+
+        SegmentInfoActivity info = AppRobot.follow(list);
+        assertEquals(segmentId, info.getIntent().getLongExtra("segmentId", 0));
+        AppRobot.waitFor(() -> AppRobot.screen(info).contains("Box Hill climb"));
+        SegmentRankFragment month = null;
+        for (Fragment f : info.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SegmentRankFragment && f.getArguments().getInt("type") == SegmentRankFragment.SEGMENT_TOP_TYPE_MONTH) {
+                month = (SegmentRankFragment) f;
+            }
+        }
+        ListView ranks = month.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        AppRobot.waitFor(() -> items(ranks).getCount() == 2);
+        SegmentTop first = (SegmentTop) items(ranks).getItem(0);
+        assertEquals(450, first.getDuration());
+        assertEquals("Cy", first.getSegmentTopUser().getNickname());
+        assertEquals(500, ((SegmentTop) items(ranks).getItem(1)).getDuration());
+    }
+
+    /** Job 36: a comment sent from the segment's comment screen is listed there. */
+    @Test
+    public void segmentComments() throws Exception {
+        MainActivity main = AppRobot.signIn("eve@example.com", "secret5", "Eve");
+        long segmentId = segment(token("fay@example.com", "secret6", "Fay"), "Box Hill climb", 51.50, -0.12);
+        SegmentInfoActivity info = AppRobot.start(new android.content.Intent(main, SegmentInfoActivity.class).putExtra("segmentId", segmentId));
+        AppRobot.waitFor(() -> AppRobot.screen(info).contains("Box Hill climb"));
+
+        AppRobot.click(info, R.id.ll_segment_info_comment);
+        SegmentCommentActivity comments = AppRobot.follow(info);
+        // an empty comment is not sent
+        comments.sendComment(null);
+        assertEquals(comments.getString(R.string.record_detail_comment_is_empty), ShadowToast.getTextOfLatestToast());
+        AppRobot.type(comments, R.id.comment_edittext, "Steep at the top");
+        comments.sendComment(null);
+        ListView list = comments.findViewById(R.id.comment_xListView);
+        AppRobot.waitFor(() -> items(list).getCount() == 1);
+        SegmentComment sent = (SegmentComment) items(list).getItem(0);
+        assertEquals("Steep at the top", sent.getCommentBody());
+        assertEquals("Eve", sent.getSender().getNickname());
+    }
+
+    /** Job 36: the segment's host pins a rider's comment from its action sheet, then deletes it. */
+    @Test
+    public void hostPinsAndDeletesComment() throws Exception {
+        MainActivity main = AppRobot.signIn("ned@example.com", "secret14", "Ned");
+        String ned = LitePal.findFirst(User.class).getToken();
+        long segmentId = segment(ned, "Box Hill climb", 51.50, -0.12);
+        String oli = token("oli@example.com", "secret15", "Oli");
+        AppRobot.call("segment_sendSegmentComment", "ton", oli, "segmentId", String.valueOf(segmentId), "comment", "Windy today");
+        SegmentInfoActivity info = AppRobot.start(new android.content.Intent(main, SegmentInfoActivity.class).putExtra("segmentId", segmentId));
+        AppRobot.waitFor(() -> AppRobot.screen(info).contains("Box Hill climb"));
+        AppRobot.click(info, R.id.ll_segment_info_comment);
+        SegmentCommentActivity comments = AppRobot.follow(info);
+        ListView list = comments.findViewById(R.id.comment_xListView);
+        AppRobot.waitFor(() -> items(list).getCount() == 1);
+
+        // the first row under the list's header
+        list.performItemClick(null, 1, 0);
+        SegmentCommentAction action = AppRobot.follow(comments);
+        action.addOrRemoveTop(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRobot.waitFor(action::isFinishing);
+        JSONObject comment = AppRobot.call("segment_getSegmentCommentsMore", "ton", ned, "segmentId", String.valueOf(segmentId))
+                .getJSONArray("comments").getJSONObject(0);
+        assertEquals(1, comment.getInt("topLevel"));
+
+        list.performItemClick(null, 1, 0);
+        SegmentCommentAction again = AppRobot.follow(comments);
+        again.ReportOrDelete(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRobot.waitFor(again::isFinishing);
+        assertEquals(0, AppRobot.call("segment_getSegmentCommentsMore", "ton", ned, "segmentId", String.valueOf(segmentId))
+                .getJSONArray("comments").length());
+    }
+
+    /** Job 37: my best effort on the segment opens the list of my efforts, fastest first. */
+    @Test
+    public void segmentHistoryOfMyRecords() throws Exception {
+        MainActivity main = AppRobot.signIn("gus@example.com", "secret7", "Gus");
+        long segmentId = segment(token("hal@example.com", "secret8", "Hal"), "Box Hill climb", 51.50, -0.12);
+        String gus = LitePal.findFirst(User.class).getToken();
+        ride(gus, "g1", 70);
+        ride(gus, "g2", 55);
+        SegmentInfoActivity info = AppRobot.start(new android.content.Intent(main, SegmentInfoActivity.class).putExtra("segmentId", segmentId));
+        AppRobot.waitFor(() -> AppRobot.screen(info).contains("Box Hill climb"));
+
+        AppRobot.click(info, R.id.segment_user_best_layout);
+        SegmentOfRecordHistoryActivity history = AppRobot.follow(info);
+        ListView list = history.findViewById(R.id.segment_record_history_list);
+        AppRobot.waitFor(() -> items(list).getCount() == 2);
+        assertEquals(550, ((UserRecordSegment) items(list).getItem(0)).getDuration());
+        assertEquals(700, ((UserRecordSegment) items(list).getItem(1)).getDuration());
+    }
+
+    /**
+     * Job 37: a private segment I subscribe to is kept on the phone for matching; my ride over it is
+     * matched, and once the ride is saved the segment's result comes as a notification.
+     */
+    @Test
+    public void rideMatchedToSubscribedSegmentIsNotified() throws Exception {
+        MainActivity main = AppRobot.signIn("ida@example.com", "secret9", "Ida");
+        long segmentId = segment(token("jo@example.com", "secret10", "Jo"), "Box Hill climb", 51.50, -0.12, "0");
+        SegmentInfoActivity info = AppRobot.start(new android.content.Intent(main, SegmentInfoActivity.class).putExtra("segmentId", segmentId));
+        AppRobot.waitFor(() -> AppRobot.screen(info).contains("Box Hill climb"));
+        AppRobot.click(info, R.id.ll_segment_info_favorite);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SegmentMatchService matcher = SegmentMatchService.getInstance(main);
+        AppRobot.waitFor(() -> matcher.getSegmentMatch(segmentId) != null);
+
+        // a ride that passes the segment's start and end is matched; one that turns back is not
+        assertEquals(String.valueOf(segmentId), matcher.checkSegmentMatch(track(60, 12)));
+        assertEquals("", matcher.checkSegmentMatch(track(60, 6)));
+
+        String ida = LitePal.findFirst(User.class).getToken();
+        long recordId = ride(ida, "i1", 60);
+        RecordSegmentTopNotify.getInstance(main).getRecordSegmentInfoForNotify(recordId);
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppRobot.waitFor(() -> Shadows.shadowOf(nm).getAllNotifications().size() == 1);
+        Notification n = Shadows.shadowOf(nm).getAllNotifications().get(0);
+        String text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(text, text.contains("Box Hill climb") && text.contains(main.getString(R.string.segment_notify_content_append_month)));
+    }
+
+    /** The info of a segment the server no longer has shows the failure and closes the screen. */
+    @Test
+    public void infoOfMissingSegmentClosesWithMessage() throws Exception {
+        MainActivity main = AppRobot.signIn("kim@example.com", "secret11", "Kim");
+        SegmentInfoActivity info = AppRobot.start(new android.content.Intent(main, SegmentInfoActivity.class).putExtra("segmentId", 999L));
+        AppRobot.waitFor(info::isFinishing);
+        assertEquals(info.getString(R.string.segment_get_info_faild), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Subscribing from the list counts the row up; its host is told it can't unsubscribe. */
+    @Test
+    public void subscribeFromListAndHostKeepsOwnSegment() throws Exception {
+        MainActivity main = AppRobot.signIn("lea@example.com", "secret12", "Lea");
+        segment(token("max@example.com", "secret13", "Max"), "Box Hill climb", 51.50, -0.12);
+        segment(LitePal.findFirst(User.class).getToken(), "Richmond loop", 51.44, -0.27);
+        located(main, 51.501, -0.121);
+        main.findViewById(R.id.btn_test).performLongClick();
+        SegmentListActivity list = AppRobot.follow(main);
+        ListView near = page(list, 0).getView().findViewById(R.id.segment_xlistview);
+        AppRobot.waitFor(() -> items(near).getCount() == 2);
+
+        Segment box = (Segment) items(near).getItem(0);
+        assertEquals("Box Hill climb", box.getSegmentName());
+        items(near).getView(0, null, near).findViewById(R.id.ll_segment_list_favorite).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the list may be refilled meanwhile: read the row it shows now
+        AppRobot.waitFor(() -> ((Segment) items(near).getItem(0)).getSubCount() == 2 && ((Segment) items(near).getItem(0)).isSubed());
+
+        items(near).getView(1, null, near).findViewById(R.id.ll_segment_list_favorite).performClick();
+        assertEquals(list.getString(R.string.segment_host_remove_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- helpers ----
+
+    static Adapter items(ListView list) {
+        Adapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    static Fragment page(SegmentListActivity activity, int index) {
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewPager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, index);
+    }
+
+    static void enter(Activity activity, String text) {
+        EditText input = activity.findViewById(R.id.search_segment_input);
+        input.setText(text);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's last fix is at the point. */
+    static void located(Activity activity, double lat, double lng) {
+        Context context = activity.getApplication();
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setLocationEnabled(true);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Shadows.shadowOf(lm).setProviderEnabled(provider, true);
+            Location l = new Location(provider);
+            l.setLatitude(lat);
+            l.setLongitude(lng);
+            l.setTime(System.currentTimeMillis());
+            Shadows.shadowOf(lm).simulateLocation(l);
+        }
+    }
+
+    /** A logged-in client of a new account on the server (another rider). */
+    public static String token(String email, String password, String nickname) throws Exception {
+        AppRobot.register(email, password, nickname);
+        String ton = AppRobot.call("bk_setClient").getJSONObject("token").getString("token");
+        AppRobot.call("bk_login", "ton", ton, "userId", email, "password", password);
+        return ton;
+    }
+
+    /** A public segment of a route book 2.2 km north from the point, made by the rider; returns its id. */
+    static long segment(String ton, String name, double lat, double lng) throws Exception {
+        return segment(ton, name, lat, lng, "1");
+    }
+
+    /** A segment of the given scope ("0" private, "1" public). */
+    static long segment(String ton, String name, double lat, double lng, String scope) throws Exception {
+        RouteBook book = new RouteBook();
+        book.setName(name);
+        book.setAlias(name);
+        book.setVersion(3);
+        book.setDistance(2224);
+        book.setCodingType("WGS-84");
+        book.setTracks(lat + "," + lng + ",0;" + (lat + 0.01) + "," + lng + ",0;" + (lat + 0.02) + "," + lng + ",0;");
+        book.setRoutebookNodeList(new ArrayList<>());
+        JSONObject routebook = post(ton, "upload_uploadRoutebook", "RoutebookFile", name + ".rbx", book.toRbxString()).getJSONObject("routebook");
+        return AppRobot.call("segment_requestCreateSegment", "ton", ton, "routebookId", routebook.getString("routebookId"),
+                "segmentName", name, "scope", scope).getJSONObject("segment").getLong("segmentId");
+    }
+
+    /**
+     * Saves a ride north along 0.12 W from 51.498 to 51.522 (a point every 0.002 degrees, step seconds
+     * apart), over the test segment: 10 steps from its start to its end.
+     */
+    long ride(String ton, String localId, int step) throws Exception {
+        String track = track(step, 12);
+        String xml = "<record><start><time>" + t0 * 1000 + "</time><lat>51.498</lat><lng>-0.12</lng></start><end><time>"
+                + (t0 + 12L * step) * 1000 + "</time><lat>51.522</lat><lng>-0.12</lng></end><duration>" + 12 * step
+                + "</duration><distance>2669</distance><track>" + track + "</track></record>";
+        JSONObject reply = post(ton, "bk_uploadRecord?localRecordId=" + localId + "&", "RecordFile", localId + ".xml", xml);
+        assertEquals(reply.toString(), "ok", reply.getString("status"));
+        return reply.getLong("recordId");
+    }
+
+    /** The rows of a ride north along 0.12 W from 51.498, a point every 0.002 degrees and step seconds, up to the last. */
+    String track(int step, int last) {
+        StringBuilder track = new StringBuilder();
+        for (int i = 0; i <= last; i++) {
+            track.append(51.498 + 0.002 * i).append(",-0.12,30,1,,,,").append(222 * i).append(',').append(t0 + (long) step * i).append(';');
+        }
+        return track.toString();
+    }
+
+    /** Posts the content as a multipart file part to the server function (its query may follow "?"), as the caller. */
+    public static JSONObject post(String ton, String function, String part, String fileName, String content) throws Exception {
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart(part, fileName, RequestBody.create(MediaType.parse("application/octet-stream"), content)).build();
+        String sep = function.contains("?") ? "" : "?";
+        Request request = new Request.Builder().url(System.getProperty("easyhttp.host") + "/" + function + sep + "ton=" + ton)
+                .post(body).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+}
