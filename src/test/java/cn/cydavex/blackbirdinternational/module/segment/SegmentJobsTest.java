@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -40,9 +39,7 @@ import cn.cydavex.blackbirdinternational.module.segment.fragment.SegmentRankFrag
 import cn.cydavex.blackbirdinternational.module.segment.service.RecordSegmentTopNotify;
 import cn.cydavex.blackbirdinternational.module.segment.service.SegmentMatchService;
 import cn.cydavex.blackbirdinternational.module.user.bean.User;
-import cn.cydavex.blackbirdinternational.service.GoogleLocationService;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import okhttp3.MediaType;
