@@ -211,7 +211,10 @@ public class MessageJobsTest {
     @Test
     public void pushMessageUpdatesUnreadCountAndNotifies() throws Exception {
         TextView badge = main.findViewById(R.id.tv_home_message_count);
-        AppRobot.waitFor(() -> badge.getVisibility() == View.GONE);
+        // the home page's own first unread checks are answered before the message is sent
+        long settled = System.currentTimeMillis() + 3000;
+        AppRobot.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(View.GONE, badge.getVisibility());
         send(bob, "Ride tomorrow?");
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
