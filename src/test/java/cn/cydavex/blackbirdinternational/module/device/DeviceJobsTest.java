@@ -20,6 +20,7 @@ import cn.cydavex.blackbirdinternational.module.device.activity.DeviceBikeComput
 import cn.cydavex.blackbirdinternational.module.device.activity.DeviceCadenceActivity;
 import cn.cydavex.blackbirdinternational.module.device.activity.DeviceHeartRateActivity;
 import cn.cydavex.blackbirdinternational.module.device.deviceConnector.bbxConnector.BBXConnector;
+import cn.cydavex.blackbirdinternational.module.device.inbike.bb16.BB16BindInActivity;
 import cn.cydavex.blackbirdinternational.module.device.inbike.bbx.BBXBindInActivity;
 import cn.cydavex.blackbirdinternational.module.main.MainActivity;
 import cn.cydavex.blackbirdinternational.module.record.bean.Record;
@@ -652,37 +653,76 @@ public class DeviceJobsTest {
         idle();
     }
 
-    /** Job 56 for a BB16: its serial number and firmware are read from its device information and it is bound. */
-    @Test
-    public void bb16BikeComputerIsConnectedAndBound() throws Exception {
-        FakePeripheral.radioOn();
-        UUID frames = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-        UUID info = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
-        UUID serial = UUID.fromString("00002a25-0000-1000-8000-00805f9b34fb");
-        UUID firmware = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb");
-        FakePeripheral bike = new FakePeripheral("C0:16:00:00:00:01", "BB16_1 B1")
-                .service(frames, UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"),
-                        UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb"))
-                .service(info, serial, firmware)
-                .value(serial, "1600123 ".getBytes(java.nio.charset.StandardCharsets.US_ASCII))
-                .value(firmware, "V3.0.0".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
-        MainActivity main = deviceTab("bb16@example.com");
+    /** Opens the BB16's screen from the device page's scan and waits until it is connected and its firmware checked. */
+    static BB16BindInActivity openBB16(FakeBB16 bike, String email) throws Exception {
+        MainActivity main = deviceTab(email);
         AppRobot.click(main, R.id.ll_bike_computer);
         Activity scan = AppRobot.follow(main);
-        bike.advertise(-50);
+        bike.radio.advertise(-50);
         idle();
         ListView list = scan.findViewById(R.id.scan_in_bike_listview);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity bind = AppRobot.follow(scan);
-        assertTrue(bind instanceof cn.cydavex.blackbirdinternational.module.device.inbike.bb16.BB16BindInActivity);
-
+        assertTrue(bind instanceof BB16BindInActivity);
         AppRobot.waitFor(() -> bind.findViewById(R.id.bind_in_bike_layout).getVisibility() == View.VISIBLE
                 && text(bind, R.id.bind_in_bike_update_tips).endsWith("3.1.0"));
-        assertTrue(bike.connected());
+        return (BB16BindInActivity) bind;
+    }
+
+    /** Job 56 for a BB16: its serial number and firmware are read from its device information and it is bound. */
+    @Test
+    public void bb16BikeComputerIsConnectedAndBound() throws Exception {
+        FakePeripheral.radioOn();
+        FakeBB16 bike = new FakeBB16("C0:16:00:00:00:01", "BB16_1 B1", "1600123 ", "V3.0.0");
+        BB16BindInActivity bind = openBB16(bike, "bb16@example.com");
+        assertTrue(bike.radio.connected());
         AppRobot.click(bind, R.id.btn_bind_device);
         AppRobot.waitFor(() -> bind.findViewById(R.id.id_isbinding_layout).getVisibility() == View.VISIBLE);
         assertEquals("1600123", ShareUtil.getSnFromGPSDevice(bind));
         assertEquals("BB16_1", ShareUtil.getGpsDeviceType(bind));
+    }
+
+    /**
+     * Job 57 for a BB16: the ride list is read from the device's file list, the chosen ride's FIT file
+     * is downloaded in packets, decoded into a ride record, stored and uploaded; a ride is deleted.
+     */
+    @Test
+    public void bb16RidesAreSyncedFromItsFileList() throws Exception {
+        FakePeripheral.radioOn();
+        FakeBB16 bike = new FakeBB16("C0:16:00:00:00:02", "BB16_1 B2", "1600456", "V3.0.0");
+        long start = 1682928000000L;
+        byte[] fit = fitRide(start, 60);
+        String id = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.getDefault()).format(new java.util.Date(start));
+        bike.files.put(id + ".fit", fit);
+        BB16BindInActivity bind = openBB16(bike, "bb16sync@example.com");
+        AppRobot.click(bind, R.id.btn_bind_device);
+        AppRobot.waitFor(() -> bind.findViewById(R.id.id_isbinding_layout).getVisibility() == View.VISIBLE);
+
+        AppRobot.click(bind, R.id.btn_bike_record);
+        Activity records = AppRobot.follow(bind);
+        RecyclerView list = records.findViewById(R.id.rv_list);
+        String size = String.format(java.util.Locale.US, "%.2f Kb", fit.length / 1024.0);
+        AppRobot.waitFor(() -> layout(list).getChildCount() == 1 && AppRobot.screen(records).contains(size));
+
+        layout(list).getChildAt(0).findViewById(R.id.item_record_sync_btn).performClick();
+        String uploaded = records.getString(R.string.record_upload_has_upload);
+        AppRobot.waitFor(() -> layout(list).getChildCount() == 1 && AppRobot.screen(records).contains(uploaded));
+        Record stored = LitePal.findFirst(Record.class);
+        assertTrue(stored.getRecordId() > 0);
+        assertEquals(id, stored.getLocalRecordId());
+        assertEquals("1600456", stored.getSn());
+        assertEquals("BB16", stored.getDeviceType());
+        assertTrue(java.util.Arrays.equals(fit, java.nio.file.Files.readAllBytes(new java.io.File(
+                cn.cydavex.blackbirdinternational.module.device.helper.GibikeUtils.getRecordDevicePathFit("1600456")
+                        + "sportRecord_" + id + ".fit").toPath())));
+
+        // the ride is then deleted from the device through its row's options
+        layout(list).getChildAt(0).findViewById(R.id.item_record_line_content).performClick();
+        idle();
+        AppRobot.tapInDialog(records.getString(R.string.record_detail_delete_record));
+        AppRobot.tapInDialog(records.getString(R.string.app_confirm));
+        AppRobot.waitFor(() -> bike.files.isEmpty()
+                && ((cn.cydavex.blackbirdinternational.module.device.adapter.RecordListAdapter) list.getAdapter()).getData().isEmpty());
     }
 
     /** Job 58, the screens: the device's screens are shown, an item is changed and written back. */
