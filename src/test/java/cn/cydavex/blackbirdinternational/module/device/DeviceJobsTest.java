@@ -684,7 +684,7 @@ public class DeviceJobsTest {
 
     /**
      * Job 57 for a BB16: the ride list is read from the device's file list, the chosen ride's FIT file
-     * is downloaded in packets, decoded into a ride record, stored and uploaded; a ride is deleted.
+     * is downloaded in packets, decoded into a ride record, stored and uploaded (one ride at a time); a ride is deleted.
      */
     @Test
     public void bb16RidesAreSyncedFromItsFileList() throws Exception {
@@ -694,6 +694,7 @@ public class DeviceJobsTest {
         byte[] fit = fitRide(start, 60);
         String id = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.getDefault()).format(new java.util.Date(start));
         bike.files.put(id + ".fit", fit);
+        bike.files.put("20230502080000.fit", fitRide(start + 86400000L, 20));
         BB16BindInActivity bind = openBB16(bike, "bb16sync@example.com");
         AppRobot.click(bind, R.id.btn_bind_device);
         AppRobot.waitFor(() -> bind.findViewById(R.id.id_isbinding_layout).getVisibility() == View.VISIBLE);
@@ -702,13 +703,17 @@ public class DeviceJobsTest {
         Activity records = AppRobot.follow(bind);
         RecyclerView list = records.findViewById(R.id.rv_list);
         String size = String.format(java.util.Locale.US, "%.2f Kb", fit.length / 1024.0);
-        AppRobot.waitFor(() -> layout(list).getChildCount() == 1 && AppRobot.screen(records).contains(size));
+        AppRobot.waitFor(() -> layout(list).getChildCount() == 2 && AppRobot.screen(records).contains(size));
 
+        // the list shows the device's files last first; one ride is synced at a time
+        layout(list).getChildAt(1).findViewById(R.id.item_record_sync_btn).performClick();
         layout(list).getChildAt(0).findViewById(R.id.item_record_sync_btn).performClick();
+        assertEquals(records.getString(R.string.record_un_upload_processing_message), ShadowToast.getTextOfLatestToast());
         String uploaded = records.getString(R.string.record_upload_has_upload);
-        AppRobot.waitFor(() -> layout(list).getChildCount() == 1 && AppRobot.screen(records).contains(uploaded));
+        AppRobot.waitFor(() -> AppRobot.screen(records).contains(uploaded));
         Record stored = LitePal.findFirst(Record.class);
         assertTrue(stored.getRecordId() > 0);
+        assertEquals(1, LitePal.where("sn = ?", "1600456").find(Record.class).size());
         assertEquals(id, stored.getLocalRecordId());
         assertEquals("1600456", stored.getSn());
         assertEquals("BB16", stored.getDeviceType());
@@ -717,12 +722,46 @@ public class DeviceJobsTest {
                         + "sportRecord_" + id + ".fit").toPath())));
 
         // the ride is then deleted from the device through its row's options
-        layout(list).getChildAt(0).findViewById(R.id.item_record_line_content).performClick();
+        layout(list).getChildAt(1).findViewById(R.id.item_record_line_content).performClick();
         idle();
         AppRobot.tapInDialog(records.getString(R.string.record_detail_delete_record));
         AppRobot.tapInDialog(records.getString(R.string.app_confirm));
-        AppRobot.waitFor(() -> bike.files.isEmpty()
-                && ((cn.cydavex.blackbirdinternational.module.device.adapter.RecordListAdapter) list.getAdapter()).getData().isEmpty());
+        AppRobot.waitFor(() -> !bike.files.containsKey(id + ".fit")
+                && ((cn.cydavex.blackbirdinternational.module.device.adapter.RecordListAdapter) list.getAdapter()).getData().size() == 1);
+    }
+
+    /**
+     * Job 57 from the home screen's sync button: the bound BB16 is found and connected again, every ride
+     * newer than the last sync is downloaded and uploaded (oldest first), and the last sync moves on.
+     */
+    @Test
+    public void bb16RidesAreSyncedFromTheHomeScreen() throws Exception {
+        FakePeripheral.radioOn();
+        FakeBB16 bike = new FakeBB16("C0:16:00:00:00:03", "BB16_1 B3", "1600789", "V3.0.0");
+        java.text.SimpleDateFormat names = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.getDefault());
+        long first = 1682928000000L;
+        long second = first + 86400000L;
+        bike.files.put(names.format(new java.util.Date(second)) + ".fit", fitRide(second, 30));
+        bike.files.put(names.format(new java.util.Date(first)) + ".fit", fitRide(first, 40));
+        BB16BindInActivity bind = openBB16(bike, "bb16home@example.com");
+        AppRobot.click(bind, R.id.btn_bind_device);
+        AppRobot.waitFor(() -> bind.findViewById(R.id.id_isbinding_layout).getVisibility() == View.VISIBLE);
+        leave(bind);
+
+        ((BottomNavigationView) lastMain.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.main_menu_home);
+        idle();
+        AppRobot.click(lastMain, R.id.img_btn_home_sync_record);
+        Activity sync = AppRobot.follow(lastMain);
+        assertTrue(sync instanceof cn.cydavex.blackbirdinternational.module.device.inbike.bb16.BB16SyncRecordActivity);
+        bike.radio.advertise(-50);
+        AppRobot.waitFor(bike.radio::connected);
+        String done = sync.getString(R.string.sync_record_completed);
+        AppRobot.waitFor(() -> AppRobot.screen(sync).contains(done));
+        java.util.List<Record> stored = LitePal.where("sn = ?", "1600789").find(Record.class);
+        assertEquals(2, stored.size());
+        assertEquals(names.format(new java.util.Date(first)), stored.get(0).getLocalRecordId());
+        assertTrue(stored.get(1).getRecordId() > 0);
+        assertEquals(cn.cydavex.blackbirdinternational.util.DeviceThreeUtil.getFitTime(second), ShareUtil.getLastSyncTime(sync));
     }
 
     /** Job 58, the screens: the device's screens are shown, an item is changed and written back. */
