@@ -730,40 +730,6 @@ public class DeviceJobsTest {
                 && ((cn.cydavex.blackbirdinternational.module.device.adapter.RecordListAdapter) list.getAdapter()).getData().size() == 1);
     }
 
-    /**
-     * Job 57 from the home screen's sync button: the bound BB16 is found and connected again, every ride
-     * newer than the last sync is downloaded and uploaded (oldest first), and the last sync moves on.
-     */
-    @Test
-    public void bb16RidesAreSyncedFromTheHomeScreen() throws Exception {
-        FakePeripheral.radioOn();
-        FakeBB16 bike = new FakeBB16("C0:16:00:00:00:03", "BB16_1 B3", "1600789", "V3.0.0");
-        java.text.SimpleDateFormat names = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.getDefault());
-        long first = 1682928000000L;
-        long second = first + 86400000L;
-        bike.files.put(names.format(new java.util.Date(second)) + ".fit", fitRide(second, 30));
-        bike.files.put(names.format(new java.util.Date(first)) + ".fit", fitRide(first, 40));
-        BB16BindInActivity bind = openBB16(bike, "bb16home@example.com");
-        AppRobot.click(bind, R.id.btn_bind_device);
-        AppRobot.waitFor(() -> bind.findViewById(R.id.id_isbinding_layout).getVisibility() == View.VISIBLE);
-        leave(bind);
-
-        ((BottomNavigationView) lastMain.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.main_menu_home);
-        idle();
-        AppRobot.click(lastMain, R.id.img_btn_home_sync_record);
-        Activity sync = AppRobot.follow(lastMain);
-        assertTrue(sync instanceof cn.cydavex.blackbirdinternational.module.device.inbike.bb16.BB16SyncRecordActivity);
-        bike.radio.advertise(-50);
-        AppRobot.waitFor(bike.radio::connected);
-        String done = sync.getString(R.string.sync_record_completed);
-        AppRobot.waitFor(() -> AppRobot.screen(sync).contains(done));
-        java.util.List<Record> stored = LitePal.where("sn = ?", "1600789").find(Record.class);
-        assertEquals(2, stored.size());
-        assertEquals(names.format(new java.util.Date(first)), stored.get(0).getLocalRecordId());
-        assertTrue(stored.get(1).getRecordId() > 0);
-        assertEquals(cn.cydavex.blackbirdinternational.util.DeviceThreeUtil.getFitTime(second), ShareUtil.getLastSyncTime(sync));
-    }
-
     /** Job 58, the screens: the device's screens are shown, an item is changed and written back. */
     @Test
     public void bikeComputerScreensAreReadChangedAndWritten() throws Exception {

@@ -13,6 +13,7 @@ import cn.cydavex.blackbirdinternational.module.device.deviceConnector.bb16Conne
 import cn.cydavex.blackbirdinternational.module.device.inbike.three.bean.DeviceThreeHistoryActivity;
 import cn.cydavex.blackbirdinternational.module.home.bean.HomeEvent;
 import cn.cydavex.blackbirdinternational.util.DateUtils;
+import cn.cydavex.blackbirdinternational.util.DeviceThreeUtil;
 import cn.cydavex.blackbirdinternational.util.LogUtil;
 import cn.cydavex.blackbirdinternational.util.ScheduledTaskExecutor;
 import cn.cydavex.blackbirdinternational.util.ShareUtil;
@@ -371,7 +372,7 @@ public class BB16SyncRecordActivity extends BaseSyncRecordActivity {
                 // A record is offered for upload only if its fit time is after the last sync,
                 // before now (rules out device clocks set ahead), and it has data; every record id
                 // is still collected for the size check.
-                if (connectorRecordList.get(i).getFittime() > lastSyncTime && connectorRecordList.get(i).recordSize > 0 && connectorRecordList.get(i).getFittime() < curTimeMills) {
+                if (connectorRecordList.get(i).getFittime() > lastSyncTime && connectorRecordList.get(i).recordSize > 0 && connectorRecordList.get(i).getFittime() < DeviceThreeUtil.getFitTime(curTimeMills)) {
                     canUploadRecordList.add(connectorRecordList.get(i));
                 }
                 allRecordIds.add(connectorRecordList.get(i).recordFileId);

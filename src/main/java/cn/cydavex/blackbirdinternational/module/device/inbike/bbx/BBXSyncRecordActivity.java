@@ -14,6 +14,7 @@ import cn.cydavex.blackbirdinternational.module.device.helper.GibikeUtils;
 import cn.cydavex.blackbirdinternational.module.device.inbike.three.bean.DeviceThreeHistoryActivity;
 import cn.cydavex.blackbirdinternational.module.home.bean.HomeEvent;
 import cn.cydavex.blackbirdinternational.util.DateUtils;
+import cn.cydavex.blackbirdinternational.util.DeviceThreeUtil;
 import cn.cydavex.blackbirdinternational.util.LogUtil;
 import cn.cydavex.blackbirdinternational.util.ScheduledTaskExecutor;
 import cn.cydavex.blackbirdinternational.util.ShareUtil;
@@ -267,7 +268,7 @@ public class BBXSyncRecordActivity extends BaseSyncRecordActivity {
                 if (recordListItemList.get(i).getFittime() > lastTime
                     && recordListItemList.get(i).recordSize > 0
                     //去掉未来活动
-                    && recordListItemList.get(i).getFittime() < currentTimeMills) {
+                    && recordListItemList.get(i).getFittime() < DeviceThreeUtil.getFitTime(currentTimeMills)) {
 
                     canUploadRecordList.add(recordListItemList.get(i));
                 }
