@@ -103,6 +103,8 @@ public class AccountJobsTest {
         assertTrue(user.getAccountid() > 0);
         assertEquals("Carl", user.getNickname());
         type(profile, R.id.et_age, "44");
+        // The confirm button shows its word.
+        assertEquals(profile.findViewById(R.id.btn_confirm), AppRobot.withText(profile.getWindow().getDecorView(), app.getString(R.string.app_confirm)));
         click(profile, R.id.btn_confirm);
         assertEquals(MainActivity.class.getName(), waitForNext(profile));
         assertEquals(2, LitePal.findFirst(User.class).getCityId());
