@@ -49,13 +49,19 @@ final class Messages {
         StubServer.on("message_sendSystemMessage", "sendSystemMessage", Messages::sendSystem);
     }
 
-    /** Unread private and system messages, plus unseen comments on the caller's streams and mentions of it. */
+    /**
+     * Unread private and system messages, plus unseen comments on the caller's streams and mentions of it;
+     * the newest unread system message comes along (content, param, time) for the home page's alert.
+     */
     private static void unreadCount(Call call, JSONObject reply) throws Exception {
         State.Account a = call.account();
         int n = 0;
         for (State.Message m : call.state.messages) {
             if (m.toAccountId == a.accountId && !m.read) {
                 n++;
+                if (m.fromAccountId == 0) {
+                    reply.put("systemMessage", new JSONObject().put("content", m.content).put("param", m.param).put("time", m.time));
+                }
             }
         }
         n += refs(call.state, a, false).size() + ats(call.state, a, false).size();

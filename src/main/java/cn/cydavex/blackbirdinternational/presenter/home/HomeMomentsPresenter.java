@@ -34,8 +34,6 @@ import cn.cydavex.blackbirdinternational.module.user.bean.User;
 import cn.cydavex.blackbirdinternational.module.web.WebActivity;
 import cn.cydavex.blackbirdinternational.service.GoogleLocationService;
 import cn.cydavex.blackbirdinternational.service.OnGoogleLocationListener;
-import cn.cydavex.blackbirdinternational.util.DateUtils;
-import cn.cydavex.blackbirdinternational.util.DeviceThreeUtil;
 import cn.cydavex.blackbirdinternational.util.LogUtil;
 import cn.cydavex.blackbirdinternational.util.NetUtil;
 import cn.cydavex.blackbirdinternational.util.PermissionUtils;
@@ -172,21 +170,10 @@ public class HomeMomentsPresenter extends HomeMomentsContract.AbstractHomeMoment
                 } else {
                     JSONArray array = jsonObject.getJSONArray("streams");
                     List<Stream> list = new ArrayList<>();
-                    // Server times are converted only when the device offset differs from 8. For
-                    // example, with a local offset of 1 a time of 12:00 becomes 12:00 −
-                    // (8−1)·3600000 ms, which is 05:00.
-                    int localOffset = DeviceThreeUtil.getLocalTimeZone();
                     Stream stream;
                     for (int i = 0; i < array.length(); i++) {
                         stream = StreamCreator.parseFramJSON(array.getJSONObject(i));
-                        // server times are UTC+8, shift them to the local time zone
-                        if (localOffset != 8) {
-                            String strDateTime = stream.getTime();
-                            long milliseconds = DateUtils.string2Milliseconds(strDateTime);
-                            long startTime = milliseconds - (8 - localOffset) * 3600000;
-                            strDateTime = DateUtils.milliseconds2String(startTime);
-                            stream.setTime(strDateTime);
-                        }
+                        // server times are UTC+8; TimeUtil.parseTime2 shifts them to the local zone when shown
                         list.add(stream);
                     }
                     if (list.size() > 0) {

@@ -583,6 +583,16 @@ public class HomePresenter extends HomeContract.AbstractHomePresenter{
                 }
 
                 mIView.showMessageView(messageNumber,msgText);
+                // An unread system message comes with its content, param and time; each is shown
+                // as the alert once, however many checks report it.
+                if (object.has("systemMessage")) {
+                    JSONObject systemMessage = object.getJSONObject("systemMessage");
+                    long time = systemMessage.getLong("time");
+                    if (time > ShareUtil.getSystemLastTime(AppApplication.getContext())) {
+                        ShareUtil.setSystemLastTime(AppApplication.getContext(), time);
+                        mIView.showSystemMessage(systemMessage.getString("content"), systemMessage.getString("param"));
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,6 +36,7 @@ import cn.cydavex.blackbirdinternational.module.user.activity.PersonInfoActivity
 import cn.cydavex.blackbirdinternational.module.user.bean.Album;
 import cn.cydavex.blackbirdinternational.module.user.bean.User;
 import cn.cydavex.blackbirdinternational.ui.widgets.dialog.BikeBottomSheet;
+import cn.cydavex.blackbirdinternational.util.DeviceThreeUtil;
 import cn.cydavex.blackbirdinternational.util.LogUtil;
 import cn.cydavex.blackbirdinternational.util.NetUtil;
 import cn.cydavex.blackbirdinternational.util.PublicUtils;
@@ -755,7 +756,8 @@ public class RecordTrackPresenter extends RecordTrackContract.AbstractRecordTrac
         waterImage.setAltitudeStr(record.getMaxHeight() + "");
         waterImage.setClimbStr(record.getSumHeight() + "");
         waterImage.setImagePath(backGroundUrl);
-        waterImage.setDateTimeStr(dateFormat.format(new Date(record.getEndTime())));
+        // server times are UTC+8, shifted to the device's zone as RecordDataFragment does
+        waterImage.setDateTimeStr(dateFormat.format(new Date(record.getEndTime() - (8 - DeviceThreeUtil.getLocalTimeZone()) * 3600000)));
         waterImage.setLat(record.getEndLat());
         waterImage.setLng(record.getEndLng());
 

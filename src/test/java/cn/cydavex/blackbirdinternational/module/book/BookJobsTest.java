@@ -125,12 +125,18 @@ public class BookJobsTest {
 
     /**
      * Job 32: start and end picked on the map, the route between them from the directions service,
-     * saved under a name: the book file is kept and uploaded, and the book is in my list on the server.
+     * saved under a name: the book file is kept and uploaded, and the book is in my list on the server
+     * and, back from the maker opened by the tab's menu, in the tab's list.
      */
     @Test
     public void createRouteBookFromPointsOnTheMap() throws Exception {
         MainActivity main = AppRobot.signIn("cy@example.com", "secret3", "Cy");
-        BookCreateActivity create = AppRobot.start(new Intent(main, BookCreateActivity.class));
+        ((BottomNavigationView) main.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.main_menu_road_book);
+        ListView list = main.findViewById(R.id.lv_route_book);
+        AppRobot.waitFor(() -> list.getAdapter() != null);
+        ((View) list.getParent()).findViewById(R.id.top_bar_right_btn).performClick();
+        click(ShadowDialog.getLatestDialog(), main.getString(R.string.book_create));
+        BookCreateActivity create = AppRobot.follow(main);
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) create.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         AppRobot.waitFor(() -> map[0] != null);
@@ -165,6 +171,10 @@ public class BookJobsTest {
         assertEquals(3608, book.getLong("distance"), 10);
         assertTrue(Arrays.asList(RouteBookHelper.findRouteBooks()).contains("River ride.rbx"));
         assertTrue(AppRobot.screen(create).contains("3.61km"));
+        AppRobot.click(create, R.id.img_btn_back);
+        assertTrue(create.isFinishing());
+        AppRobot.waitFor(() -> list.getAdapter().getCount() == 1
+                && "River ride".equals(((SimpleRouteBook) list.getAdapter().getItem(0)).getSimpleRouteBookLocalAlias()));
     }
 
     /**

@@ -21,11 +21,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.cydavex.blackbirdinternational.AppRobot;
 import cn.cydavex.blackbirdinternational.R;
-import cn.cydavex.blackbirdinternational.module.home.fragment.HomeFragment;
 import cn.cydavex.blackbirdinternational.module.home.fragment.HomeMineFragment;
 import cn.cydavex.blackbirdinternational.module.home.fragment.HomeMomentsFragment;
 import cn.cydavex.blackbirdinternational.module.home.fragment.HomeRecommendFragment;
 import cn.cydavex.blackbirdinternational.module.home.moment.MomentCircleActivity;
+import cn.cydavex.blackbirdinternational.module.message.service.MyFirebaseMessagingService;
 import cn.cydavex.blackbirdinternational.module.more.collection.RecordSubActivity;
 import cn.cydavex.blackbirdinternational.module.more.fragment.MoreFragment;
 import cn.cydavex.blackbirdinternational.module.record.activity.RecordDetailActivity;
@@ -33,6 +33,7 @@ import cn.cydavex.blackbirdinternational.module.segment.activity.SegmentListActi
 import cn.cydavex.blackbirdinternational.module.user.bean.User;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.zhouyou.http.EasyHttp;
@@ -40,6 +41,7 @@ import com.zhouyou.http.EasyHttp;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -54,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -92,19 +95,34 @@ public class HomeJobsTest {
         assertEquals(SegmentListActivity.class.getName(), AppRobot.nextScreen(main));
     }
 
+    /** Job 8 on a UTC machine: a moment posted just now (the server's times are UTC+8) shows minutes ago. */
+    @Test
+    public void recommendedFeedShowsTheMomentsAgeInTheLocalZone() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        String bob = account("bob@example.com", "Bob");
+        AppRobot.call("stream_updateStreamContent", "ton", bob, "streamId", "0", "body", "Morning ride by the lake", "photos", "");
+        FragmentActivity main = AppRobot.signIn("ann@example.com", "secret12", "Ann");
+        fragment(main, HomeRecommendFragment.class);
+        AppRobot.waitFor(() -> AppRobot.screen(main).contains("Morning ride by the lake"));
+        assertTrue(AppRobot.screen(main).contains("0 " + main.getString(R.string.moment_item_time_minutes)));
+    }
+
     /**
-     * Job 8's system-message alert (HomeFragment.showSystemMessage; no caller in the app shows it yet): a link in
-     * the message's params gets the read button, which opens the link and marks the last system message read.
+     * Job 8's system-message alert: the home page's unread check (here after a push) shows the unread system
+     * message; a link in its params gets the read button, which opens the link and marks the message read.
      */
     @Test
     public void systemMessageAlertOpensItsLinkAndReadsTheMessage() throws Exception {
         FragmentActivity main = AppRobot.signIn("ann@example.com", "secret12", "Ann");
         User ann = LitePal.findFirst(User.class);
-        AppRobot.call("message_sendSystemMessage", "toAccountId", String.valueOf(ann.getAccountid()), "content", "Route of the week");
-        assertEquals(1, AppRobot.call("message_getUnreadMessageSimple", "ton", ann.getToken()).getInt("messageNumber"));
-
-        HomeFragment home = fragment(main, HomeFragment.class);
-        home.showSystemMessage("Route of the week", "key=http://pics.sport.example/week.jpg,url=https://www.sport.example/week");
+        long settled = System.currentTimeMillis() + 3000;
+        AppRobot.waitFor(() -> System.currentTimeMillis() > settled);
+        AppRobot.call("message_sendSystemMessage", "toAccountId", String.valueOf(ann.getAccountid()), "content", "Route of the week",
+                "param", "key=http://pics.sport.example/week.jpg,url=https://www.sport.example/week");
+        Robolectric.setupService(MyFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage(new RemoteMessage.Notification("", "Route of the week")));
+        AppRobot.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Route of the week") != null);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         View read = withText(alert.getWindow().getDecorView(), main.getString(R.string.message_system_read));

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -46,6 +48,10 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -105,6 +111,27 @@ public class RecordJobsTest {
             return data.getAdapter() != null && data.getAdapter().getItemCount() > 0 && data.getChildCount() > 0;
         });
         assertTrue(AppRobot.screen(detail).contains(app.getString(R.string.record_data_distance) + "\n0.6\n"));
+    }
+
+    /** The watermark from the record page's menu dates the photo with the ride's end, on a UTC machine too. */
+    @Test
+    public void theWatermarkShowsTheRidesEndInTheLocalZone() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        signIn("tom@example.com", "pass123", "Tom");
+        Record record = rideAndUpload("r9", 60);
+        Activity detail = openDetail(record);
+        waitFor(() -> "0.3".equals(text(detail, R.id.tv_record_distance)));
+        AppRobot.click(detail, R.id.img_btn_more);
+        AppRobot.tapInDialog(app.getString(R.string.record_detail_water_mark_record));
+        File photo = new File(app.getCacheDir(), "mark.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent pick = Shadows.shadowOf(detail).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity mark = AppRobot.follow(detail);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(record.getEndTime())),
+                text(mark, R.id.tv_water_mark_record_dateTime));
     }
 
     @Test

@@ -191,12 +191,16 @@ public class SegmentJobsTest {
         assertEquals(1, comment.getInt("topLevel"));
 
         list.performItemClick(null, 1, 0);
+        android.content.Intent started = Shadows.shadowOf(comments).peekNextStartedActivity();
         SegmentCommentAction again = AppRobot.follow(comments);
         again.ReportOrDelete(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRobot.waitFor(again::isFinishing);
         assertEquals(0, AppRobot.call("segment_getSegmentCommentsMore", "ton", ned, "segmentId", String.valueOf(segmentId))
                 .getJSONArray("comments").length());
+        // the sheet's result has the list reloaded without the comment
+        Shadows.shadowOf(comments).receiveResult(started, Shadows.shadowOf(again).getResultCode(), null);
+        AppRobot.waitFor(() -> items(list).getCount() == 0);
     }
 
     /** Job 37: my best effort on the segment opens the list of my efforts, fastest first. */

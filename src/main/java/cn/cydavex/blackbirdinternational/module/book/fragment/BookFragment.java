@@ -18,6 +18,7 @@ import butterknife.BindView;
 import cn.cydavex.blackbirdinternational.R;
 import cn.cydavex.blackbirdinternational.constant.event.InputEventMsg;
 import cn.cydavex.blackbirdinternational.contract.book.BookContract;
+import cn.cydavex.blackbirdinternational.module.book.activity.BookCreateActivity;
 import cn.cydavex.blackbirdinternational.module.book.activity.BookDetailActivity;
 import cn.cydavex.blackbirdinternational.module.book.adapter.RouteBookItemAdapter;
 import cn.cydavex.blackbirdinternational.module.book.bean.RouteBookEvent;
@@ -210,13 +211,17 @@ public class BookFragment extends BaseMvpCompatFragment<BookContract.AbstractBoo
 
         BikeBottomSheet.BottomListSheetBuilder builder = new BikeBottomSheet.BottomListSheetBuilder(mActivity);
         builder.addItem(getString(R.string.book_synchronous));
+        builder.addItem(getString(R.string.book_create));
         builder.setOnSheetItemClickListener((dialog, itemView, position, tag) -> {
             dialog.dismiss();
-            // Position 0 is the only item added above, the sync entry.
             switch (position) {
                 case 0:
                     // 同步路书数据
                     bookSynchronous();
+                    break;
+                case 1:
+                    // 创建路书; leaving it after a save posts RouteBookEvent 1, which reloads the list
+                    mActivity.startActivityForResult(new Intent(mActivity, BookCreateActivity.class), MAKE_ROUTE_BOOK_REQUEST_CODE);
                     break;
                 default:
                     break;

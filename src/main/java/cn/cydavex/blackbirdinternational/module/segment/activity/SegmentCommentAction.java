@@ -104,8 +104,8 @@ public class SegmentCommentAction extends BaseActivity {
     }
 
     /**
-     * Every server callback ends in the finally block, so each reply closes the sheet with result
-     * 0, overriding the setResult(5) set on a successful delete or pin change.
+     * Every server callback ends in the finally block, so each reply closes the sheet; the result
+     * stays 0 unless a successful delete or pin change set 5.
      */
     Handler handler = new Handler() {
 
@@ -147,7 +147,6 @@ public class SegmentCommentAction extends BaseActivity {
             }finally {
                 if (progressDlg != null)
                     progressDlg.dismiss();
-                SegmentCommentAction.this.setResult(0);
                 finish();
                 overridePendingTransition(R.anim.push_bottom_out, 0);
             }
