@@ -42,6 +42,30 @@ final class Accounts {
         StubServer.on("bk_setDeviceToken", "setDeviceToken", Accounts::setDeviceToken);
         StubServer.on("bk_checkVersion", "checkVersion", Accounts::checkVersion);
         StubServer.on("bk_uploadPortrait", "uploadPortrait", Accounts::uploadPortrait);
+        StubServer.on("user_connectStrava", "connectStrava", Accounts::connectStrava);
+        StubServer.on("user_checkConnectStrava", "checkConnectStrava", Accounts::checkConnectStrava);
+    }
+
+    /**
+     * Where Strava's authorization page sends the user who allowed the app: the account the app named
+     * ("state") is connected, with a new access token for the code Strava gives.
+     */
+    private static void connectStrava(Call call, JSONObject reply) throws Exception {
+        call.required("code");
+        State.Account a = call.state.accounts.get(call.longParam("state", 0));
+        if (a == null) {
+            throw new Failure(RET_NO_ACCOUNT, "No such account");
+        }
+        a.stravaToken = call.state.randomHex(20);
+    }
+
+    /** The caller's Strava connection ("connectStravaInfo" with its "accessToken"); none is an error. */
+    private static void checkConnectStrava(Call call, JSONObject reply) throws Exception {
+        State.Account a = call.account();
+        if (a.stravaToken == null) {
+            throw new Failure(RET_NOT_FOUND, "Not connected to Strava");
+        }
+        reply.put("connectStravaInfo", new JSONObject().put("accessToken", a.stravaToken));
     }
 
     /** A new client (one install) with its token; nothing logged in on it yet. */

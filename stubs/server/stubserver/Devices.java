@@ -110,7 +110,7 @@ final class Devices {
         reply.put("more", "NO");
     }
 
-    private static State.BikeComputer find(State s, String sn) {
+    static State.BikeComputer find(State s, String sn) {
         for (State.BikeComputer b : s.bikeComputers) {
             if (b.sn.equals(sn)) {
                 return b;

@@ -33,6 +33,10 @@ final class Honors {
     /** A grade's rule must be met within this many hours. */
     private static final int MAX_HOURS = 24;
 
+    /** The image served under every medal icon address: a plain 16 x 16 PNG of one colour. */
+    private static final byte[] ICON = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAHUlEQVR4XmN4sMCAJMSAKYQfjWogBo1qIAbRXgMAWdqwEN1lxwMAAAAASUVORK5CYII=");
+
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd").withZone(State.ZONE);
 
     private Honors() {
@@ -272,8 +276,8 @@ final class Honors {
         m.medalName = name;
         m.medalDesc = desc;
         m.medalDescEn = desc;
-        m.medalIcon = StubServer.url("medal/" + m.medalId + ".png");
-        m.medalIconEn = StubServer.url("medal/" + m.medalId + "-en.png");
+        m.medalIcon = icon(s, m.medalId + ".png");
+        m.medalIconEn = icon(s, m.medalId + "-en.png");
         m.ruleRef = "";
         s.medals.add(m);
         return m;
@@ -284,9 +288,15 @@ final class Honors {
         t.medalDiffiId = m.medalId * 10 + diffi;
         t.diffi = diffi;
         t.ruleRef = ruleRef;
-        t.icon = StubServer.url("medal/" + m.medalId + "-" + diffi + ".png");
-        t.iconEn = StubServer.url("medal/" + m.medalId + "-" + diffi + "-en.png");
+        t.icon = icon(s, m.medalId + "-" + diffi + ".png");
+        t.iconEn = icon(s, m.medalId + "-" + diffi + "-en.png");
         m.tiers.add(t);
+    }
+
+    /** The address of a medal icon, under which the server serves the placeholder image. */
+    private static String icon(State s, String name) {
+        s.files.put("medal/" + name, ICON);
+        return StubServer.url("medal/" + name);
     }
 
     private static JSONObject medalJson(State.Medal m) throws JSONException {

@@ -46,18 +46,22 @@ final class Records {
     }
 
     /**
-     * An activity file posted to Strava ("file", with "data_type" fit): a FIT file (".FIT" at bytes
-     * 8-11) is kept under "strava/<file name>" and answered with its upload id; anything else is
-     * refused.
+     * An activity file posted to Strava ("file", with "data_type" fit) with the Bearer token of an
+     * account's Strava connection: a FIT file (".FIT" at bytes 8-11) is kept under "strava/<file name>"
+     * and answered with its upload id; an unknown token is refused with HTTP 401, anything else with 400.
      */
     private static void stravaUpload(Call call, JSONObject reply) throws Exception {
+        String bearer = String.valueOf(call.headers.getFirst("Authorization"));
+        if (call.state.accounts.values().stream().noneMatch(x -> x.stravaToken != null && bearer.equals("Bearer " + x.stravaToken))) {
+            throw new Failure(StubServer.RET_NOT_LOGGED_IN, "Authorization Error", 401);
+        }
         StubServer.Upload file = call.file("file");
         if (!"fit".equals(call.required("data_type"))) {
-            throw new Failure(StubServer.RET_BAD_PARAM, "data_type must be fit");
+            throw new Failure(StubServer.RET_BAD_PARAM, "data_type must be fit", 400);
         }
         byte[] d = file.data;
         if (d.length < 12 || d[8] != '.' || d[9] != 'F' || d[10] != 'I' || d[11] != 'T') {
-            throw new Failure(StubServer.RET_BAD_PARAM, "Not a FIT file: " + file.fileName);
+            throw new Failure(StubServer.RET_BAD_PARAM, "Not a FIT file: " + file.fileName, 400);
         }
         // kept under "strava/<file name>", where a GET serves it back
         String path = "strava/" + file.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
@@ -126,6 +130,7 @@ final class Records {
     /**
      * A ride's record file ("RecordFile": the record XML, zipped or not) for the caller: kept as a
      * ride with the sums the file states and posted as a stream; answers its recordId and streamId.
+     * A ride of the caller's bike computer ("sn") moves its last_fittime on to the ride's "fittime".
      * The same localRecordId uploaded again is refused with errorCode 310003.
      */
     private static void upload(Call call, JSONObject reply) throws Exception {
@@ -181,6 +186,10 @@ final class Records {
         call.state.photos.add(map);
         st.photoIds.add(map.photoId);
         call.state.rides.add(r);
+        State.BikeComputer b = Devices.find(call.state, String.valueOf(call.param("sn")));
+        if (b != null && b.accountId == a.accountId) {
+            b.lastFitTime = Math.max(b.lastFitTime, call.longParam("fittime", 0));
+        }
         reply.put("recordId", r.recordId);
         reply.put("streamId", String.valueOf(r.streamId));
         reply.put("map", map.photoUrl);

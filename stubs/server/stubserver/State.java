@@ -62,6 +62,8 @@ final class State {
         int scope;
         int level;
         boolean userIdReset;
+        /** The access token of its Strava connection, or null when not connected. */
+        String stravaToken;
     }
 
     static final class City {
@@ -311,7 +313,7 @@ final class State {
         String sn;
         String type;
         String firmware = "";
-        /** Start time (ms) of the newest ride synced from it; 0 before any. */
+        /** FIT time (as the app sends it) of the newest ride synced from it; 0 before any. */
         long lastFitTime;
     }
 

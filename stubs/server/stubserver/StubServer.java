@@ -8,7 +8,8 @@
  * "achieve_getLevels", ...), with its parameters in the query string (GET) or a form body (POST); the
  * client token goes in the parameter "ton". Every reply is a JSON object with "status" ("ok" or "error"),
  * "func" (the function's name as the app's presenters compare it, e.g. "login") and "ret" (0 when ok, an
- * error code otherwise), then the function's data keys. An unknown function is answered with HTTP 404.
+ * error code otherwise), then the function's data keys. An unknown function is answered with HTTP 404;
+ * a refusal of an outside service the code names (Strava) with the HTTP status that service gives.
  *
  * Multipart bodies give their text parts as parameters and their file parts as Call.files; uploaded
  * files kept with State.store() are served back by GET under their path.
@@ -174,9 +175,12 @@ public final class StubServer {
                 reply = error(name, 404, "No such function: " + name);
             } else {
                 synchronized (StubServer.class) {
-                    reply = call(route, new Call(state, params, files, body, exchange.getRemoteAddress().getAddress()));
+                    reply = call(route, new Call(state, params, files, body, exchange.getRemoteAddress().getAddress(), exchange.getRequestHeaders()));
                 }
             }
+        } catch (Failure f) {
+            code = f.status;
+            reply = error(route.func, f.ret, f.getMessage());
         } catch (Exception e) {
             code = 500;
             reply = error(route == null ? name : route.func, 500, String.valueOf(e));
@@ -194,12 +198,8 @@ public final class StubServer {
         reply.put("status", "ok");
         reply.put("func", route.func);
         reply.put("ret", 0);
-        try {
-            route.handler.handle(call, reply);
-            return reply;
-        } catch (Failure f) {
-            return error(route.func, f.ret, f.getMessage());
-        }
+        route.handler.handle(call, reply);
+        return reply;
     }
 
     private static JSONObject error(String func, int ret, String msg) {
@@ -302,13 +302,19 @@ public final class StubServer {
         return out.toByteArray();
     }
 
-    /** A handler's refusal: answered as status "error" with the ret code. */
+    /** A handler's refusal: answered as status "error" with the ret code, under the HTTP status (200 unless given). */
     static final class Failure extends Exception {
         final int ret;
+        final int status;
 
         Failure(int ret, String message) {
+            this(ret, message, 200);
+        }
+
+        Failure(int ret, String message, int status) {
             super(message);
             this.ret = ret;
+            this.status = status;
         }
     }
 
@@ -325,7 +331,7 @@ public final class StubServer {
 
     /**
      * One request: its parameters (query, form or multipart text parts), its file parts, its raw body,
-     * where it came from, and the state it works on.
+     * where it came from, its headers, and the state it works on.
      */
     static final class Call {
         final State state;
@@ -333,13 +339,15 @@ public final class StubServer {
         final Map<String, Upload> files;
         final byte[] body;
         final InetAddress from;
+        final com.sun.net.httpserver.Headers headers;
 
-        Call(State state, Map<String, String> params, Map<String, Upload> files, byte[] body, InetAddress from) {
+        Call(State state, Map<String, String> params, Map<String, Upload> files, byte[] body, InetAddress from, com.sun.net.httpserver.Headers headers) {
             this.state = state;
             this.params = params;
             this.files = files;
             this.body = body;
             this.from = from;
+            this.headers = headers;
         }
 
         /** The file part; absent is a failure. */

@@ -88,6 +88,9 @@ public class DeviceSyncJobsTest {
         assertEquals(names.format(new java.util.Date(first)), stored.get(0).getLocalRecordId());
         assertTrue(stored.get(1).getRecordId() > 0);
         assertEquals(cn.cydavex.blackbirdinternational.util.DeviceThreeUtil.getFitTime(second), ShareUtil.getLastSyncTime(sync));
+        // the server keeps it too: binding the device again (a new phone) starts after these rides
+        String ton = LitePal.findFirst(cn.cydavex.blackbirdinternational.module.user.bean.User.class).getToken();
+        assertEquals(ShareUtil.getLastSyncTime(sync), AppRobot.call("bbs_bindBBS", "ton", ton, "sn", "1600789", "type", "bb16_1").getLong("last_fittime"));
     }
 
 }

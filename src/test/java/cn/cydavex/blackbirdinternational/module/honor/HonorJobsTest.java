@@ -92,6 +92,10 @@ public class HonorJobsTest {
         String speed = app.getString(R.string.medal_detail_avg_speed);
         assertEquals(speed + "15", text(detail, R.id.tv_medal_detail_one_value));
         assertEquals(speed + "35", text(detail, R.id.tv_medal_detail_five_value));
+        // the icon addresses the screen loads serve an image
+        for (String icon : new String[]{"icon", "iconEn"}) {
+            assertTrue(javax.imageio.ImageIO.read(new java.net.URL(detail.getIntent().getStringExtra(icon))).getWidth() > 0);
+        }
     }
 
     @Test

@@ -217,9 +217,29 @@ public class RecordJobsTest {
         assertTrue(fromMore(main, R.id.ll_retrieve_record) instanceof RetrieveRecordActivity);
     }
 
+    /**
+     * Job 30: Strava is connected from the bike computer page (Strava's authorization page sends the
+     * user to the server's redirect address); the page then saves the connection's token, with which a
+     * FIT file is uploaded. A file that is not FIT or a wrong token is refused: the failure toast shows.
+     */
     @Test
     public void aFitFileIsUploadedToStravaWithTheSavedToken() throws Exception {
-        signIn("bo@example.com", "pass123", "Bo");
+        MainActivity main = signIn("bo@example.com", "pass123", "Bo");
+        cn.cydavex.blackbirdinternational.module.device.FakePeripheral.radioOn();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.main_menu_device);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        AppRobot.click(main, R.id.ll_bike_computer);
+        cn.cydavex.blackbirdinternational.module.device.activity.DeviceBikeComputerActivity page = AppRobot.follow(main);
+        page.stravaConnect(null);
+        AppRobot.tapInDialog(app.getString(R.string.app_connect));
+        android.net.Uri auth = Shadows.shadowOf(page).getNextStartedActivity().getData();
+        // the user allows the app on Strava's page, which sends the browser to the redirect address
+        AppRobot.call(auth.getQueryParameter("redirect_uri").replaceAll(".*/", ""), "state", auth.getQueryParameter("state"), "code", "c1");
+        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(page);
+        i.callActivityOnResume(page);
+        waitFor(() -> !ShareUtil.getAccessToken(app).isEmpty());
+
         // A FIT file: 14-byte header with ".FIT" at bytes 8-11, then its data.
         byte[] fit = new byte[32];
         fit[0] = 14;
@@ -230,14 +250,19 @@ public class RecordJobsTest {
         fit[20] = 42;
         File file = new File(app.getFilesDir(), "ride1.fit");
         java.nio.file.Files.write(file.toPath(), fit);
-
-        // The token a Strava sign-in saves; the sync screens send FIT files only when it is there.
-        assertTrue(ShareUtil.getAccessToken(app).isEmpty());
-        ShareUtil.setAccessToken(app, "strava-token");
+        ShadowToast.reset();
         FileUtil.uploadStrava(file.getPath());
         String url = System.getProperty("easyhttp.host") + "/strava/ride1.fit";
         waitFor(() -> java.util.Arrays.equals(fit, get(url)));
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        File text = new File(app.getFilesDir(), "ride2.fit");
+        java.nio.file.Files.write(text.toPath(), new byte[32]);
+        FileUtil.uploadStrava(text.getPath());
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("HTTP 400 Bad Request"));
+        ShareUtil.setAccessToken(app, "guessed");
+        FileUtil.uploadStrava(file.getPath());
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("HTTP 401 Unauthorized"));
     }
 
     private static byte[] get(String url) {
