@@ -826,6 +826,30 @@ public class DeviceJobsTest {
         assertEquals("C0:44:55:66:77:10", dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
     }
 
+    /**
+     * Job 60 for a BB16: the downloaded firmware is flashed through the GR fast DFU once the device
+     * shows up in its loader ("OTA"); the update finishes.
+     */
+    @Test
+    public void bb16FirmwareUpdateFinishes() throws Exception {
+        FakePeripheral.radioOn();
+        BB16BindInActivity bind = openBB16(new FakeBB16("C0:16:00:00:00:04", "BB16_1 B4", "1600999", "V3.0.0"), "bb16dfu@example.com");
+        AppRobot.click(bind, R.id.bind_update_layout);
+        org.robolectric.shadows.ShadowDownloadManager downloads = Shadows.shadowOf((android.app.DownloadManager) bind.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        AppRobot.waitFor(() -> downloads.getRequestCount() == 1);
+        // the system writes the download where the screen asked, then says it is complete
+        java.nio.file.Files.write(java.nio.file.Paths.get(cn.cydavex.blackbirdinternational.constant.Constants.getBlackBirdDir(
+                cn.cydavex.blackbirdinternational.constant.Constants.BlackBirdDirType.DEVICE_UPDATE), "bb16_current.bin"), new byte[5000]);
+        bind.sendBroadcast(new android.content.Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, downloads.getRequest(1) != null ? 1L : 0L));
+        FakePeripheral loader = new FakePeripheral("C0:16:00:00:00:05", "BB16 OTA");
+        String done = bind.getString(R.string.version_update_success);
+        AppRobot.waitFor(() -> {
+            loader.advertise(-50);
+            return done.equals(ShadowToast.getTextOfLatestToast());
+        });
+    }
+
     /** Job 54 rule: the crank's 16-bit event time wraps; the cadence across the wrap is still right. */
     @Test
     public void cadenceAcrossTheCrankTimeWrapIsRight() throws Exception {
