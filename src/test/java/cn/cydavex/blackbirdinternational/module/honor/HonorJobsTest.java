@@ -27,6 +27,7 @@ import cn.cydavex.blackbirdinternational.module.honor.medal.activity.MedalListAc
 import cn.cydavex.blackbirdinternational.module.honor.medal.activity.PersonMedalActivity;
 import cn.cydavex.blackbirdinternational.module.main.MainActivity;
 import cn.cydavex.blackbirdinternational.module.record.bean.Record;
+import cn.cydavex.blackbirdinternational.module.record.bean.SportInfo;
 import cn.cydavex.blackbirdinternational.module.record.helper.RecordUploader;
 import cn.cydavex.blackbirdinternational.module.ride.helper.RecordComputer;
 import cn.cydavex.blackbirdinternational.module.ride.helper.RequestMedalUtil;
@@ -99,6 +100,10 @@ public class HonorJobsTest {
         MainActivity main = signIn("ivo@example.com", "pass123", "Ivo");
         // the main screen stores the level the server gives the new account: 0
         waitFor(() -> ShareUtil.getLevel(app) == 0);
+        // after a ride, a pull on the home screen keeps the history score the level grant reads
+        rideAndUpload(app, "l1", 5, 600);
+        ((QMUIPullRefreshLayout) main.findViewById(R.id.pull_to_refresh)).setToRefreshDirectly();
+        waitFor(() -> LitePal.where("historyscore > 0").findFirst(SportInfo.class) != null);
         click(main, R.id.ll_home_user_level);
         Activity levels = follow(main);
         assertTrue(levels instanceof HonorLevelActivity);
