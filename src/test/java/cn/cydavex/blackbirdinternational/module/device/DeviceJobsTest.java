@@ -115,6 +115,9 @@ public class DeviceJobsTest {
         assertEquals(View.VISIBLE, bike.findViewById(R.id.scan_mydevice_layout).getVisibility());
         assertEquals("BB18_3 0007", text(bike, R.id.scan_in_bike_name));
         assertEquals("C0:00:00:00:00:07", text(bike, R.id.scan_in_bike_mac));
+        // the Strava row offers the connection (job 30)
+        AppRobot.click(bike, R.id.strava_sync);
+        AppRobot.tapInDialog(bike.getString(R.string.app_cancel));
     }
 
     /** Job 52, the mistake the page checks for: without the Bluetooth permissions a tile only says so. */
