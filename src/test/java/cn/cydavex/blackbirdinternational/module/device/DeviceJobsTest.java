@@ -117,7 +117,8 @@ public class DeviceJobsTest {
         assertEquals("C0:00:00:00:00:07", text(bike, R.id.scan_in_bike_mac));
         // the Strava row offers the connection (job 30)
         AppRobot.click(bike, R.id.strava_sync);
-        AppRobot.tapInDialog(bike.getString(R.string.app_cancel));
+        AppRobot.tapInDialog(bike.getString(R.string.app_connect));
+        assertEquals("www.strava.com", Shadows.shadowOf(bike).getNextStartedActivity().getData().getHost());
     }
 
     /** Job 52, the mistake the page checks for: without the Bluetooth permissions a tile only says so. */
