@@ -221,6 +221,10 @@ public class UserJobsTest {
         Activity viewer = follow(album);
         assertTrue(viewer instanceof PhotoViewActivity);
         assertEquals(url, viewer.getIntent().getStringArrayListExtra("imageUrls").get(0));
+        // a long press offers saving; Glide fetches the picture and the viewer stores it
+        viewer.findViewById(R.id.pv_photo_scan).performLongClick();
+        AppRobot.tapInDialog(app.getString(R.string.app_save));
+        waitFor(() -> app.getString(R.string.photo_save_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static List<?> data(RecyclerView list) {
