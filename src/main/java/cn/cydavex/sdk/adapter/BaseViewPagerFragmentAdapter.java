@@ -1,5 +1,7 @@
 package cn.cydavex.sdk.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -8,7 +10,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Pager of fragments with a title per page; titles and fragments are paired by index.
+ * Pager of fragments with a title per page; titles and fragments are paired by index. A page keeps its fragment and
+ * view when it leaves the pager's reach (the pages bind their lists once, when first seen).
  */
 public class BaseViewPagerFragmentAdapter extends FragmentPagerAdapter {
 
@@ -30,6 +33,10 @@ public class BaseViewPagerFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return fragments.size();
+    }
+
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
     }
 
     @Override

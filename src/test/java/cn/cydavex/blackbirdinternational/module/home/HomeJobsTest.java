@@ -317,9 +317,13 @@ public class HomeJobsTest {
         AppRobot.call("stream_addSubStream", "ton", ann, "streamId", String.valueOf(bobStream));
 
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2, false);
-        fragment(main, HomeMineFragment.class);
-        AppRobot.waitFor(() -> AppRobot.screen(main).contains("Ann rides along the river"));
-        assertFalse(AppRobot.screen(main).contains("Bob climbs the pass"));
+        View mine = fragment(main, HomeMineFragment.class).getView();
+        AppRobot.waitFor(() -> AppRobot.withText(mine, "Ann rides along the river") != null);
+        assertEquals(null, AppRobot.withText(mine, "Bob climbs the pass"));
+        // back on the recommended tab, the feed is shown again
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(0, false);
+        HomeRecommendFragment feed = fragment(main, HomeRecommendFragment.class);
+        AppRobot.waitFor(() -> feed.getView() != null && AppRobot.withText(feed.getView(), "Bob climbs the pass") != null);
 
         ((BottomNavigationView) main.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.main_menu_more);
         MoreFragment more = fragment(main, MoreFragment.class);

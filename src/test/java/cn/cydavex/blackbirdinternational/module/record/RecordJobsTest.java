@@ -126,6 +126,15 @@ public class RecordJobsTest {
             return AppRobot.screen(detail).contains("Vera\nNice climb");
         });
         assertEquals("", text(detail, R.id.et_send_message));
+
+        // after the chart and data pages the track page still lists the comment
+        ViewPager pager = detail.findViewById(R.id.viewPager);
+        for (int page : new int[] {1, 2, 0}) {
+            pager.setCurrentItem(page, false);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView comments = fragment(detail, RecordTrackFragment.class).getView().findViewById(R.id.rv_list);
+        waitFor(() -> comments.getAdapter() != null && AppRobot.withText(comments, "Nice climb") != null);
     }
 
     @Test
