@@ -183,6 +183,8 @@ public class RideJobsTest {
         JSONObject stat = AppRobot.call("user_getUserStatByYear", "ton", ton).getJSONObject("yearStat");
         assertEquals(1, stat.getInt("sportTimes"));
         assertEquals(375, stat.getInt("distance"));
+        // The ride is over: the next start opens the main screen, not the ride again.
+        assertTrue(follow(AppRobot.launch()) instanceof MainActivity);
     }
 
     @Test

@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.cydavex.blackbirdinternational.constant.ride.AbstractServiceCommand;
+import cn.cydavex.blackbirdinternational.util.ShareUtil;
 
 /**
  * Receives the record service's broadcasts (action RECORD_ACTIVITY_URI) on the ride screens and
  * hands them to the screen by their "statusType": the service status, the start, stop and cancel of
- * a record, and the record info sent once a second.
+ * a record, and the record info sent once a second. The service's clear of the saved ride status
+ * is done here.
  */
 public class RecordReceiver extends BroadcastReceiver {
 
@@ -61,6 +63,11 @@ public class RecordReceiver extends BroadcastReceiver {
                 break;
             case AbstractServiceCommand.RECORD_SERVICE_STATUS_RECORD_INFO:
                 onRecordReceive.onRecordInfo(intent);
+                break;
+            case AbstractServiceCommand.RECORD_SERVICE_STATUS_PREFERENCE:
+                if (status == AbstractServiceCommand.RECORD_SERVICE_STATUS_PREFERENCE_CLEAR) {
+                    ShareUtil.saveRideStatus(context, null, null, null, -1, null, 1);
+                }
                 break;
             default:
                 break;
