@@ -294,6 +294,7 @@ public class HomePresenter extends HomeContract.AbstractHomePresenter{
             // row is updated field by field, so there is a single SportInfo row.
             if (mSportInfo == null) {
                 sportInfo.save();
+                mSportInfo = sportInfo;
             } else {
                 mSportInfo.setCalories(sportInfo.getCalories());
                 mSportInfo.setDistance(sportInfo.getDistance());

@@ -107,7 +107,10 @@ public class HonorJobsTest {
         // after a ride, a pull on the home screen keeps the history score the level grant reads
         rideAndUpload(app, "l1", 5, 600);
         ((QMUIPullRefreshLayout) main.findViewById(R.id.pull_to_refresh)).setToRefreshDirectly();
-        waitFor(() -> LitePal.where("historyscore > 0").findFirst(SportInfo.class) != null);
+        waitFor(() -> {
+            SportInfo first = LitePal.findFirst(SportInfo.class);
+            return first != null && first.getHistoryScore() > 0;
+        });
         click(main, R.id.ll_home_user_level);
         Activity levels = follow(main);
         assertTrue(levels instanceof HonorLevelActivity);
