@@ -199,7 +199,7 @@ final class Books {
         j.put("duration", b.duration);
         j.put("distance", b.distance);
         j.put("lastDownloadTime", b.lastDownloadTime);
-        j.put("bookUrl", "https://www.routebook-vendor.example/" + b.path);
+        j.put("bookUrl", StubServer.url(b.path));
         j.put("trackMap", "");
         j.put("downloadTimes", b.downloadTimes);
         j.put("refRecordId", b.refRecordId == 0 ? "" : String.valueOf(b.refRecordId));

@@ -316,8 +316,8 @@ final class Records {
     }
 
     /**
-     * The account's totals over all its rides, with this year's score and its rank by it, as the app's
-     * SportInfo reads them.
+     * The account's totals over all its rides (average speed in m/h), with this year's score and its rank
+     * by it, as the app's SportInfo and Kudos read them.
      */
     static void putTotals(State s, State.Account a, JSONObject j) throws JSONException {
         Sums all = new Sums();
@@ -332,6 +332,7 @@ final class Records {
         j.put("maxSpeed", all.maxSpeed);
         j.put("distance", all.distance);
         j.put("duration", all.duration);
+        j.put("avgSpeed", all.duration == 0 ? 0 : all.distance * 3600L / all.duration);
         j.put("sumHeight", all.climb);
         j.put("heightDistance", all.climbDistance);
         j.put("calories", all.calories);

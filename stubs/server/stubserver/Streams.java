@@ -162,7 +162,7 @@ final class Streams {
         reply.put("kudosSize", st.kudos.size());
     }
 
-    /** The accounts that gave the stream kudos, newest first, by page (from 0). */
+    /** The accounts that gave the stream kudos, each with its totals, newest first, by page (from 0). */
     private static void getKudos(Call call, JSONObject reply) throws Exception {
         call.account();
         State.Stream st = stream(call);
@@ -172,7 +172,9 @@ final class Streams {
         for (int i = from; i < Math.min(st.kudos.size(), from + LIST_PAGE); i++) {
             State.Account a = call.state.accounts.get(st.kudos.get(st.kudos.size() - 1 - i));
             if (a != null) {
-                kudos.put(accountJson(a));
+                JSONObject k = accountJson(a);
+                Records.putTotals(call.state, a, k);
+                kudos.put(k);
             }
         }
         reply.put("kudos", kudos);

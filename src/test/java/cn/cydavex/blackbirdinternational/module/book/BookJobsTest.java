@@ -121,6 +121,9 @@ public class BookJobsTest {
         SimpleRouteBook first = (SimpleRouteBook) list.getAdapter().getItem(0);
         assertEquals("Alps", first.getSimpleRouteBookLocalAlias());
         assertEquals("yes", first.getSimpleRouteBookDownload());
+        // its row downloads the book's file to the phone
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_route_book_down).performClick();
+        AppRobot.waitFor(() -> Arrays.asList(RouteBookHelper.findRouteBooks()).contains("Alps.rbx"));
     }
 
     /**

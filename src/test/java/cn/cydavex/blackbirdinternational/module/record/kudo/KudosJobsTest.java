@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +54,7 @@ public class KudosJobsTest {
         account("dora@example.com", "Dora");
         FragmentActivity main = AppRobot.signIn("ann@example.com", "secret12", "Ann");
         String ann = LitePal.findFirst(User.class).getToken();
+        ride(bob, "bob-1");
         long streamId = ride(ann, "evening-1");
         AppRobot.call("stream_addStreamKudos", "ton", bob, "streamId", String.valueOf(streamId));
         AppRobot.call("stream_addStreamKudos", "ton", carl, "streamId", String.valueOf(streamId));
@@ -69,6 +71,15 @@ public class KudosJobsTest {
         // newest kudos first; an account that gave none is not listed
         assertEquals(Arrays.asList("Carl", "Bob"), names(list));
         assertTrue(AppRobot.screen(kudos).contains("Carl"));
+        // each giver's totals: Bob's ride, 3 km at 18 km/h for 30 points
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals("30 3.0 18.0", text(row.itemView, R.id.tv_score_value) + " " + text(row.itemView, R.id.tv_distance_value)
+                + " " + text(row.itemView, R.id.tv_speed_value));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
