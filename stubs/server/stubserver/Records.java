@@ -84,11 +84,12 @@ final class Records {
         throw new Failure(StubServer.RET_NOT_FOUND, "No record " + recordId);
     }
 
-    /** One ride ("record") with its sums and track, as the app's Record.parseFramJSON reads it. */
+    /** One ride ("record") with its sums, track and segment efforts, as the app's Record.parseFramJSON reads it. */
     private static void getOneRecord(Call call, JSONObject reply) throws Exception {
         call.account();
         State.Ride r = ride(call.state, call.longParam("recordId", 0));
         JSONObject j = recordJson(r);
+        j.put("recordSegments", Segments.effortsOf(call.state, r));
         State.Account owner = call.state.accounts.get(r.accountId);
         if (owner != null) {
             j.put("account", Streams.accountJson(owner));
@@ -163,6 +164,7 @@ final class Records {
         r.score = (int) number(root, "score");
         r.pace = text(root, "pace");
         r.track = text(root, "track");
+        r.matchSegmentIds = call.param("matchSegmentIds") == null ? "" : call.param("matchSegmentIds");
         r.recordId = call.state.newId();
         State.Stream st = new State.Stream();
         st.streamId = call.state.newId();

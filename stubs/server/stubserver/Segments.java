@@ -11,6 +11,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.IsoFields;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -204,7 +205,7 @@ final class Segments {
         j.put("segmentId", g.segmentId);
         j.put("segmentName", g.name);
         j.put("segmentDistance", g.distance);
-        j.put("segmentSumHeight", 0);
+        j.put("segmentSumHeight", climb(g));
         j.put("refRouteBookId", g.routebookId);
         j.put("routebookUpdateTime", g.createTime);
         j.put("track", g.track);
@@ -437,15 +438,16 @@ final class Segments {
         long duration;
         double metres;
 
-        /** km/h. */
+        /** m/h. */
         long avgSpeed() {
-            return duration == 0 ? 0 : Math.round(metres / duration * 3.6);
+            return duration == 0 ? 0 : Math.round(metres / duration * 3600);
         }
     }
 
     /**
      * The efforts on the segment: in each ride's track ("lat,lng,alt,type,cadence,heartrate,power,
-     * distance,time" rows, time in seconds), the first point within MATCH_METRES of the segment's start
+     * distance,time" rows, time in seconds since the ride's start) that the app matched to the segment
+     * (the ride's matchSegmentIds), the first point within MATCH_METRES of the segment's start
      * followed by a point within MATCH_METRES of its end, the path between at least 80% of the
      * segment's length.
      */
@@ -454,7 +456,7 @@ final class Segments {
         double[] start = start(g);
         double[] end = point(g.track.split(";")[g.track.split(";").length - 1]);
         for (State.Ride r : s.rides) {
-            if (r.track == null || r.track.isEmpty()) {
+            if (r.track == null || r.track.isEmpty() || !Arrays.asList(r.matchSegmentIds.split(",")).contains(String.valueOf(g.segmentId))) {
                 continue;
             }
             String[] rows = r.track.split(";");
@@ -467,7 +469,7 @@ final class Segments {
                     continue;
                 }
                 points.add(new double[]{Double.parseDouble(f[0]), Double.parseDouble(f[1])});
-                times.add(Long.parseLong(f[8].trim()));
+                times.add(r.startTime / 1000 + Long.parseLong(f[8].trim()));
                 index.add(i);
             }
             int from = -1;
@@ -485,6 +487,19 @@ final class Segments {
                     e.metres = length(points, from, i);
                     list.add(e);
                     break;
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The efforts ridden in the ride, on every segment. */
+    static JSONArray effortsOf(State s, State.Ride r) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (State.Segment g : s.segments) {
+            for (Effort e : efforts(s, g)) {
+                if (e.ride == r) {
+                    list.put(effortJson(s, g, e));
                 }
             }
         }
@@ -622,8 +637,9 @@ final class Segments {
         j.put("segmentName", g.name);
         j.put("segmentDesc", g.desc);
         j.put("segmentDistance", g.distance);
-        j.put("segmentSumHeight", 0);
-        j.put("segmentAvgDegree", 0);
+        j.put("segmentSumHeight", climb(g));
+        // tenths of a percent
+        j.put("segmentAvgDegree", g.distance == 0 ? 0 : Math.round(climb(g) * 1000.0 / g.distance));
         j.put("segmentDiffi", diffi(g));
         State.City city = s.nearestCity(start(g)[0], start(g)[1], 100);
         j.put("cityId", city == null ? 0 : city.cityId);
@@ -669,6 +685,16 @@ final class Segments {
             j.put("level", a.level);
         }
         return j;
+    }
+
+    /** Metres climbed along the segment's "lat,lng,alt" rows. */
+    private static long climb(State.Segment g) {
+        String[] rows = g.track.split(";");
+        double m = 0;
+        for (int i = 1; i < rows.length; i++) {
+            m += Math.max(0, Double.parseDouble(rows[i].split(",")[2]) - Double.parseDouble(rows[i - 1].split(",")[2]));
+        }
+        return Math.round(m);
     }
 
     private static double[] start(State.Segment g) {

@@ -120,6 +120,8 @@ final class State {
         String pace = "";
         /** The track rows "lat,lng,alt,type,cadence,heartrate,power,distance,time;" of the record file. */
         String track = "";
+        /** The ids of the segments the app matched in the track, comma-separated (the upload's matchSegmentIds). */
+        String matchSegmentIds = "";
     }
 
     /** A rider's last shared position in a team (live location, Rides). */

@@ -6,6 +6,7 @@ import static stubserver.StubServer.RET_NOT_FOUND;
 
 import java.net.URI;
 import java.time.Instant;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ final class Streams {
         StubServer.on("stream_updateStreamContent", "updateStreamContent", Streams::updateContent);
         StubServer.on("bk_getUserUpdateInfo", "getUserUpdateInfo", Streams::updateInfo);
         StubServer.on("bk_getOneStream", "getOneStream", Streams::oneStream);
+        StubServer.on("bk_getOneStreamByRecord", "getOneStreamByRecord", Streams::oneStreamByRecord);
         StubServer.on("bk_deleteStream", "deleteStream", Streams::deleteStream);
         StubServer.on("bk_sendComment", "sendComment", Streams::sendComment);
         StubServer.on("bk_getCommentsMore", "getCommentsMore", Streams::commentsMore);
@@ -100,11 +102,25 @@ final class Streams {
         page(call, me, reply, new JSONArray(), last, st -> st.accountId == me.accountId || friends.contains(st.accountId));
     }
 
+    /** The account's streams; with startTime and endTime, those of the rides started from the one until the other. */
     private static void ofAccount(Call call, JSONObject reply) throws Exception {
         State.Account me = call.account();
         long accountId = call.longParam("accountId", me.accountId);
         long last = call.longParam("lastStreamId", -1);
-        page(call, me, reply, new JSONArray(), last, st -> st.accountId == accountId);
+        boolean range = call.param("startTime") != null && call.param("endTime") != null;
+        long from = range ? ZonedDateTime.parse(call.param("startTime"), TIME).toInstant().toEpochMilli() : Long.MIN_VALUE;
+        long to = range ? ZonedDateTime.parse(call.param("endTime"), TIME).toInstant().toEpochMilli() : Long.MAX_VALUE;
+        page(call, me, reply, new JSONArray(), last, st -> st.accountId == accountId && from <= started(call.state, st) && started(call.state, st) < to);
+    }
+
+    /** When the stream's ride started, or when a moment of its own was posted. */
+    private static long started(State s, State.Stream st) {
+        for (State.Ride r : s.rides) {
+            if (st.recordId != 0 && r.recordId == st.recordId) {
+                return r.startTime;
+            }
+        }
+        return st.time;
     }
 
     /** The streams the caller collected, by page (from 0). */
@@ -249,9 +265,28 @@ final class Streams {
         reply.put("lastUpdateInfo", info);
     }
 
+    /** The stream with its first page of comments, oldest first. */
     private static void oneStream(Call call, JSONObject reply) throws Exception {
         State.Account me = call.account();
-        reply.put("stream", streamJson(call.state, stream(call), me));
+        State.Stream st = stream(call);
+        JSONObject j = streamJson(call.state, st, me);
+        JSONArray comments = new JSONArray();
+        List<State.Comment> list = comments(call.state, st.streamId);
+        for (int i = 0; i < Math.min(list.size(), LIST_PAGE); i++) {
+            comments.put(commentJson(call.state, list.get(i)));
+        }
+        j.put("comments", comments);
+        reply.put("stream", j);
+    }
+
+    /** The stream of one ride (by its recordId). */
+    private static void oneStreamByRecord(Call call, JSONObject reply) throws Exception {
+        State.Account me = call.account();
+        State.Stream st = find(call.state, Records.ride(call.state, call.longParam("recordId", 0)).streamId);
+        if (st == null) {
+            throw new Failure(RET_NOT_FOUND, "The record's stream was deleted");
+        }
+        reply.put("stream", streamJson(call.state, st, me));
     }
 
     /** Deletes the caller's own stream with its comments. */

@@ -142,6 +142,13 @@ public class HonorJobsTest {
         waitFor(() -> medal(grid, 0).isHasGet());
         assertEquals(3, medal(grid, 0).getDiffi());
         assertFalse(medal(grid, 1).isHasGet());
+        // its detail leads to the ride that won it, by the ride's stream
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MedalDetailActivity detail = (MedalDetailActivity) follow(list);
+        detail.onClickToRecord(null);
+        waitFor(detail::isFinishing);
+        assertEquals(AppRobot.call("stream_getStreamsOfAccount", "ton", LitePal.findFirst(User.class).getToken()).getJSONArray("streams")
+                .getJSONObject(0).getLong("streamId"), follow(detail).getIntent().getLongExtra("streamId", 0));
 
         // My page lists it among my medals
         BottomNavigationView bar = main.findViewById(R.id.bottom_bar);

@@ -128,6 +128,38 @@ public class RecordJobsTest {
         assertEquals("", text(detail, R.id.et_send_message));
     }
 
+    /** Job 25: the record's page opens with the comments already on its stream. */
+    @Test
+    public void theRecordPageOpensWithItsComments() throws Exception {
+        signIn("cal@example.com", "pass123", "Cal");
+        Record record = rideAndUpload("r9", 60);
+        AppRobot.call("bk_sendComment", "ton", LitePal.findFirst(User.class).getToken(), "streamId", String.valueOf(streamOf(record)),
+                "comment", "Windy");
+        Activity detail = openDetail(record);
+        waitFor(() -> AppRobot.screen(detail).contains("Cal\nWindy"));
+    }
+
+    /** Job 28: a month's records leave out the rides of other months. */
+    @Test
+    public void aMonthsRecordsLeaveOtherMonthsOut() throws Exception {
+        signIn("dan@example.com", "pass123", "Dan");
+        User user = LitePal.findFirst(User.class);
+        rideAndUpload("r10", 60);
+        long start = System.currentTimeMillis() - 400L * 24 * 3600 * 1000;
+        cn.cydavex.blackbirdinternational.module.segment.SegmentJobsTest.post(user.getToken(), "bk_uploadRecord?localRecordId=old&", "RecordFile",
+                "old.xml", "<record><start><time>" + start + "</time></start><end><time>" + (start + 1800_000) + "</time></end>"
+                        + "<duration>1800</duration><distance>7700</distance></record>");
+        java.time.LocalDate month = java.time.LocalDate.now().withDayOfMonth(1);
+        Intent intent = new Intent(app, RecordPersonActivity.class).putExtra("friendId", user.getAccountid())
+                .putExtra("startTime", month + " 00:00:00").putExtra("endTime", month.plusMonths(1) + " 00:00:00");
+        Activity records = AppRobot.start(intent);
+        waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return AppRobot.screen(records).contains("01'00\"\n0.3\n");
+        });
+        assertTrue(!AppRobot.screen(records).contains("7.7"));
+    }
+
     @Test
     public void anEmptyCommentIsNotSent() throws Exception {
         signIn("wes@example.com", "pass123", "Wes");

@@ -25,6 +25,7 @@ import cn.cydavex.blackbirdinternational.AppRobot;
 import cn.cydavex.blackbirdinternational.R;
 import cn.cydavex.blackbirdinternational.module.book.bean.RouteBook;
 import cn.cydavex.blackbirdinternational.module.main.MainActivity;
+import cn.cydavex.blackbirdinternational.module.record.activity.RecordDetailActivity;
 import cn.cydavex.blackbirdinternational.module.segment.activity.SegmentCommentAction;
 import cn.cydavex.blackbirdinternational.module.segment.activity.SegmentCommentActivity;
 import cn.cydavex.blackbirdinternational.module.segment.activity.SegmentInfoActivity;
@@ -116,9 +117,10 @@ public class SegmentJobsTest {
         String dee = token("dee@example.com", "secret4", "Dee");
         long segmentId = segment(dee, "Box Hill climb", 51.50, -0.12);
         String cy = LitePal.findFirst(User.class).getToken();
-        ride(cy, "r1", 60);
-        ride(dee, "r2", 50);
-        ride(cy, "r3", 45);
+        String id = String.valueOf(segmentId);
+        ride(cy, "r1", 60, id);
+        ride(dee, "r2", 50, id);
+        ride(cy, "r3", 45, id);
         located(main, 51.501, -0.121);
         main.findViewById(R.id.btn_test).performLongClick();
         SegmentListActivity list = AppRobot.follow(main);
@@ -141,6 +143,10 @@ public class SegmentJobsTest {
         assertEquals(450, first.getDuration());
         assertEquals("Cy", first.getSegmentTopUser().getNickname());
         assertEquals(500, ((SegmentTop) items(ranks).getItem(1)).getDuration());
+        // 2224 m in 450 s; the track climbs 60 m, 2.7 %
+        assertEquals("17.79km/h", text(items(ranks).getView(0, null, ranks), R.id.segment_top_history_item_user_speed));
+        assertEquals("60", text(info.getWindow().getDecorView(), R.id.segment_detail_sum_height));
+        assertEquals("2.7%", text(info.getWindow().getDecorView(), R.id.segment_detail_avg_degree));
     }
 
     /** Job 36: a comment sent from the segment's comment screen is listed there. */
@@ -205,8 +211,10 @@ public class SegmentJobsTest {
         MainActivity main = AppRobot.signIn("gus@example.com", "secret7", "Gus");
         long segmentId = segment(token("hal@example.com", "secret8", "Hal"), "Box Hill climb", 51.50, -0.12);
         String gus = LitePal.findFirst(User.class).getToken();
-        ride(gus, "g1", 70);
-        ride(gus, "g2", 55);
+        ride(gus, "g1", 70, String.valueOf(segmentId));
+        ride(gus, "g2", 55, String.valueOf(segmentId));
+        // a ride the app matched to no segment has no effort on it
+        ride(gus, "g3", 45, "");
         SegmentInfoActivity info = AppRobot.start(new android.content.Intent(main, SegmentInfoActivity.class).putExtra("segmentId", segmentId));
         AppRobot.waitFor(() -> AppRobot.screen(info).contains("Box Hill climb"));
 
@@ -216,6 +224,7 @@ public class SegmentJobsTest {
         AppRobot.waitFor(() -> items(list).getCount() == 2);
         assertEquals(550, ((UserRecordSegment) items(list).getItem(0)).getDuration());
         assertEquals(700, ((UserRecordSegment) items(list).getItem(1)).getDuration());
+        assertEquals("14.56km/h", text(items(list).getView(0, null, list), R.id.segment_record_speed));
     }
 
     /**
@@ -238,13 +247,26 @@ public class SegmentJobsTest {
         assertEquals("", matcher.checkSegmentMatch(track(60, 6)));
 
         String ida = LitePal.findFirst(User.class).getToken();
-        long recordId = ride(ida, "i1", 60);
+        long recordId = ride(ida, "i1", 60, matcher.checkSegmentMatch(track(60, 12)));
         RecordSegmentTopNotify.getInstance(main).getRecordSegmentInfoForNotify(recordId);
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         AppRobot.waitFor(() -> Shadows.shadowOf(nm).getAllNotifications().size() == 1);
         Notification n = Shadows.shadowOf(nm).getAllNotifications().get(0);
         String text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(text, text.contains("Box Hill climb") && text.contains(main.getString(R.string.segment_notify_content_append_month)));
+    }
+
+    /** Job 37: the record's page lists the segments ridden in it. */
+    @Test
+    public void recordPageListsItsSegments() throws Exception {
+        MainActivity main = AppRobot.signIn("pia@example.com", "secret16", "Pia");
+        long segmentId = segment(token("quin@example.com", "secret17", "Quin"), "Box Hill climb", 51.50, -0.12);
+        String pia = LitePal.findFirst(User.class).getToken();
+        ride(pia, "p1", 60, String.valueOf(segmentId));
+        long streamId = AppRobot.call("stream_getStreamsOfAccount", "ton", pia).getJSONArray("streams").getJSONObject(0).getLong("streamId");
+        Activity detail = AppRobot.start(new android.content.Intent(main, RecordDetailActivity.class).putExtra("streamId", streamId).putExtra("type", 5));
+        // its effort: 10 steps of 60 s
+        AppRobot.waitFor(() -> AppRobot.screen(detail).contains("Box Hill climb\n00:10:00"));
     }
 
     /** The info of a segment the server no longer has shows the failure and closes the screen. */
@@ -280,6 +302,10 @@ public class SegmentJobsTest {
     }
 
     // ---- helpers ----
+
+    static String text(View view, int id) {
+        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+    }
 
     static Adapter items(ListView list) {
         Adapter a = list.getAdapter();
@@ -323,7 +349,7 @@ public class SegmentJobsTest {
         return ton;
     }
 
-    /** A public segment of a route book 2.2 km north from the point, made by the rider; returns its id. */
+    /** A public segment of a route book 2.2 km north from the point, climbing 60 m, made by the rider; returns its id. */
     static long segment(String ton, String name, double lat, double lng) throws Exception {
         return segment(ton, name, lat, lng, "1");
     }
@@ -336,7 +362,7 @@ public class SegmentJobsTest {
         book.setVersion(3);
         book.setDistance(2224);
         book.setCodingType("WGS-84");
-        book.setTracks(lat + "," + lng + ",0;" + (lat + 0.01) + "," + lng + ",0;" + (lat + 0.02) + "," + lng + ",0;");
+        book.setTracks(lat + "," + lng + ",10;" + (lat + 0.01) + "," + lng + ",40;" + (lat + 0.02) + "," + lng + ",70;");
         book.setRoutebookNodeList(new ArrayList<>());
         JSONObject routebook = post(ton, "upload_uploadRoutebook", "RoutebookFile", name + ".rbx", book.toRbxString()).getJSONObject("routebook");
         return AppRobot.call("segment_requestCreateSegment", "ton", ton, "routebookId", routebook.getString("routebookId"),
@@ -345,23 +371,24 @@ public class SegmentJobsTest {
 
     /**
      * Saves a ride north along 0.12 W from 51.498 to 51.522 (a point every 0.002 degrees, step seconds
-     * apart), over the test segment: 10 steps from its start to its end.
+     * apart), over the test segment: 10 steps from its start to its end; the app matched the segments of the ids.
      */
-    long ride(String ton, String localId, int step) throws Exception {
+    long ride(String ton, String localId, int step, String matchSegmentIds) throws Exception {
         String track = track(step, 12);
         String xml = "<record><start><time>" + t0 * 1000 + "</time><lat>51.498</lat><lng>-0.12</lng></start><end><time>"
                 + (t0 + 12L * step) * 1000 + "</time><lat>51.522</lat><lng>-0.12</lng></end><duration>" + 12 * step
                 + "</duration><distance>2669</distance><track>" + track + "</track></record>";
-        JSONObject reply = post(ton, "bk_uploadRecord?localRecordId=" + localId + "&", "RecordFile", localId + ".xml", xml);
+        JSONObject reply = post(ton, "bk_uploadRecord?localRecordId=" + localId + "&matchSegmentIds=" + matchSegmentIds + "&",
+                "RecordFile", localId + ".xml", xml);
         assertEquals(reply.toString(), "ok", reply.getString("status"));
         return reply.getLong("recordId");
     }
 
-    /** The rows of a ride north along 0.12 W from 51.498, a point every 0.002 degrees and step seconds, up to the last. */
+    /** The rows of a ride north along 0.12 W from 51.498, a point every 0.002 degrees and step seconds (from the start), up to the last. */
     String track(int step, int last) {
         StringBuilder track = new StringBuilder();
         for (int i = 0; i <= last; i++) {
-            track.append(51.498 + 0.002 * i).append(",-0.12,30,1,,,,").append(222 * i).append(',').append(t0 + (long) step * i).append(';');
+            track.append(51.498 + 0.002 * i).append(",-0.12,30,1,,,,").append(222 * i).append(',').append((long) step * i).append(';');
         }
         return track.toString();
     }
