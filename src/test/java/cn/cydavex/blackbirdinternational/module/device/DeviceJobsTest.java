@@ -544,7 +544,7 @@ public class DeviceJobsTest {
         return ton;
     }
 
-    /** A public segment the rider makes of a 2.2 km route book north from the point; returns its id and its route book's id. */
+    /** A public segment the rider makes of a 2.2 km route book north from the point, climbing 60 m; returns its id and its route book's id. */
     static long[] segment(String ton, String name, double lat, double lng) throws Exception {
         RouteBook book = new RouteBook();
         book.setName(name);
@@ -552,7 +552,7 @@ public class DeviceJobsTest {
         book.setVersion(3);
         book.setDistance(2224);
         book.setCodingType("WGS-84");
-        book.setTracks(lat + "," + lng + ",0;" + (lat + 0.01) + "," + lng + ",0;" + (lat + 0.02) + "," + lng + ",0;");
+        book.setTracks(lat + "," + lng + ",10;" + (lat + 0.01) + "," + lng + ",40;" + (lat + 0.02) + "," + lng + ",70;");
         book.setRoutebookNodeList(new java.util.ArrayList<>());
         okhttp3.MultipartBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
                 .addFormDataPart("RoutebookFile", name + ".rbx", okhttp3.RequestBody.create(
@@ -636,6 +636,12 @@ public class DeviceJobsTest {
         assertTrue(bike.segments.containsKey(hill[1]));
         int sent = bike.segments.get(hill[1]).size();
         assertTrue(sent > 0);
+        // the segment's FIT file climbs as its track does
+        int[] ascent = {-1};
+        com.garmin.fit.MesgBroadcaster fit = new com.garmin.fit.MesgBroadcaster(new com.garmin.fit.Decode());
+        fit.addListener((com.garmin.fit.SegmentLapMesgListener) m -> ascent[0] = m.getTotalAscent());
+        fit.run(new java.io.ByteArrayInputStream(bike.segments.get(hill[1]).toByteArray()));
+        assertEquals(60, ascent[0]);
 
         // sending it again: the device already holds it and says so
         choose(search, "Hill sprint", R.id.fitSegment);
