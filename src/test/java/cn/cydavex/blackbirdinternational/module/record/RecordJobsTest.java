@@ -149,7 +149,7 @@ public class RecordJobsTest {
         cn.cydavex.blackbirdinternational.module.segment.SegmentJobsTest.post(user.getToken(), "bk_uploadRecord?localRecordId=old&", "RecordFile",
                 "old.xml", "<record><start><time>" + start + "</time></start><end><time>" + (start + 1800_000) + "</time></end>"
                         + "<duration>1800</duration><distance>7700</distance></record>");
-        java.time.LocalDate month = java.time.LocalDate.now().withDayOfMonth(1);
+        java.time.LocalDate month = java.time.LocalDate.now(java.time.ZoneOffset.ofHours(8)).withDayOfMonth(1);
         Intent intent = new Intent(app, RecordPersonActivity.class).putExtra("friendId", user.getAccountid())
                 .putExtra("startTime", month + " 00:00:00").putExtra("endTime", month.plusMonths(1) + " 00:00:00");
         Activity records = AppRobot.start(intent);
