@@ -88,11 +88,12 @@ final class Records {
         throw new Failure(StubServer.RET_NOT_FOUND, "No record " + recordId);
     }
 
-    /** One ride ("record") with its sums and track, as the app's Record.parseFramJSON reads it. */
+    /** One ride ("record") with its sums, track and segment efforts, as the app's Record.parseFramJSON reads it. */
     private static void getOneRecord(Call call, JSONObject reply) throws Exception {
         call.account();
         State.Ride r = ride(call.state, call.longParam("recordId", 0));
         JSONObject j = recordJson(r);
+        j.put("recordSegments", Segments.effortsOf(call.state, r));
         State.Account owner = call.state.accounts.get(r.accountId);
         if (owner != null) {
             j.put("account", Streams.accountJson(owner));
@@ -168,6 +169,7 @@ final class Records {
         r.score = (int) number(root, "score");
         r.pace = text(root, "pace");
         r.track = text(root, "track");
+        r.matchSegmentIds = call.param("matchSegmentIds") == null ? "" : call.param("matchSegmentIds");
         r.recordId = call.state.newId();
         State.Stream st = new State.Stream();
         st.streamId = call.state.newId();
@@ -325,8 +327,8 @@ final class Records {
     }
 
     /**
-     * The account's totals over all its rides, with this year's score and its rank by it, as the app's
-     * SportInfo reads them.
+     * The account's totals over all its rides (average speed in m/h), with this year's score and its rank
+     * by it, as the app's SportInfo and Kudos read them.
      */
     static void putTotals(State s, State.Account a, JSONObject j) throws JSONException {
         Sums all = new Sums();
@@ -341,6 +343,7 @@ final class Records {
         j.put("maxSpeed", all.maxSpeed);
         j.put("distance", all.distance);
         j.put("duration", all.duration);
+        j.put("avgSpeed", all.duration == 0 ? 0 : all.distance * 3600L / all.duration);
         j.put("sumHeight", all.climb);
         j.put("heightDistance", all.climbDistance);
         j.put("calories", all.calories);
