@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.cydavex.blackbirdinternational.AppRobot;
 import cn.cydavex.blackbirdinternational.R;
+import cn.cydavex.blackbirdinternational.module.home.bean.Stream;
 import cn.cydavex.blackbirdinternational.module.home.fragment.HomeMineFragment;
 import cn.cydavex.blackbirdinternational.module.home.fragment.HomeMomentsFragment;
 import cn.cydavex.blackbirdinternational.module.home.fragment.HomeRecommendFragment;
@@ -341,7 +342,11 @@ public class HomeJobsTest {
         // back on the recommended tab, the feed is shown again
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(0, false);
         HomeRecommendFragment feed = fragment(main, HomeRecommendFragment.class);
-        AppRobot.waitFor(() -> feed.getView() != null && AppRobot.withText(feed.getView(), "Bob climbs the pass") != null);
+        AppRobot.waitFor(() -> {
+            RecyclerView list = feed.getView() == null ? null : feed.getView().findViewById(R.id.rv_list);
+            return list != null && list.getAdapter() != null && ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()
+                    .stream().anyMatch(item -> "Bob climbs the pass".equals(((Stream) item).getContent()));
+        });
 
         ((BottomNavigationView) main.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.main_menu_more);
         MoreFragment more = fragment(main, MoreFragment.class);
