@@ -157,7 +157,7 @@ public class HonorJobsTest {
         // its detail leads to the ride that won it, by the ride's stream
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         MedalDetailActivity detail = (MedalDetailActivity) follow(list);
-        detail.onClickToRecord(null);
+        click(detail, R.id.goToRecord);
         waitFor(detail::isFinishing);
         assertEquals(AppRobot.call("stream_getStreamsOfAccount", "ton", LitePal.findFirst(User.class).getToken()).getJSONArray("streams")
                 .getJSONObject(0).getLong("streamId"), follow(detail).getIntent().getLongExtra("streamId", 0));
