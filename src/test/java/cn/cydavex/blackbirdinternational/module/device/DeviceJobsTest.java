@@ -119,6 +119,9 @@ public class DeviceJobsTest {
         AppRobot.click(bike, R.id.strava_sync);
         AppRobot.tapInDialog(bike.getString(R.string.app_connect));
         assertEquals("www.strava.com", Shadows.shadowOf(bike).getNextStartedActivity().getData().getHost());
+        // tapping the bound computer opens its bind screen again
+        AppRobot.click(bike, R.id.scan_mydevice_layout);
+        assertEquals(BBXBindInActivity.class.getName(), AppRobot.nextScreen(bike));
     }
 
     /** Job 52, the mistake the page checks for: without the Bluetooth permissions a tile only says so. */
