@@ -46,7 +46,7 @@ final class Books {
         StubServer.on("maps/api/directions/json", "directions", Books::directions);
     }
 
-    /** Keeps the uploaded rbx file ("RoutebookFile") as a new book of the caller, read from its fields. */
+    /** Keeps the uploaded rbx file ("RoutebookFile") as a new book of the caller, read from its fields, under its new id. */
     private static void upload(Call call, JSONObject reply) throws Exception {
         State.Account a = call.account();
         String xml = new String(call.file("RoutebookFile").data, StandardCharsets.UTF_8);
@@ -67,6 +67,8 @@ final class Books {
         }
         b.createTime = ZonedDateTime.now(State.ZONE).format(TIME);
         b.path = "routebook/download/" + b.routebookId;
+        // the file is served with the id the book got here (a new book is uploaded before it has one)
+        xml = xml.replaceFirst("<routebookId>.*?</routebookId>", "<routebookId>" + b.routebookId + "</routebookId>");
         call.state.files.put(b.path, xml.getBytes(StandardCharsets.UTF_8));
         call.state.routebooks.add(b);
         reply.put("routebook", json(call.state, b));

@@ -36,6 +36,9 @@ final class Honors {
     /** The image served under every medal icon address: a plain 16 x 16 PNG of one colour. */
     private static final byte[] ICON = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAHUlEQVR4XmN4sMCAJMSAKYQfjWogBo1qIAbRXgMAWdqwEN1lxwMAAAAASUVORK5CYII=");
+    /** The image served under the grey icon addresses of medals not won yet: the same PNG in grey. */
+    private static final byte[] ICON_DARK = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFElEQVR42mOYRyJgGNUwqmH4agAA/YvaEHqgOgQAAAAASUVORK5CYII=");
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd").withZone(State.ZONE);
 
@@ -278,6 +281,8 @@ final class Honors {
         m.medalDescEn = desc;
         m.medalIcon = icon(s, m.medalId + ".png");
         m.medalIconEn = icon(s, m.medalId + "-en.png");
+        m.medalIconDark = icon(s, m.medalId + "-dark.png", ICON_DARK);
+        m.medalIconDarkEn = icon(s, m.medalId + "-dark-en.png", ICON_DARK);
         m.ruleRef = "";
         s.medals.add(m);
         return m;
@@ -295,7 +300,11 @@ final class Honors {
 
     /** The address of a medal icon, under which the server serves the placeholder image. */
     private static String icon(State s, String name) {
-        s.files.put("medal/" + name, ICON);
+        return icon(s, name, ICON);
+    }
+
+    private static String icon(State s, String name, byte[] image) {
+        s.files.put("medal/" + name, image);
         return StubServer.url("medal/" + name);
     }
 
@@ -306,6 +315,8 @@ final class Honors {
         j.put("medalName", m.medalName);
         j.put("medalIcon", m.medalIcon);
         j.put("medalIconEn", m.medalIconEn);
+        j.put("medalIconDark", m.medalIconDark);
+        j.put("medalIconDarkEn", m.medalIconDarkEn);
         j.put("medalDesc", m.medalDesc);
         j.put("medalDescEn", m.medalDescEn);
         j.put("ruleRef", m.ruleRef);

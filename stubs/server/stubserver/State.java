@@ -147,6 +147,9 @@ final class State {
         String medalIcon;
         String ruleRef;
         String medalIconEn;
+        /** The grey icons a medal not won yet shows. */
+        String medalIconDark;
+        String medalIconDarkEn;
         String medalDesc;
         String medalDescEn;
         /** The medal's grades, easiest first (the app's "extDiffi"). */

@@ -93,6 +93,15 @@ public class BookJobsTest {
         assertEquals("Z", ((TextView) main.findViewById(R.id.tv_index_tip)).getText().toString());
         assertEquals(10, list.getFirstVisiblePosition());
 
+        // Download on a found book, under the name offered: the phone's copy carries the server's id, the book
+        // joins my list, and the tab lists the books on the phone again
+        String id = ((SimpleRouteBook) list.getAdapter().getItem(10)).getSimpleRouteBookId();
+        list.getAdapter().getView(10, null, list).findViewById(R.id.ll_route_book_down).performClick();
+        click(ShadowDialog.getLatestDialog(), main.getString(R.string.app_confirm));
+        AppRobot.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(id, mine(LitePal.findFirst(User.class).getToken()).getJSONObject(0).getString("routebookId"));
+        assertEquals(id, RouteBookHelper.getRbxRouteBookFromDisk(RouteBookHelper.getRouteBookPathFromFilename("Zigzag loop")).getRoutebookId());
+
         // a search nothing matches shows the empty list
         AppRobot.type(main, R.id.et_road_book_search, "canyon");
         AppRobot.waitFor(() -> list.getAdapter().getCount() == 0);

@@ -85,6 +85,13 @@ public class HonorJobsTest {
         waitFor(() -> grid.getAdapter().getItemCount() == 9);
         String shown = screen(list);
         assertTrue(shown, shown.contains("20 km") && shown.contains("500 m climb"));
+        // a medal not won yet shows its grey icon, not the coloured one of a won medal
+        Honor notWon = medal(grid, 1);
+        int won = javax.imageio.ImageIO.read(new java.net.URL(notWon.getMedalIconEn())).getRGB(0, 0);
+        for (String dark : new String[]{notWon.getMedalIconDark(), notWon.getMedalIconDarkEn()}) {
+            int rgb = javax.imageio.ImageIO.read(new java.net.URL(dark)).getRGB(0, 0);
+            assertTrue(rgb != won && (rgb & 0xff) == (rgb >> 8 & 0xff) && (rgb & 0xff) == (rgb >> 16 & 0xff));
+        }
 
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         Activity detail = follow(list);
