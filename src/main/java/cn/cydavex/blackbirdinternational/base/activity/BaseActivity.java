@@ -214,18 +214,21 @@ public abstract class BaseActivity extends SupportActivity implements View.OnCli
     }
 
     public void showCustomLoadingDialog() {
-        // An existing dialog is reused only when it is not already showing. If one is showing, a
-        // new dialog replaces the reference, which leaves the old one on screen.
+        // An existing dialog is reused only when it is not already showing. If one is showing, it
+        // is left as it is.
         if (loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
-        } else {
+        } else if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(BaseActivity.this, R.layout.dialog_layout_loading, R.style.LoadingDialogTheme, getString(R.string.base_loading));
             loadingDialog.show();
         }
     }
 
     public void showCustomLoadingDialog(String msg) {
-        // Always builds a fresh dialog, replacing any current reference without closing it.
+        // Always builds a fresh dialog, closing any current one before replacing the reference.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog(BaseActivity.this, R.layout.dialog_layout_loading, R.style.LoadingDialogTheme, msg);
         loadingDialog.show();
     }
