@@ -50,10 +50,9 @@ public class BaseEasyHttp {
     public Disposable execute() {
         GetRequest getRequest = EasyHttp.get(url);
         cacheUrl.append(EasyHttp.getBaseUrl() + url);
-        // Only parameter values go into the key, not their names. So a=1&b=2 and x=1&y=2 both give
-        // the key base+url+"12".
+        // Each parameter name and value goes into the key with separators, e.g. base+url+"&a=1&b=2".
         for (RequestParameter requestParameter : parameter) {
-            cacheUrl.append(requestParameter.getValue());
+            cacheUrl.append('&').append(requestParameter.getName()).append('=').append(requestParameter.getValue());
             getRequest.params(requestParameter.getName(), requestParameter.getValue());
         }
         // Here a cache key is always set. isNeedCache only affects execute(Class).
@@ -102,7 +101,7 @@ public class BaseEasyHttp {
         GetRequest getRequest = EasyHttp.get(url);
         cacheUrl.append(EasyHttp.getBaseUrl() + url);
         for (RequestParameter requestParameter : parameter) {
-            cacheUrl.append(requestParameter.getValue());
+            cacheUrl.append('&').append(requestParameter.getName()).append('=').append(requestParameter.getValue());
             getRequest.params(requestParameter.getName(), requestParameter.getValue());
         }
         // Without isNeedCache no cacheKey is set, even though a cache mode is still applied below.
