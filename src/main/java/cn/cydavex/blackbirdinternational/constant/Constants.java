@@ -105,15 +105,17 @@ public class Constants {
      * "/records/a.fit". A path under neither root gives "".
      */
     public static String getBlackBirdInnerFileDir(String path){
-        // Both roots are read before the mount check, so a null from getExternalFilesDir or
-        // getExternalCacheDir throws here even when the default path would be used.
-        String sdPath = AppApplication.getInstance().getExternalFilesDir(null).getPath();
-        String cPath = AppApplication.getInstance().getExternalCacheDir().getPath();
+        // Both roots are read before the mount check; if either is unavailable the default path
+        // is used for both.
+        File sdDir = AppApplication.getInstance().getExternalFilesDir(null);
+        File cDir = AppApplication.getInstance().getExternalCacheDir();
+        String sdPath = sdDir != null ? sdDir.getPath() : null;
+        String cPath = cDir != null ? cDir.getPath() : null;
         boolean sdCardExist = Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在
         // Without mounted external storage both roots become the same default path, so the cache
         // branch below can no longer match separately.
-        if (!sdCardExist) {
+        if (!sdCardExist || sdPath == null || cPath == null) {
             sdPath = AppApplication.getInstance().getDefaultPath().getPath();
             cPath = AppApplication.getInstance().getDefaultPath().getPath();
         }
@@ -131,12 +133,14 @@ public class Constants {
      * 获取各个文件路径
      */
     public static String getBlackBirdDir(BlackBirdDirType blackBirdDirType){
-        String sdPath = AppApplication.getInstance().getExternalFilesDir(null).getPath();
-        String cPath = AppApplication.getInstance().getExternalCacheDir().getPath();
+        File sdDir = AppApplication.getInstance().getExternalFilesDir(null);
+        File cDir = AppApplication.getInstance().getExternalCacheDir();
+        String sdPath = sdDir != null ? sdDir.getPath() : null;
+        String cPath = cDir != null ? cDir.getPath() : null;
 
         boolean sdCardExist = Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED);   //判断sd卡是否存在
-        if (!sdCardExist) {
+        if (!sdCardExist || sdPath == null || cPath == null) {
             sdPath = AppApplication.getInstance().getDefaultPath().getPath();
             cPath = AppApplication.getInstance().getDefaultPath().getPath();
         }
