@@ -50,15 +50,17 @@ public class RecordPersonModel extends BaseModel implements RecordPersonContract
             request.params("startTime",startTime).params("endTime",endTime);
         }
         // Both branches use the same cache key, so a remote result refreshes the entry that a
-        // later cache-first read returns. The key leaves out friendId and the time range, so lists
-        // for different accounts or ranges with the same lastStreamId share one entry.
+        // later cache-first read returns. The key includes friendId and the time range, so lists
+        // for different accounts or ranges with the same lastStreamId keep separate entries.
+        String cacheKey = user.getToken() + "stream_getStreamsOfAccount" + friendId + "_" + startTime
+                + "_" + endTime + "_" + lastStreamId + "PersonRecord";
         if (fromCache) {
             return request.cacheMode(CacheMode.FIRSTCACHE)
-                    .cacheKey(user.getToken() + "stream_getStreamsOfAccount" + lastStreamId+"PersonRecord")
+                    .cacheKey(cacheKey)
                     .execute(String.class);
         }
         return request.cacheMode(CacheMode.FIRSTREMOTE)
-                .cacheKey(user.getToken() + "stream_getStreamsOfAccount" + lastStreamId+"PersonRecord")
+                .cacheKey(cacheKey)
                 .execute(String.class);
 
     }
