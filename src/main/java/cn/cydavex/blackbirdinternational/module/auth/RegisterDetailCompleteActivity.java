@@ -576,5 +576,8 @@ public class RegisterDetailCompleteActivity extends BaseCompatActivity implement
             EasyHttp.cancelSubscription(callbackDisposable);
             callbackDisposable = null;
         }
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 }
