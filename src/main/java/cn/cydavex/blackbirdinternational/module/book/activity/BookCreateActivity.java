@@ -1388,15 +1388,14 @@ public class BookCreateActivity extends BaseMvpCompatActivity<RouteBookMakeContr
         if (viaPlanNodeList.size() > 0) {
             LatLng latLng = viaPlanNodeList.get(viaPlanNodeList.size() - 1).getLocation();
             String keyStr = latLng.latitude + "," + latLng.longitude;
-            // The inner put only runs when containsKey is true, but that branch is reached only
-            // when the outer check found the key absent. As written, nothing is ever stored in the
-            // map.
+            // The end of the route's last step is stored once per via point key, and an existing
+            // entry is kept.
             if (!referencePointMap.containsKey(keyStr)) {
                 List<GoogleMapDirectionStep> steps = route.getLegs().get(0).getSteps();
                 if (steps.size() > 0) {
                     GoogleMapDirectionLocation endLocation = steps.get(steps.size() - 1).getEnd_location();
                     if (endLocation != null) {
-                        if (referencePointMap.containsKey(keyStr)) {
+                        if (!referencePointMap.containsKey(keyStr)) {
                             referencePointMap.put(keyStr, endLocation);
                         }
                     }
@@ -1482,6 +1481,8 @@ public class BookCreateActivity extends BaseMvpCompatActivity<RouteBookMakeContr
         }
         viaMarkerList.clear();
         viaPlanNodeList.clear();
+        bikingRouteLines.clear();
+        bikingRouteOverlay2s.clear();
         allLatLngList.clear();
         if (rbnodeList != null) {
             rbnodeList.clear();
