@@ -807,7 +807,7 @@ public class RouteBookHelper {
             bookDirFile.mkdirs();
         }
         // 过滤掉路书别名中的路径分隔符
-        String routebookAlias = String.valueOf(routeBook.getAlias()).replace("/", "-");
+        String routebookAlias = String.valueOf(routeBook.getAlias() != null ? routeBook.getAlias() : routeBook.getName()).replace("/", "-");
         routebookAlias = routebookAlias.replace("\\", "-");
         File bookFile = new File(mBookDir + routebookAlias + ".rbx");
         // 如果文件存在就删除
@@ -822,9 +822,9 @@ public class RouteBookHelper {
             writer = new BufferedWriter(
                     new OutputStreamWriter(new FileOutputStream(bookFile))
             );
-            writer.flush();
             // Anything written before a failure stays in the file, even when false is returned.
             writer.write(routeBook.toRbxString());
+            writer.flush();
         } catch (IOException e) {
            LogUtil.e(TAG, "IO Exception", e);
             return false;
@@ -1206,7 +1206,7 @@ public class RouteBookHelper {
                 delRouteBook(fileName);
                 // The returned path is built from the book name, which getRouteBookFromDisk takes
                 // from the file name.
-                return Constants.getBlackBirdDir(Constants.BlackBirdDirType.BOOK) + routeBook.getName() + ".rbx";
+                return Constants.getBlackBirdDir(Constants.BlackBirdDirType.BOOK) + routeBook.getName().replace("/", "-").replace("\\", "-") + ".rbx";
             } else {
                 return mRbkPath;
             }
