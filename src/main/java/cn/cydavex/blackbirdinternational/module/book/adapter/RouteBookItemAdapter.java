@@ -510,8 +510,8 @@ public class RouteBookItemAdapter extends BaseAdapter implements SectionIndexer 
     }
     /**
      * Called once a book has a server id. It posts RouteBookEvent 2, switches the visible row to
-     * show the id and map, and marks the item as download "no". The item fields are only updated
-     * when the row is visible; notifyDataSetChanged always runs.
+     * show the id and map, and marks the item as download "no". The item fields are always
+     * updated, the row views only when visible; notifyDataSetChanged always runs.
      */
     private void updateName(int position, String routebookId, String routebookName, String nickname, String tracker_map){
 
@@ -533,14 +533,13 @@ public class RouteBookItemAdapter extends BaseAdapter implements SectionIndexer 
                 String myRouteBookId = context.getString(R.string.book_no)+routebookId;
                 holder.routeBookCodeValue.setText(myRouteBookId);
                 GlideUtil.loadImageView(context, tracker_map, holder.preImageView, requestOptions);
-
-                routeBooks.get(position).setSimpleRouteBookId(""+routebookId);
-                routeBooks.get(position).setSimpleRouteBookName(routebookName);
-                routeBooks.get(position).setSimpleRouteBookNickname(nickname);
-                routeBooks.get(position).setSimpleRouteBookDownload("no");
-                routeBooks.get(position).setSimpleRouteBookTrackmap(tracker_map);
             }
         }
+        routeBooks.get(position).setSimpleRouteBookId(""+routebookId);
+        routeBooks.get(position).setSimpleRouteBookName(routebookName);
+        routeBooks.get(position).setSimpleRouteBookNickname(nickname);
+        routeBooks.get(position).setSimpleRouteBookDownload("no");
+        routeBooks.get(position).setSimpleRouteBookTrackmap(tracker_map);
         notifyDataSetChanged();
     }
 
@@ -940,7 +939,7 @@ public class RouteBookItemAdapter extends BaseAdapter implements SectionIndexer 
         if (user == null) {
             user = LitePal.findFirst(User.class);
         }
-        // The gate is reopened only in onSuccess. onStart, onCompleted and onError do nothing.
+        // The gate is reopened in onSuccess and onError. onStart and onCompleted do nothing.
         EasyHttp.get("route_addMyRoutebookByRoutebook")
                 .params("ton",user.getToken())
                 .params("routebookId",routeBookId)
@@ -958,7 +957,7 @@ public class RouteBookItemAdapter extends BaseAdapter implements SectionIndexer 
 
                     @Override
                     public void onError(ApiException e) {
-
+                        flag = "ok";
                     }
 
                     @Override
@@ -1257,7 +1256,7 @@ public class RouteBookItemAdapter extends BaseAdapter implements SectionIndexer 
                         alias,true,taskPosition);
                 // Drops entries with this id from the pending download list. The gate is reset
                 // here only when that list is non-empty; otherwise it waits for the link request's
-                // success callback.
+                // success or error callback.
                 if (mAdapter.mList != null && mAdapter.mList.size() > 0) {
                     for (int i = 0; i < mAdapter.mList.size(); i++) {
                         if (taskRouteBookId.equals(mAdapter.mList.get(i).getSimpleRouteBookId())) {
