@@ -274,6 +274,9 @@ public class RouteBook implements Parcelable{
 
 		// Throws NullPointerException if tracks is null. jsonToRouteBook sets it to "" when the
 		// key is missing, never null.
+		if (tracks.length() == 0) {
+			return geoPoints;
+		}
 		String[] temp = tracks.split(";");
 		// 坐标数量太大影响 路由结果的绘制，再合理区间内抽样就行；2000个点以上再抽样
 		int total = temp.length;
