@@ -2,6 +2,9 @@ package cn.cydavex.blackbirdinternational.module.book.bean;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -11,12 +14,12 @@ import java.io.Serializable;
 public class RouteBookTrack implements Serializable{
 
 	/**
-	 * Serialized form includes LatLng.
+	 * Serialized form includes LatLng as its latitude and longitude.
 	 */
 	private static final long serialVersionUID = -2276761348285532707L;
 	
 	
-	private LatLng latLng;
+	private transient LatLng latLng;
 	private double mAltitude;
 	/**
 	 * Cumulative value from the first point, not the gap to the previous point.
@@ -45,6 +48,22 @@ public class RouteBookTrack implements Serializable{
 
 	public void setDistance(double distance) {
 		this.distance = distance;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeBoolean(latLng != null);
+		if (latLng != null) {
+			out.writeDouble(latLng.latitude);
+			out.writeDouble(latLng.longitude);
+		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		if (in.readBoolean()) {
+			latLng = new LatLng(in.readDouble(), in.readDouble());
+		}
 	}
 
 	@Override
