@@ -14,7 +14,10 @@ public class PinyinComparator implements Comparator<SimpleRouteBook> {
     public int compare(SimpleRouteBook o1, SimpleRouteBook o2) {
         // The "@" and "#" checks run before the plain string compare, so those two markers never
         // fall into ordinary letter order.
-        if (("@").equals(o1.getSimpleRouteBookSortLetters()) || ("#").equals(o2.getSimpleRouteBookSortLetters())) {
+        if ((("@").equals(o1.getSimpleRouteBookSortLetters()) || ("#").equals(o1.getSimpleRouteBookSortLetters()))
+                && o1.getSimpleRouteBookSortLetters().equals(o2.getSimpleRouteBookSortLetters())) {
+            return 0;
+        } else if (("@").equals(o1.getSimpleRouteBookSortLetters()) || ("#").equals(o2.getSimpleRouteBookSortLetters())) {
             return -1;
         } else if (("#").equals(o1.getSimpleRouteBookSortLetters()) || ("@").equals(o2.getSimpleRouteBookSortLetters())) {
             return 1;
