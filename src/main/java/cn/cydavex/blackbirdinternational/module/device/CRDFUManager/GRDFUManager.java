@@ -86,8 +86,8 @@ public class GRDFUManager implements DfuProgressCallback {
     }
 
     /**
-     * If the file cannot be opened, the update is skipped without a failure report. m_isCanDfu
-     * then stays false.
+     * If the file cannot be opened, the update is skipped and a failure is reported. m_isCanDfu
+     * is then set again.
      */
     private void readyToDfu(BluetoothDevice device, Uri fileUri) {
         InputStream inputStream = null;
@@ -105,6 +105,9 @@ public class GRDFUManager implements DfuProgressCallback {
             EasyDfu2 easyDfu2 = new EasyDfu2();
             easyDfu2.setListener(this);
             easyDfu2.startDfu(m_context, device, inputStream);
+        } else {
+            m_isCanDfu = true;
+            m_grdfuManagerCallBack.GRDfuStatus(GRDfuStatus.GRDfuFailed, "file cannot be opened !", this);
         }
 
         // The stream is closed as soon as startDfu returns. Any reading the update library does
