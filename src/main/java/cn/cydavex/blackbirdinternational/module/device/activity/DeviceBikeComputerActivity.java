@@ -129,6 +129,7 @@ public class DeviceBikeComputerActivity extends BluetoothBaseActivity {
     boolean hasTip = false;
     private User user;
     boolean isStravaConnect = false;
+    private boolean isServiceBound = false;
 
     /**
      * Stops the scan first so the library is not still delivering results while the next screen
@@ -451,6 +452,7 @@ public class DeviceBikeComputerActivity extends BluetoothBaseActivity {
             // Auto-connect is armed by connectMyDevice when the stored MAC had not been seen yet.
             if (autoConnect && deviceD.getMac().equals(hasDeviceMac)) {
                 autoConnect = false;
+                disposeScan();
                 stopScanDevice();
                 deviceScanned = deviceD;
                 boolean isConnect = getBlueService().connect(hasDeviceMac);
@@ -617,6 +619,7 @@ public class DeviceBikeComputerActivity extends BluetoothBaseActivity {
     private void initService() {
         Intent bindIntent = new Intent(this, UartService.class);
         bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        isServiceBound = true;
         LogUtil.i(TAG, "绑定服务完成");
     }
 
@@ -711,10 +714,10 @@ public class DeviceBikeComputerActivity extends BluetoothBaseActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only when Bluetooth is on, matching onResume, which binds only in that case.
+        // Unbinds only when onResume actually bound the service.
         // After unbinding, the connection is set to null so it cannot be unbound twice.
         if (mServiceConnection != null) {
-            if (BleManager.getInstance().isBlueEnable()) {
+            if (isServiceBound) {
                 unbindService(mServiceConnection);
                 mServiceConnection = null;
             }
@@ -762,6 +765,7 @@ public class DeviceBikeComputerActivity extends BluetoothBaseActivity {
         } else {
             LogUtil.e(TAG, "ProgressUtil.showProgressDialog---1");
             ProgressUtil.showProgressDialog(DeviceBikeComputerActivity.this, getString(R.string.device_connect));
+            hasDeviceMac = deviceMac;
             boolean isScan = false;
             for (DeviceScanned deviceD : mDevicesList) {
                 if (deviceD.getMac().equals(hasDeviceMac)) {
@@ -772,8 +776,7 @@ public class DeviceBikeComputerActivity extends BluetoothBaseActivity {
             }
             if (isScan) {
                 autoConnect = false;
-                // Connects to hasDeviceMac, read in initView, not to deviceMac read above. The two
-                // differ if the stored MAC changed after this screen was created.
+                // Connects to hasDeviceMac, refreshed above from the stored MAC.
                 boolean isConnect = getBlueService().connect(hasDeviceMac);
                 if (!isConnect) {
                     ProgressUtil.closeProgressDialog();
@@ -793,8 +796,8 @@ public class DeviceBikeComputerActivity extends BluetoothBaseActivity {
                 }
             } else {
                 autoConnect = true;
-                // This timer is not cancelled when auto-connect succeeds. It is cleared only by a
-                // list tap or onStop.
+                // This timer is cancelled when auto-connect finds the device, by a list tap or by
+                // onStop.
                 scanDisposable = Observable.timer(15 * 1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
                     disposeScan();
                     showMessage(getString(R.string.device_search_failed));
