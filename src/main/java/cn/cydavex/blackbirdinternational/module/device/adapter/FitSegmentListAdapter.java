@@ -69,7 +69,7 @@ public class FitSegmentListAdapter extends MyBaseAdapter<Segment> {
     holder.segmentName.setText(segment.getSegmentName());
     // Appending an empty string turns the numeric id into text; setText with a bare int would be
     // read as a resource id.
-    holder.segmentIdVal.setText(segment.getRefRouteBookId()+"");
+    holder.segmentIdVal.setText(segment.getSegmentId()+"");
     holder.segmentDistanceVal.setText(
         PublicUtils.doubleRound(segment.getSegmentDistance() / 1000.0, 2) + "km");
     holder.segmentRampVal.setText(segment.getSegmentSumHeight() + "m");
