@@ -262,7 +262,6 @@ public class BaseSyncRecordActivity extends BaseActivity {
     }
 
     protected void onErrorViewClick(View view) {
-        onErrorViewClick(view);
         showLoading();
     }
 
