@@ -596,13 +596,13 @@ public class BlueToothConnector {
     /**
      * The frame is the hex string "A20508" + hex(iHeartMax) + the low two hex digits of hex(175 +
      * iHeartMax). For example, 180 gives "A20508" + "B4" + "63", because 175 + 180 = 355 = 0x163.
-     * hex(iHeartMax) is not padded, so values below 16 or above 255 change the frame length.
+     * hex(iHeartMax) is padded to two digits, so only values above 255 change the frame length.
      */
     public boolean writeCharacteristic(BluetoothGatt mGatt, BluetoothGattCharacteristic characteristic, int iHeartMax) {
         String head = "A20508";
 
 
-        String result = Integer.toHexString(iHeartMax);
+        String result = String.format("%02X", iHeartMax);
         String result2 = Integer.toHexString(175 + iHeartMax);
 
         result = result.toUpperCase();
@@ -1008,10 +1008,9 @@ public class BlueToothConnector {
         int AB = (A1_23B) & 0xffff;
         LogUtil.e(TAG, "AB:" + Integer.toHexString(AB));
 
-        // The byte swap relies on the hex string having at least 3 digits. toHexString drops
-        // leading zeros, so a value below 0x10 throws, and a value below 0x1000 is rotated as a
-        // shorter string, not as a true 16-bit swap. For example, "abc" becomes "cab".
-        String CS_basecode_Str = changelocation(Integer.toHexString(AB));
+        // The value is padded to 4 hex digits, so the rotation below is a true 16-bit byte swap.
+        // For example, "0abc" becomes "bc0a".
+        String CS_basecode_Str = changelocation(String.format("%04x", AB));
         Integer CS_basecode = Integer.parseInt(CS_basecode_Str, 16);
         return CS_basecode;
     }
