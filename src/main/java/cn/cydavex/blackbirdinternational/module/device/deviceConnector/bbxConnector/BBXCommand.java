@@ -469,6 +469,11 @@ public class BBXCommand {
 
 	public void sendAGNSSNext() {
 		byte[] sendOnePacket = sendAGNSSHolder.getNextPacketBytes();
+		if (sendOnePacket == null) {
+			LogUtil.e(TAG, "sendAGNSSNext: no data to send");
+			workingStatus = COMMAND_STATUS_IDLE;
+			return;
+		}
 		int sendSize = sendOnePacket.length;
 		byte[] data = new byte[2 + sendSize];
 		data[0] = GibikeUtils.binaryString2byte(Integer.toBinaryString(COMMAND_CODE.SET_CODE));
@@ -546,6 +551,15 @@ public class BBXCommand {
 		// marks where this packet's data starts in the file.
 		byte[] indexBytesReverse = GibikeUtils.intToBytesReverse(sendSegmentHolder.mSendingIndex, 3);
 		byte[] sendOnePacket = sendSegmentHolder.getNextPacketBytes();
+		if (sendOnePacket == null) {
+			LogUtil.e(TAG, "sendSegmentNext: no data to send");
+			if (commandListener != null) {
+				commandListener.onSendSegmentFail(sendSegmentHolder.getFileId(), "sendFile", -1);
+			}
+			sendSegmentHolder = null;
+			workingStatus = COMMAND_STATUS_IDLE;
+			return;
+		}
 		int sendSize = sendOnePacket.length;
 		byte[] data = new byte[2 + 3 + 1 + sendSize];
 		data[0] = GibikeUtils.binaryString2byte(Integer.toBinaryString(COMMAND_CODE.SET_CODE));
@@ -1344,14 +1358,14 @@ public class BBXCommand {
 		public GetRecordListHolder(int totalNumber) {
 
 			this.totalNumber = totalNumber;
-			// Record items are numbered from 1, and hasNext() stops once itemIndex reaches
+			// Record items are numbered from 1, and hasNext() stops once itemIndex passes
 			// totalNumber.
 			itemIndex = 1;
 			recordLists = new ArrayList<>();
 		}
 
 		public boolean hasNext() {
-			return itemIndex < totalNumber;
+			return itemIndex <= totalNumber;
 		}
 
 		public byte[] getNextItemBytes() {
@@ -1428,10 +1442,9 @@ public class BBXCommand {
 		}
 
 		public boolean hasNext() {
-			// True while at least two bytes remain unsent; with one byte left the upload is
-			// treated as finished. Example: for 481 bytes sent in 240-byte packets the index goes
-			// 0, 240, 480, and hasNext() is then false.
-			return mSendingIndex < mTotalByteSize - 1;
+			// True while at least one byte remains unsent. Example: for 481 bytes sent in
+			// 240-byte packets the index goes 0, 240, 480, 481, and hasNext() is then false.
+			return mSendingIndex < mTotalByteSize;
 		}
 
 		public int getProgress() {
