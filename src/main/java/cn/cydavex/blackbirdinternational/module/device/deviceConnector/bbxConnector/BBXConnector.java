@@ -210,8 +210,8 @@ public class BBXConnector extends BaseConnector {
         public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
             LogUtil.d(TAG, "onDisConnected");
             // Disconnects from other devices are ignored, so a stale callback cannot clear the
-            // active device. This line dereferences both bleDevice and currentBleDevice.
-            if (bleDevice.getMac().equals(currentBleDevice.getMac())) {
+            // active device. This line dereferences bleDevice, and currentBleDevice only when set.
+            if (currentBleDevice != null && bleDevice.getMac().equals(currentBleDevice.getMac())) {
                 currentBleDevice = null;
                 deviceConnectStatus = CONNECT_STATE_DISCONNECTED;
                 // Ends any command BBXCommand has in progress, so it does not wait for a reply
