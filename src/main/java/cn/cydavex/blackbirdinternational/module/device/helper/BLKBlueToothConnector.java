@@ -939,7 +939,7 @@ public class BLKBlueToothConnector {
     }
 
     public boolean writeCharacteristic(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int speed) {
-        String speedStr = Integer.toHexString(speed).toUpperCase();
+        String speedStr = String.format("%02X", speed);
         // 校验位：0xA2 + 0x05 + 0x08 + speed，只保留最后两位
         String detail = Integer.toHexString(175 + speed).toUpperCase();
         // The trailing byte is the low byte of 0xA2 + 0x05 + 0x08 + speed, which is 175 + speed.
@@ -1031,7 +1031,7 @@ public class BLKBlueToothConnector {
         LogUtil.e(TAG, "AB:" + Integer.toHexString(A1_2_num));
         // changelocation swaps the first two hex digits with the rest, for example "1234" becomes
         // "3412", turning the value into the byte order of the packet fields.
-        String A1_2_3_h = changelocation(Integer.toHexString(A1_2_num));
+        String A1_2_3_h = changelocation(String.format("%04x", A1_2_num));
 
         return Integer.parseInt(A1_2_3_h, 16);
     }
