@@ -8,6 +8,7 @@ import cn.cydavex.blackbirdinternational.module.device.bean.FactoryInfo;
 import cn.cydavex.blackbirdinternational.util.LogUtil;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -261,8 +262,8 @@ public class GibikeUtils {
         }
         //解析sid
         byte[] sidByte=new byte[8];
-        // Bytes 11..18 reversed. A full 8-byte value above 0x7FFFFFFFFFFFFFFF makes Long.parseLong
-        // throw.
+        // Bytes 11..18 reversed. A full 8-byte value above 0x7FFFFFFFFFFFFFFF is kept as its
+        // two's-complement long.
         sidByte[0]=info[18];sidByte[1]=info[17];sidByte[2]=info[16];sidByte[3]=info[15];
         sidByte[4]=info[14];sidByte[5]=info[13];sidByte[6]=info[12];sidByte[7]=info[11];
         String sidStr=GibikeUtils.bytesToHex(sidByte);
@@ -271,7 +272,7 @@ public class GibikeUtils {
             factoryInfo.setSid(0L);
         }else
         {
-            factoryInfo.setSid(Long.parseLong(sidStr, 16));
+            factoryInfo.setSid(new BigInteger(sidStr, 16).longValue());
         }
         LogUtil.e("TAG",factoryInfo.toString());
         return factoryInfo;
