@@ -448,8 +448,8 @@ public class DeviceBleHelper {
                     }
                 }
             }
-            // Notify is only requested when the characteristic was found. Otherwise no callback is
-            // posted from here.
+            // Notify is only requested when the characteristic was found. Otherwise the pass moves
+            // on to the next device.
             if (service != null) {
                 BleManager.getInstance().notify(
                         notifyDevice.getBleDevice(),
@@ -473,6 +473,8 @@ public class DeviceBleHelper {
                                 }
                             }
                         });
+            } else {
+                connectNextDevice(500);
             }
         } else {
             connectNextDevice(500);
@@ -518,6 +520,8 @@ public class DeviceBleHelper {
                                 }
                             }
                         });
+            } else {
+                connectNextDevice(500);
             }
         } else {
             connectNextDevice(500);
@@ -971,6 +975,8 @@ public class DeviceBleHelper {
                                 }
                             }
                         });
+            } else {
+                reConnectNextDevice(deviceConnectArrayList);
             }
         } else {
             reConnectNextDevice(deviceConnectArrayList);
@@ -1016,6 +1022,8 @@ public class DeviceBleHelper {
                                 }
                             }
                         });
+            } else {
+                reConnectNextDevice(deviceConnectArrayList);
             }
         } else {
             reConnectNextDevice(deviceConnectArrayList);
@@ -1268,8 +1276,8 @@ public class DeviceBleHelper {
      * 开启连接好的心率带通知
      */
     private synchronized void notifyHeartDevice(final ArrayList<DeviceConnect> deviceConnectArrayList, final DeviceConnect notifyDevice) {
-        // A device that is not connected gets no notify call, and no next step is posted from this
-        // method.
+        // A device that is not connected gets no notify call, and the next step is posted after
+        // 200 ms.
         if (BleManager.getInstance().isConnected(notifyDevice.getDeviceMac())) {
             List<BluetoothGattService> list = BleManager.getInstance().getBluetoothGattServices(notifyDevice.getBleDevice());
             for (BluetoothGattService service : list) {
@@ -1314,6 +1322,10 @@ public class DeviceBleHelper {
                             onHeartCharacteristicChanged(notifyDevice);
                         }
                     });
+        } else if (deviceBleHandler != null) {
+            deviceBleHandler.postDelayed(() -> {
+                notifyDevices(deviceConnectArrayList, false);
+            }, 200);
         }
     }
 
@@ -1368,7 +1380,15 @@ public class DeviceBleHelper {
                                 }
                             }
                         });
+            } else if (deviceBleHandler != null) {
+                deviceBleHandler.postDelayed(() -> {
+                    notifyDevices(deviceConnectArrayList, false);
+                }, 200);
             }
+        } else if (deviceBleHandler != null) {
+            deviceBleHandler.postDelayed(() -> {
+                notifyDevices(deviceConnectArrayList, false);
+            }, 200);
         }
     }
 
@@ -1421,7 +1441,15 @@ public class DeviceBleHelper {
                                 }
                             }
                         });
+            } else if (deviceBleHandler != null) {
+                deviceBleHandler.postDelayed(() -> {
+                    notifyDevices(deviceConnectArrayList, false);
+                }, 200);
             }
+        } else if (deviceBleHandler != null) {
+            deviceBleHandler.postDelayed(() -> {
+                notifyDevices(deviceConnectArrayList, false);
+            }, 200);
         }
     }
 
@@ -1473,6 +1501,10 @@ public class DeviceBleHelper {
                             }
                         }
                     });
+        } else if (deviceBleHandler != null) {
+            deviceBleHandler.postDelayed(() -> {
+                notifyDevices(deviceConnectArrayList, false);
+            }, 200);
         }
     }
 
@@ -1522,6 +1554,10 @@ public class DeviceBleHelper {
                             onPowerCharacteristicChanged(data);
                         }
                     });
+        } else if (deviceBleHandler != null) {
+            deviceBleHandler.postDelayed(() -> {
+                notifyDevices(deviceConnectArrayList, false);
+            }, 200);
         }
     }
 
