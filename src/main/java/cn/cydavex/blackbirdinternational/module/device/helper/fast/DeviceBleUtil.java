@@ -41,7 +41,7 @@ public class DeviceBleUtil {
         LogUtil.e(TAG,"A1_23B:"+Integer.toHexString(A1_23_B));
         int ab = A1_23_B & 0xFFFF;
         LogUtil.e(TAG,"AB:"+Integer.toHexString(ab));
-        String abCode = Integer.toHexString(ab);
+        String abCode = String.format("%04x", ab);
         // The key is the byte-swapped sum, e.g. 0x1234 becomes 0x3412.
         String baseCode = changeLocation(abCode);
         return Integer.parseInt(baseCode, 16);
@@ -53,8 +53,7 @@ public class DeviceBleUtil {
      * @return
      */
     private static String changeLocation(String abCode) {
-        // Assumes exactly four hex digits; toHexString drops leading zeros, so a sum below 0x1000
-        // gives a shorter string and a shifted or failing swap.
+        // Assumes exactly four hex digits; the caller zero-pads the sum to four.
         String a = abCode.substring(2);
         String b = abCode.substring(0, 2);
         abCode = a + b;
