@@ -301,7 +301,7 @@ public class BB16BindInActivity extends BaseMvpCompatActivity<DeviceBindContract
 
     @Override
     public void setTipsViewText(String msg) {
-        updateTipsView.setText("");
+        updateTipsView.setText(msg);
     }
 
     @Override
