@@ -118,7 +118,7 @@ public class BB16RecordListActivity extends BaseCompatActivity {
     /**
      * 是否是第一次刷新:当有数据刷新之后需要通知主页刷新数据
      */
-    private boolean isFirstUpdate;
+    private boolean isFirstUpdate = true;
 
     private User user;
     private Record uploadRecord;
