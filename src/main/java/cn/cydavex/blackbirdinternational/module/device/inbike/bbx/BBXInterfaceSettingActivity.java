@@ -272,6 +272,7 @@ public class BBXInterfaceSettingActivity extends BaseActivity implements RadioGr
                 // After a read the view always shows page 1, matching radioButton1, which is
                 // checked in initView.
                 toShowPageView(0);
+                measureView();
             });
         }
 
@@ -738,7 +739,8 @@ public class BBXInterfaceSettingActivity extends BaseActivity implements RadioGr
                 pageItemStrs[page][item] = getBB18DefaultPageItemStrs()[page][item];
             }
         }
-        toShowPageView(0);
+        toFirstPage();
+        measureView();
         //此时进行发送数据
         bikeHandler.postDelayed(() -> writeUIPage(), 200);
     }
