@@ -108,10 +108,10 @@ public class BBXSearchSegmentListActivity extends BaseMvpCompatActivity<BBXSegme
             listType = bundle.getInt("type");
         }
         initTypeLayout();
-        // Returning false keeps the key event flowing to the EditText; goSearch may run for both
-        // the down and up events of Enter.
+        // Returning false keeps the key event flowing to the EditText; goSearch runs only on the
+        // down event of Enter.
         searchSegmentInput.setOnKeyListener((v, keyCode, event) -> {
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 goSearch();
             }
             return false;
@@ -176,8 +176,9 @@ public class BBXSearchSegmentListActivity extends BaseMvpCompatActivity<BBXSegme
         if (!StringUtil.isEmpty(mSearchStr)) {
             searchString = mSearchStr;
             listType = 3;
-            // Search reuses the current index rather than resetting it to 0, so a search after
-            // paging starts from that page.
+            // Search resets the index to 0 and replaces the list, so results start from the first page.
+            isRefresh = true;
+            index = 0;
             mPresenter.getSearchSegmentData(index, false, searchString);
             InputMethodManager mInputMethodManage = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             mInputMethodManage.hideSoftInputFromWindow(searchSegmentInput.getWindowToken(), 0);
@@ -205,7 +206,7 @@ public class BBXSearchSegmentListActivity extends BaseMvpCompatActivity<BBXSegme
         }
 
         // isRefresh decides whether results replace the adapter data or are appended; goSearch
-        // never sets it, so a search follows the last pull gesture.
+        // sets it to true, so a search replaces the list.
         if (isRefresh) {
             segmentListAdapter.setData(segments);
         } else {
