@@ -238,6 +238,9 @@ public class BBXSyncRecordActivity extends BaseSyncRecordActivity {
     private final ConnectorRecordListener recordListener = new ConnectorRecordListener() {
         @Override
         public void onGetRecordNumber(int number) {
+            if (myHandler == null) {
+                return;
+            }
             // Per the original note, the next call must come after a delay. A count of zero skips
             // the list request and reports no new records.
             myHandler.postDelayed(() -> {
@@ -252,6 +255,9 @@ public class BBXSyncRecordActivity extends BaseSyncRecordActivity {
         @Override
         public void onGetRecordList(List<DeviceRecordListItem> recordListItemList) {
             LogUtil.e(TAG, "------------onGetActivityList");
+            if (myHandler == null) {
+                return;
+            }
             // The list is sorted in descending order of time
             Collections.sort(recordListItemList, (o1, o2) -> Long.compare(o2.startTime, o1.startTime));
             // 最后一次同步记录的时间
@@ -279,6 +285,9 @@ public class BBXSyncRecordActivity extends BaseSyncRecordActivity {
 
         @Override
         public void onReadRecordSingleProgress(String recordFileId, long transferredDataLength) {
+            if (myHandler == null) {
+                return;
+            }
             myHandler.post(() -> {
                 if (currentSyncIndex > -1 && listAdapter.getData().size() > currentSyncIndex) {
 
@@ -305,6 +314,9 @@ public class BBXSyncRecordActivity extends BaseSyncRecordActivity {
 
         @Override
         public void onReadRecordSingleComplete(String fitDataFilePath, String recordFileId) {
+            if (myHandler == null) {
+                return;
+            }
             myHandler.post(() -> {
                 if (currentSyncIndex > -1 && listAdapter.getData().size() > currentSyncIndex) {
                     DeviceThreeHistoryActivity activity = (DeviceThreeHistoryActivity) listAdapter.getData().get(currentSyncIndex);
