@@ -297,7 +297,7 @@ public class StreamAdapter extends BaseMultiItemQuickAdapter<Stream, BaseViewHol
         // The add-photo button shows only for the user's own post, with fewer than nine albums,
         // outside journal mode, on a record that has a ride, and only when the first album is a
         // real photo rather than a placeholder ending in empty.jpg. Any failed condition hides it.
-        if (isMine && item.getAlbumsAll().size() < 9 && !isJournal()) {
+        if (isMine && item.getAlbumsAll() != null && item.getAlbumsAll().size() < 9 && !isJournal()) {
             if (byRecord != null && byRecord.getRecordId() == 0) {
                 helper.getView(R.id.img_record_item_add).setVisibility(View.GONE);
             } else {
@@ -1599,12 +1599,12 @@ public class StreamAdapter extends BaseMultiItemQuickAdapter<Stream, BaseViewHol
     }
 
     /**
-     * True when the sender's account id equals the stored current user's. Both the sender and the
-     * stored user must be present when this is called.
+     * True when the sender's account id equals the stored current user's. False when either the
+     * sender or the stored user is missing.
      */
     private boolean getIsMy(Stream item) {
         User sender = item.getSender();
-        if (mUser.getAccountid() == sender.getAccountid()) {
+        if (mUser != null && sender != null && mUser.getAccountid() == sender.getAccountid()) {
             return true;
         } else {
             return false;
