@@ -410,6 +410,9 @@ public class HomeMineFragment extends BaseRecycleFragment<HomeMineContract.Abstr
 
   @Override
   public void updateStream() {
+    if (streamAdapter == null) {
+      return;
+    }
     mPresenter.updateStreamsByFriend(-1L, false);
   }
 
