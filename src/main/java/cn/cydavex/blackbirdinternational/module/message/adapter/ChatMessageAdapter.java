@@ -104,7 +104,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Message, BaseV
                     // For this host a resize query is appended, e.g. w_360,h_360 when 120dp is
                     // 360px.
                     GlideUtil.loadImageView(context, richParam.getImageUrl() + "?x-oss-process=image/resize,w_" + imgWidth + ",h_" + imgWidth + "/rotate,0", iv_chat_image_send, requestOptions);
-                } else if (!StringUtil.isEmpty(richParam.getImageUrl()) && richParam.getImageUrl().contains("http://")) {
+                } else if (!StringUtil.isEmpty(richParam.getImageUrl()) && (richParam.getImageUrl().contains("http://") || richParam.getImageUrl().contains("https://"))) {
                     GlideUtil.loadImageView(context, richParam.getImageUrl(), iv_chat_image_send, requestOptions);
                 }
 
@@ -191,7 +191,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<Message, BaseV
                 if (MessageArray[0].contains("pics.imagehost.example/")) {
                     iv_chat_image_send.setVisibility(View.VISIBLE);
                     GlideUtil.loadImageView(context, MessageArray[0] + "?x-oss-process=image/resize,w_" + imgWidthImgHeight + ",h_" + imgWidthImgHeight + "/rotate,0", iv_chat_image_send, requestOptions);
-                } else if (MessageArray[0].contains("http://")) {
+                } else if (MessageArray[0].contains("http://") || MessageArray[0].contains("https://")) {
                     iv_chat_image_send.setVisibility(View.VISIBLE);
                     GlideUtil.loadImageView(context, MessageArray[0], iv_chat_image_send, requestOptions);
                 } else {
