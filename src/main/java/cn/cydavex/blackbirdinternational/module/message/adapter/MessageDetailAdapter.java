@@ -39,15 +39,17 @@ public class MessageDetailAdapter extends BaseQuickAdapter<Comment, BaseViewHold
 
 
         //头像
-        String portrait = item.getSender().getPortrait();
+        String portrait = item.getSender() == null ? null : item.getSender().getPortrait();
         ImageView img_portrait = helper.getView(R.id.img_user_portrait);
         GlideUtil.loadImageViewDefaultPortrait(context,portrait,img_portrait);
 
         //名称
-        String nickname = item.getSender().getNickname();
-        // Empty name, time or comment keeps whatever the recycled row showed before.
+        String nickname = item.getSender() == null ? null : item.getSender().getNickname();
+        // Empty name, time or comment clears whatever the recycled row showed before.
         if (!StringUtil.isEmpty(nickname)) {
             helper.setText(R.id.tv_user_name, nickname);
+        } else {
+            helper.setText(R.id.tv_user_name, "");
         }
 
         //时间显示
@@ -56,11 +58,15 @@ public class MessageDetailAdapter extends BaseQuickAdapter<Comment, BaseViewHold
 
         {
             helper.setText(R.id.tv_time, TimeUtil.parseTime2(time, context));
+        } else {
+            helper.setText(R.id.tv_time, "");
         }
 
         String comment = item.getComment();
         if (!StringUtil.isEmpty(comment)) {
             helper.setText(R.id.tv_comment, comment);
+        } else {
+            helper.setText(R.id.tv_comment, "");
         }
 
         List<Album> albums = item.getAlbums();
