@@ -333,8 +333,8 @@ public class TrackWatchActivity extends BaseMvpCompatActivity<TrackWatchContract
      */
     @Override
     public void updateLocation(JSONArray object, boolean isShowAll) {
-        // Only userLocations is cleared on each update, so userLatLngs grows across calls, and the
-        // bounds below cover every point received since the screen opened.
+        // Both lists are cleared on each update, so the bounds below cover only the points in this
+        // update.
         if (userLocations == null) {
             userLocations = new ArrayList<>();
         }
@@ -342,6 +342,7 @@ public class TrackWatchActivity extends BaseMvpCompatActivity<TrackWatchContract
             userLatLngs = new ArrayList<>();
         }
         userLocations.clear();
+        userLatLngs.clear();
         try {
             for (int i = 0; i < object.length(); i++) {
                 UserLocation userLocation = UserLocation.parseJSON(object.getJSONObject(i));
