@@ -213,8 +213,8 @@ public class RecordSubActivity extends BaseMvpCompatActivity<RecordSubContract.A
     @Override
     protected void onErrorViewClick(View view) {
         showLoading();
-        // Retries with true, the same argument used when there is no connection.
-        mPresenter.getStreamsBySubFirst(true);
+        // Retries with false when a connection is present and true when it is not.
+        mPresenter.getStreamsBySubFirst(!NetUtil.isConnectInternet(this));
     }
 
     @Override
@@ -325,7 +325,8 @@ public class RecordSubActivity extends BaseMvpCompatActivity<RecordSubContract.A
         } else if (event.getType() == 8) {
             if (operatePos > -1 && operatePos < streamAdapter.getData().size()) {
                 if (event.isDelete()) {
-                    // Only notifies removal; the item itself stays in the data list.
+                    // Removes the item from the data list and notifies the removal.
+                    streamAdapter.getData().remove(operatePos);
                     streamAdapter.notifyItemRemoved(operatePos);
                 } else {
                     Stream tree = streamAdapter.getData().get(operatePos);
