@@ -333,6 +333,9 @@ public class PhotoViewActivity extends BaseCompatActivity {
      * @param str 返回的数据
      */
     private void callBack(String str) {
+        if (urls == null) {
+            return;
+        }
         if (StringUtil.isEmpty(str)) {
             showShortToast(getString(R.string.app_network_error));
             return;
@@ -369,6 +372,7 @@ public class PhotoViewActivity extends BaseCompatActivity {
                                 currentPosition--;
                             }
                             samplePagerAdapter.notifyDataSetChanged();
+                            mViewPager.setCurrentItem(currentPosition);
                         }
                     }
                 }
