@@ -459,7 +459,8 @@ public class RecordPersonActivity extends BaseMvpCompatActivity<RecordPersonCont
         } else if (homeMomentEvent.getType() == 7) {
             if (operatePos > -1 && operatePos < streamAdapter.getData().size()) {
                 if (homeMomentEvent.isDelete()) {
-                    // Only the adapter is notified here. The row stays in the data list.
+                    // The row is removed from the data list before the adapter is notified.
+                    streamAdapter.getData().remove(operatePos);
                     streamAdapter.notifyItemRemoved(operatePos);
                 } else {
                     Stream stream = streamAdapter.getData().get(operatePos);
