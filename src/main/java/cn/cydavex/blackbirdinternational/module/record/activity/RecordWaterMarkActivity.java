@@ -300,6 +300,7 @@ public class RecordWaterMarkActivity extends BaseCompatActivity {
         // Back is handled here, the key event is reported as unconsumed by returning false, and
         // the default back handling is skipped.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            imgWaterMark.setImageDrawable(null);
             if (shareBitmap != null && !shareBitmap.isRecycled()) {
                 shareBitmap.recycle();
                 shareBitmap = null;
