@@ -582,8 +582,8 @@ public class RideRecordActivity extends BaseMvpCompatActivity<RideRecordContract
         // label count, axis formatter and styling set in the else branch are kept from the first
         // call.
         if (recordChartHeartRateSpeed.getData() != null && recordChartHeartRateSpeed.getData().getDataSetCount() > 0) {
-            LineDataSet heartRateSet = (LineDataSet) recordChartHeartRateSpeed.getData().getDataSetByIndex(0);
-            LineDataSet speedSet = (LineDataSet) recordChartHeartRateSpeed.getData().getDataSetByIndex(1);
+            LineDataSet heartRateSet = (LineDataSet) recordChartHeartRateSpeed.getData().getDataSetByIndex(1);
+            LineDataSet speedSet = (LineDataSet) recordChartHeartRateSpeed.getData().getDataSetByIndex(0);
             heartRateSet.setValues(heartRateList);
             speedSet.setValues(speedList);
             recordChartHeartRateSpeed.getData().notifyDataChanged();
@@ -892,8 +892,8 @@ public class RideRecordActivity extends BaseMvpCompatActivity<RideRecordContract
         if (recordChartSpeedHeight.getData() != null && recordChartSpeedHeight.getData().getDataSetCount() > 0) {
             LineDataSet set1 = (LineDataSet) recordChartSpeedHeight.getData().getDataSetByIndex(0);
             LineDataSet set2 = (LineDataSet) recordChartSpeedHeight.getData().getDataSetByIndex(1);
-            set1.setValues(speedList);
-            set2.setValues(heightList);
+            set1.setValues(heightList);
+            set2.setValues(speedList);
             recordChartSpeedHeight.getData().notifyDataChanged();
             recordChartSpeedHeight.notifyDataSetChanged();
         } else {
