@@ -232,6 +232,9 @@ public class TrackDetailActivity extends BaseMvpCompatActivity<RecordTrackDetail
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         mMap.getUiSettings().setZoomControlsEnabled(true);
         setMyLocationView();
+        if (recordMapInfo != null && latLngList != null) {
+            setLatLngBoundAndDraw();
+        }
     }
 
     @Override
@@ -813,6 +816,10 @@ public class TrackDetailActivity extends BaseMvpCompatActivity<RecordTrackDetail
         for (int i = 0; i < readLines.length; i++) {
             String valueLine = readLines[i];
             value = valueLine.split(",");
+            // rows with fewer fields than the track format are skipped
+            if (value.length < mark) {
+                continue;
+            }
             currentTime = 0;
             // An empty time field counts as 0, which gives a negative interval against the
             // previous row.
