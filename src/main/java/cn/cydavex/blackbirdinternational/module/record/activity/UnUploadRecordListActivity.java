@@ -306,6 +306,12 @@ public class UnUploadRecordListActivity extends BaseCompatActivity implements Re
     }
 
     @Override
+    protected void onDestroy() {
+        recordUploader.setRecordUploadListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.record_activity_un_upload_list;
     }
