@@ -1926,14 +1926,14 @@ public class RecordChartFragment extends BaseMvpCompatFragment<RecordChartContra
         } else if (heartType == 2) {//储备心率HRR
             int value1 = ShareUtil.getHeartSectionData1(getActivity());//最大心率
             int value2 = ShareUtil.getHeartSectionData2(getActivity());//静息心率
-            // Every bound is shifted up by the second stored value. For example, 190 and 60 give
-            // zones starting 60, 174, 193, and so on.
+            // Each bound is a share of the reserve (first value minus second) plus the second
+            // stored value. For example, 190 and 60 give zones starting 60, 138, 151, and so on.
             mHeartSection1 = 0 + value2;
-            mHeartSection2 = value1 * 60 / 100 + value2;
-            mHeartSection3 = value1 * 70 / 100 + value2;
-            mHeartSection4 = value1 * 80 / 100 + value2;
-            mHeartSection5 = value1 * 90 / 100 + value2;
-            mHeartSection6 = value1 * 100 / 100 + value2;
+            mHeartSection2 = (value1 - value2) * 60 / 100 + value2;
+            mHeartSection3 = (value1 - value2) * 70 / 100 + value2;
+            mHeartSection4 = (value1 - value2) * 80 / 100 + value2;
+            mHeartSection5 = (value1 - value2) * 90 / 100 + value2;
+            mHeartSection6 = (value1 - value2) * 100 / 100 + value2;
             heartSectionName1 = mHeartSection1 + "-" + mHeartSection2;
             heartSectionName2 = mHeartSection2 + "-" + mHeartSection3;
             heartSectionName3 = mHeartSection3 + "-" + mHeartSection4;
