@@ -260,7 +260,7 @@ public class RecordTrackFragment extends BaseRecycleFragment<RecordTrackContract
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        // The header is inflated once without a parent and reused as the segment dialog header.
+        // The header is inflated without a parent as the segment dialog header; each dialog inflates a fresh one.
         segmentDialogHeaderView = getLayoutInflater().inflate(R.layout.ibike_module_record_map_segment_list_header, null);
 
         gridAdapter = new GridAdapter(mContext);
@@ -464,6 +464,7 @@ public class RecordTrackFragment extends BaseRecycleFragment<RecordTrackContract
     //list available segment on current record
     private void showMoreSegmentDialog() {
         recordSegmentAdapter.setResLayoutId(R.layout.ibike_moudle_segment_record_dialog_list_item);
+        initSegmentDialog(null);
         TextView headerTitle = segmentDialogHeaderView.findViewById(R.id.segment_dialog_header_title);
         headerTitle.setText(segmentName);
         DialogPlus dialog = DialogPlus.newDialog(getContext())
