@@ -561,9 +561,10 @@ public class RecordUploader {
                                 resultCode = -1;
                             }
                         } else {
-                            // An ok status with a different func is still treated as success, with
-                            // a null result.
-                            errorCode = "0";
+                            // An ok status with a different func carries no result, so it is
+                            // handled as a service error.
+                            msg = context.getString(R.string.record_upload_service_error);
+                            resultCode = -1;
                         }
                     } else {
                         errorCode = responseJson.getString("errorCode");
@@ -602,7 +603,6 @@ public class RecordUploader {
                 setUploadRecordStatus(localRecordId, resultCode, msg);
                 if (listener != null) {
                     if (resultCode == 1) {
-                        // On the ok-but-other-func path, result is null here.
                         LogUtil.i(TAG, "upload ok!" + result.getRecordId());
                         listener.uploadingSuccess(localRecordId, result);
 
@@ -768,7 +768,8 @@ public class RecordUploader {
                                 resultCode = -1;
                             }
                         } else {
-                            errorCode = "0";
+                            msg = context.getString(R.string.record_upload_service_error);
+                            resultCode = -1;
                         }
                     } else {
                         errorCode = responseJson.getString("errorCode");
