@@ -138,6 +138,10 @@ public class RideTrackMapActivity extends BaseMvpCompatActivity<RideTrackMapPres
     @Override
     protected void initParam() {
         super.initParam();
+        registerRideTrackReceiver();
+    }
+
+    private void registerRideTrackReceiver() {
         // This null check keeps the receiver from being registered twice for one instance.
         if (rideTrackReceiver==null){
             rideTrackReceiver=new RideTrackReceiver();
@@ -414,6 +418,7 @@ public class RideTrackMapActivity extends BaseMvpCompatActivity<RideTrackMapPres
     protected void onResume() {
         super.onResume();
         locationListener.onResume();
+        registerRideTrackReceiver();
         requestLocation();
     }
 
