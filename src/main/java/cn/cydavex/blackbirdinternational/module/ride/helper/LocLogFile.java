@@ -118,7 +118,7 @@ public class LocLogFile {
 
             return name.contains("location") && name.split("_").length == 3;
         });
-        List<File> list = Arrays.asList(files);
+        List<File> list = Arrays.asList(files != null ? files : new File[0]);
         return list;
     }
 
@@ -134,6 +134,9 @@ public class LocLogFile {
             }
             return false;
         });
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             if (file.exists()) {
                 file.delete();
