@@ -653,7 +653,13 @@ public class SportRecord {
                     checkTag = record.getStartTime() + record.getDistance() + record.getScore() + "";
                     checkTimeElm.setText(checkTag);
                     doc2Local(doc, recordFile);
-                    FileUtil.deleteFileByPath(trackFileName);
+                    try {
+                        if (checkTag.equals(reader.read(recordFile).getRootElement().elementTextTrim("close"))) {
+                            FileUtil.deleteFileByPath(trackFileName);
+                        }
+                    } catch (DocumentException e) {
+                        LogUtil.e(TAG, "repaired record not saved");
+                    }
                 }
             }
             // An empty tag gives 0. A tag that is not a number throws, and the catch below then
@@ -677,14 +683,13 @@ public class SportRecord {
 
     public static java.util.List<File> getLogFiles(String path) {
         File dir = new File(path);
-        // listFiles returns null for a path that is not a readable directory, and Arrays.asList
-        // then throws.
-        return Arrays.asList(dir.listFiles((dir1, name) -> {
+        File[] files = dir.listFiles((dir1, name) -> {
             if (name.contains("sportRecord")) {
                 return true;
             }
             return false;
-        }));
+        });
+        return Arrays.asList(files != null ? files : new File[0]);
     }
 
     public String getRecordFileName() {
@@ -697,14 +702,16 @@ public class SportRecord {
 
     public static void clearLogs(String path) {
         File dir = new File(path);
-        // Only names containing "sportRecord" are removed; .trk files stay. A null listing from a
-        // missing directory makes the loop throw.
+        // Only names containing "sportRecord" are removed; .trk files stay.
         File[] files = dir.listFiles((dir1, name) -> {
             if (name.contains("sportRecord")) {
                 return true;
             }
             return false;
         });
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             if (file.exists()) {
                 file.delete();
