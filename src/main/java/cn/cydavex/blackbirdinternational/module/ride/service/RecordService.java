@@ -122,6 +122,7 @@ public class RecordService extends Service implements SensorEventListener {
     private String ring = "idle";
     private String callState = "IDLE";
     private String phoneResult = "IDLE";
+    private PhoneStateListener phoneStateListener = null;
 
     private String keyguard = "keyguard";
     private BroadcastReceiver sdCardReceiver = null;
@@ -274,7 +275,9 @@ public class RecordService extends Service implements SensorEventListener {
 
         private void onSpeedConnect() {
             isCadenceConnected2 = true;
-            sendRecordInfoBroadcast();
+            if (rc != null && rc.getLastLocation() != null) {
+                sendRecordInfoBroadcast();
+            }
         }
 
         /** 所有设备连接结束 */
@@ -342,7 +345,9 @@ public class RecordService extends Service implements SensorEventListener {
             if(lastCadenceInfo != null) {
                 lastCadenceInfo.setCadence(-1);
             }
-            sendRecordInfoBroadcast();
+            if (rc != null && rc.getLastLocation() != null) {
+                sendRecordInfoBroadcast();
+            }
         }
 
         /** 设备通知完成 */
@@ -428,7 +433,7 @@ public class RecordService extends Service implements SensorEventListener {
                 lastLocation = location;
 
                 // While a speed sensor is connected, the record is computed in speedUpdate
-                // instead. Here the location is only stored as lastLocation.
+                // instead. Here the location is then used only for voice reports and route-book nodes.
                 if( !isCadenceConnected2) {
                     isComputing = true;
                     try {
@@ -440,6 +445,13 @@ public class RecordService extends Service implements SensorEventListener {
                         LogUtil.e(TAG, "recording error", e);
                     } finally {
                         isComputing = false;
+                    }
+                } else {
+                    try {
+                        toPlayTTS(rc, location.getAltitude());
+                        computeRoutebookNode(location);
+                    } catch (Exception e) {
+                        LogUtil.e(TAG, "recording error", e);
                     }
                 }
             }
@@ -643,7 +655,7 @@ public class RecordService extends Service implements SensorEventListener {
                     Context.TELEPHONY_SERVICE);
             if (manager != null) {
                 //注册电话监听
-                manager.listen(new PhoneStateListener() {
+                manager.listen(phoneStateListener = new PhoneStateListener() {
 
                     @Override
                     public void onCallStateChanged(int state, String incomingNumber) {
@@ -958,6 +970,12 @@ public class RecordService extends Service implements SensorEventListener {
 
         }
         isCheckingLocation = false;
+        if (wl != null && wl.isHeld()) {
+            wl.release();
+        }
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
 
         if( deviceBleHelper!=null ) {
             deviceBleHelper.onDestroy();
@@ -1016,6 +1034,14 @@ public class RecordService extends Service implements SensorEventListener {
         if( runRecordDisposable!=null && !runRecordDisposable.isDisposed() ) {
             runRecordDisposable.dispose();
             runRecordDisposable = null;
+        }
+
+        if (phoneStateListener != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null) {
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+            phoneStateListener = null;
         }
 
         if(phoneHandler != null){
@@ -1590,7 +1616,6 @@ public class RecordService extends Service implements SensorEventListener {
             if(deviceBleHelper != null){
                 deviceBleHelper.onDestroy();
                 deviceBleHelper = null;
-                deviceBleListener = null ;
             }
             // 停止记录的时候，释放CPU唤醒锁
             if( wl!=null && wl.isHeld() ) {
@@ -1601,15 +1626,17 @@ public class RecordService extends Service implements SensorEventListener {
                 sendCleanUserLocation();
                 teamKey = null ;
             }
-            Bundle bundle = new Bundle();
-            // Reads rc after the finally work, so rc must still be set. cancelRecording, which
-            // nulls rc, does not pass through here.
-            bundle.putBoolean("isStarted", rc.getIsStart());
-            bundle.putString("recordFileName", rc.sportRecord.getRecordFileName());
-            bundle.putString("localRecordId", rc.sportRecord.getRecordId());
-            bundle.putDouble("distance", rc.getTotalDistance());
+            if (rc != null) {
+                Bundle bundle = new Bundle();
+                // Reads rc after the finally work, when rc is set. cancelRecording, which
+                // nulls rc, does not pass through here.
+                bundle.putBoolean("isStarted", rc.getIsStart());
+                bundle.putString("recordFileName", rc.sportRecord.getRecordFileName());
+                bundle.putString("localRecordId", rc.sportRecord.getRecordId());
+                bundle.putDouble("distance", rc.getTotalDistance());
 
-            sendStatusBroadcast(2, 13, bundle);
+                sendStatusBroadcast(2, 13, bundle);
+            }
             // This only broadcasts status 5/2. The saved status itself is written and cleared
             // elsewhere.
             clearStatusToPreference();
@@ -1634,7 +1661,6 @@ public class RecordService extends Service implements SensorEventListener {
             if(deviceBleHelper != null){
                 deviceBleHelper.onDestroy();
                 deviceBleHelper = null;
-                deviceBleListener = null ;
             }
             wl.release();
             cancelNotification();
@@ -2090,20 +2116,16 @@ public class RecordService extends Service implements SensorEventListener {
                     break;
                 }
                 case 4: {
-                    // This blocks the receiver for 30 s, then stops the service only if it was not
-                    // recording on receipt and no ride is running by then.
+                    // This waits 30 s without blocking the receiver, then stops the service only if it
+                    // was not recording on receipt and no ride is running by then.
                     if (!isRecording) {
 
-                        try {
-                            Thread.sleep(30000);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-
-                        if (!AppApplication.isRideRunning) {
-                            Intent cc = new Intent(getApplicationContext(), RecordService.class);
-                            stopService(cc);
-                        }
+                        new Handler().postDelayed(() -> {
+                            if (!AppApplication.isRideRunning) {
+                                Intent cc = new Intent(getApplicationContext(), RecordService.class);
+                                stopService(cc);
+                            }
+                        }, 30000);
                     }
                     break;
                 }
