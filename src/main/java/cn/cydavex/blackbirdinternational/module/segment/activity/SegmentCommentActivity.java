@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.litepal.LitePal;
@@ -380,6 +381,8 @@ public class SegmentCommentActivity extends BaseActivity {
     private void sendCommentData(String comment) {
         if (!NetUtil.isConnectInternet(getApplicationContext())) {
             Toast.makeText(SegmentCommentActivity.this, R.string.net_connect_error, Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
+            commentEdittext.setText(comment);
             return;
         }
         if (!isCache) {
@@ -412,8 +415,21 @@ public class SegmentCommentActivity extends BaseActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                if (isCache) {
+                                    progressDialog.dismiss();
+                                    commentEdittext.setText(comment);
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                progressDialog.dismiss();
+                                commentEdittext.setText(comment);
                             }
                         });
+            } else {
+                progressDialog.dismiss();
+                commentEdittext.setText(comment);
             }
         }
     }
@@ -451,6 +467,9 @@ public class SegmentCommentActivity extends BaseActivity {
             if ("ok".equals(status)) {
                 if ("getSegmentCommentsMore".equals(func)) {
                     String more = jsonObject.getString("more");
+                    if (isRefresh) {
+                        index = 0;
+                    }
                     if ("NO".equals(more)) {
                         comment_listview.setPullLoadEnable(false);
                     } else {
@@ -459,7 +478,11 @@ public class SegmentCommentActivity extends BaseActivity {
                     }
                     String jsoncomments = jsonObject.getJSONArray("comments").toString();
                     List<SegmentComment> segmentCommentList = JSON.parseArray(jsoncomments, SegmentComment.class);
-                    commentAdapter.setData(segmentCommentList);
+                    if (isRefresh) {
+                        commentAdapter.setData(segmentCommentList);
+                    } else {
+                        commentAdapter.addData(segmentCommentList);
+                    }
                 } else if ("sendSegmentComment".equals(func)) {
                     hasSendComment = true;
                     getSegmentCommentsData(0, true);
