@@ -139,10 +139,12 @@ public class RecordMapSegmentAdapter
         if(userRecordSegment != null)
         {
             holder.segmentNameView.setText(userRecordSegment.getSegmentName());
-            // A duration of -1 leaves the text unchanged, so a reused view can keep the previous
+            // A duration of -1 clears the text, so a reused view does not keep the previous
             // row's time.
             if(userRecordSegment.getDuration() != -1){
                 holder.segmentValueView.setText(PublicUtils.secondToString(userRecordSegment.getDuration()));
+            }else {
+                holder.segmentValueView.setText("");
             }
             // When the segment occurs more than once, the count is formatted into the title, for
             // example 3 gives the "more" text with 3.
