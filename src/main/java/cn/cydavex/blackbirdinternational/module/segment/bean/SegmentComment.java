@@ -21,7 +21,7 @@ public class SegmentComment extends CommentBase {
             if (attrs.has("segmentId")) {
                 segmentId = attrs.getInt("segmentId");
             }else{
-                commentId = 0L;
+                segmentId = 0;
             }
         } catch (JSONException e) {
 
