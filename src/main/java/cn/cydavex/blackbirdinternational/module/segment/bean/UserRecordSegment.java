@@ -9,7 +9,7 @@ public class UserRecordSegment implements Parcelable {
 
     /**
      * segmentCountMap is not parcelled, so it is null after a parcel round trip and
-     * getSegmentCountById then fails.
+     * getSegmentCountById then returns 0.
      */
     private Map<Long, Integer> segmentCountMap;
 
@@ -32,11 +32,14 @@ public class UserRecordSegment implements Parcelable {
     private int mark;           // 标志位
 
     /**
-     * Unboxes the map value, so this throws a NullPointerException when the map was never set or
-     * has no entry for the id.
+     * Returns 0 when the map was never set or has no entry for the id.
      */
     public int getSegmentCountById(long segmentId) {
-        return segmentCountMap.get(segmentId);
+        if (segmentCountMap == null) {
+            return 0;
+        }
+        Integer count = segmentCountMap.get(segmentId);
+        return count != null ? count : 0;
     }
 
     public void setSegmentCountMap(Map<Long, Integer> segmentCountMap) {
