@@ -139,6 +139,9 @@ public class FitEncodeHelper {
         for (int i = 0; i < sAryTrackSplit.length; i++) {
             String sTrackSplit = sAryTrackSplit[i];
             GeoLocation iCurrentPointLocation = GeoLocation.parsingTrackToLocationCodingWGS(sTrackSplit.split(","), segment.getCodingType());
+            if (iCurrentPointLocation == null) {
+                continue;
+            }
             if (iPreLocation == null) {
                 //第一个
                 validTrackPointsLst.add(sTrackSplit);
