@@ -339,6 +339,9 @@ public class SegmentRankFragment extends BaseFragment {
      * 显示加载框
      */
     public void showCustomLoadingDialog(String text) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog(getActivity(), R.layout.loading_dialog_layout, R.style.LoadingDialogTheme, text);
         loadingDialog.show();
     }
@@ -379,9 +382,11 @@ public class SegmentRankFragment extends BaseFragment {
             // A null payload means the request produced no response; the list is still reset via
             // onLoad so paging can be retried.
             if (msg.obj == null) {
-                Toast.makeText(fragment.getActivity()
-                                .getApplicationContext(), R.string.net_connect_error,
-                        Toast.LENGTH_SHORT).show();
+                if (fragment.getActivity() != null) {
+                    Toast.makeText(fragment.getActivity()
+                                    .getApplicationContext(), R.string.net_connect_error,
+                            Toast.LENGTH_SHORT).show();
+                }
                 fragment.onLoad();
                 return;
             }
