@@ -177,7 +177,7 @@ public class RecordSegmentTopNotify {
      * Keeps at most one entry per segment; a later one replaces it only if its duration is
      * strictly shorter.
      */
-    private void addNotifyList(RecordSegmentTopNotifyInfo notifyInfo) {
+    private synchronized void addNotifyList(RecordSegmentTopNotifyInfo notifyInfo) {
         if(notifyInfoList == null) {
             notifyInfoList = new ArrayList<>();
         }
@@ -432,7 +432,7 @@ public class RecordSegmentTopNotify {
      * Sends one notification per queued segment, then empties the queue so a later batch will not
      * repeat them.
      */
-    private void sendNotify() {
+    private synchronized void sendNotify() {
         if(!isNeedSendNotify())
             return;
 
@@ -494,8 +494,8 @@ public class RecordSegmentTopNotify {
     }
 
     /**
-     * The list itself is not locked, so an item added while sendNotify runs from another thread
-     * can clash with the loop or clear.
+     * The list is guarded by the instance lock in addNotifyList and sendNotify, so an item added
+     * while sendNotify runs from another thread waits until the loop and clear are done.
      */
     public void onTimeSendNotify() {
         int count = addOrMinusRequest(-1);
