@@ -534,9 +534,8 @@ public class SegmentMatchService {
                 continue;
             }
             String timeStampStr = track_Array[SegmentTimeIndex - 1];
-            // Timestamps are stored in seconds and multiplied in int arithmetic, so values above
-            // about 2.1 million seconds overflow before they are widened to long.
-            locationTrack.setTime(timeStampStr.isEmpty() ? 0 : Integer.parseInt(timeStampStr) * 1000);
+            // Timestamps are stored in seconds and converted to milliseconds in long arithmetic.
+            locationTrack.setTime(timeStampStr.isEmpty() ? 0 : Integer.parseInt(timeStampStr) * 1000L);
             int isLastTrackInt = lastTrack ? 1 : 0;
             if (bStart) {
                 totalDistance += trackDistance;
@@ -567,7 +566,7 @@ public class SegmentMatchService {
                             String endTrackStr = tracks[endIndex];
                             String[] endTrack_array = endTrackStr.split(",");
                             String endTimeStampStr = endTrack_array[SegmentTimeIndex - 1];
-                            recordSegmentInfo.endTimeStamp = endTimeStampStr.isEmpty() ? 0 : Integer.parseInt(endTimeStampStr) * 1000;
+                            recordSegmentInfo.endTimeStamp = endTimeStampStr.isEmpty() ? 0 : Integer.parseInt(endTimeStampStr) * 1000L;
                             recordSegmentInfo.totalDuration = (long) ((recordSegmentInfo.endTimeStamp - recordSegmentInfo.startTimeStamp) / 1000.00);
                             recordSegmentInfo.totalDistance = totalDistance;
                             recordSegmentInfoMap.put(startIndex, recordSegmentInfo);
@@ -581,7 +580,7 @@ public class SegmentMatchService {
                                 String startTrackStr = tracks[endIndex];
                                 String[] startTrack_array = startTrackStr.split(",");
                                 String startTimeStampStr = startTrack_array[SegmentTimeIndex - 1];
-                                long startTimeStamp = Integer.parseInt(startTimeStampStr) * 1000;
+                                long startTimeStamp = Integer.parseInt(startTimeStampStr) * 1000L;
                                 RecordSegmentInfo recordSegmentInfo = new RecordSegmentInfo(startIndex, startTimeStamp, totalSegmentTrackNumbers);
                                 recordSegmentInfoMap.put(startIndex, recordSegmentInfo);
                                 bStart = true;
@@ -619,7 +618,7 @@ public class SegmentMatchService {
                     if (bStarted && isLastTrackInt == 1) {
                         RecordSegmentInfo recordSegmentInfo = recordSegmentInfoMap.get(startIndex);
                         recordSegmentInfo.endNO = i;
-                        recordSegmentInfo.endTimeStamp = Integer.parseInt(tracks[i].split(",")[SegmentTimeIndex - 1]) * 1000;
+                        recordSegmentInfo.endTimeStamp = Integer.parseInt(tracks[i].split(",")[SegmentTimeIndex - 1]) * 1000L;
                         recordSegmentInfo.totalDuration = (long) ((recordSegmentInfo.endTimeStamp - recordSegmentInfo.startTimeStamp) / 1000.00);
                         recordSegmentInfo.totalDistance = totalDistance;
                         recordSegmentInfoMap.put(startIndex, recordSegmentInfo);
@@ -666,7 +665,7 @@ public class SegmentMatchService {
                         String[] startTrack_array = startTrackStr.split(",");
                         GeoLocation startLocation = GeoLocation.pasingTrackToLocation(startTrack_array, "GCJ-02");
                         String startTimeStampStr = startTrack_array[SegmentTimeIndex - 1];
-                        startLocation.setTime(startTimeStampStr.isEmpty() ? 0 : Integer.parseInt(startTrack_array[SegmentTimeIndex - 1]) * 1000);
+                        startLocation.setTime(startTimeStampStr.isEmpty() ? 0 : Integer.parseInt(startTrack_array[SegmentTimeIndex - 1]) * 1000L);
                         long distanceTime = (locationTrack.getTime() - startLocation.getTime()) / 1000;
                         if (distanceTime < 180) {
                             double distanceToStart = startLocation.distanceTo(segmentStartTimeStamp);
@@ -689,7 +688,7 @@ public class SegmentMatchService {
                         String startTrackStr = tracks[startIndex_1];
                         String[] startTrack_array = startTrackStr.split(",");
                         String startTimeStampStr = startTrack_array[SegmentTimeIndex - 1];
-                        long startTimeStamp = Integer.parseInt(startTimeStampStr.isEmpty() ? "0" : startTimeStampStr) * 1000;
+                        long startTimeStamp = Integer.parseInt(startTimeStampStr.isEmpty() ? "0" : startTimeStampStr) * 1000L;
                         RecordSegmentInfo recordSegmentInfo = new RecordSegmentInfo(startIndex_1, startTimeStamp, totalSegmentTrackNumbers);
                         recordSegmentInfoMap.put(startIndex_1, recordSegmentInfo);
                         trackReachMap.clear();
