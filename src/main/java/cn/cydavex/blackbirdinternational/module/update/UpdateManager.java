@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.view.View;
@@ -106,13 +107,15 @@ public class UpdateManager {
         public void run() {
             String sdpath = Environment.getExternalStorageState();
             if (!sdpath.equals(android.os.Environment.MEDIA_MOUNTED)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
-                builder.setTitle(mContext.getString(R.string.app_tip));
-                builder.setMessage(mContext.getString(R.string.version_update_no_sd));
-                builder.setPositiveButton(mContext.getString(R.string.app_confirm), (dialog, which) -> dialog.dismiss());
-                Dialog noSdDialog = builder.create();
-                noSdDialog.setCanceledOnTouchOutside(false);
-                noSdDialog.show();
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
+                    builder.setTitle(mContext.getString(R.string.app_tip));
+                    builder.setMessage(mContext.getString(R.string.version_update_no_sd));
+                    builder.setPositiveButton(mContext.getString(R.string.app_confirm), (dialog, which) -> dialog.dismiss());
+                    Dialog noSdDialog = builder.create();
+                    noSdDialog.setCanceledOnTouchOutside(false);
+                    noSdDialog.show();
+                });
             }else {
                 try {
                     URL url = new URL(downloadUrl);
