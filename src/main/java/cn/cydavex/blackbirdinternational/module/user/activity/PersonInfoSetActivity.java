@@ -291,10 +291,10 @@ public class PersonInfoSetActivity extends BaseMvpCompatActivity<PersonInfoSetCo
                         showShortToast(getString(R.string.person_info_set_weight_tip_hint));
                         return;
                     }
-                    // The length check runs before parseInt, so ten or fewer digits keep most
-                    // values in int range. Accepted weights are 0 to 270. Invalid input keeps the
+                    // The length check runs before parseLong, so ten or fewer digits keep every
+                    // value in long range. Accepted weights are 0 to 270. Invalid input keeps the
                     // dialog open.
-                    if (StringUtil.isNumber(weight) && weight.length() <= 10 && Integer.parseInt(weight) >= 0 && Integer.parseInt(weight) <= 270) {
+                    if (StringUtil.isNumber(weight) && weight.length() <= 10 && Long.parseLong(weight) >= 0 && Long.parseLong(weight) <= 270) {
                         dialog.dismiss();
                         topBar.postDelayed(this::hideKeyboard, 100);
                         if (tvWeight != null)
@@ -328,7 +328,7 @@ public class PersonInfoSetActivity extends BaseMvpCompatActivity<PersonInfoSetCo
                         return;
                     }
                     // Accepted ages are 0 to 99, checked the same way as weight.
-                    if (StringUtil.isNumber(age) && age.length() <= 10 && Integer.parseInt(age) >= 0 && Integer.parseInt(age) <= 99) {
+                    if (StringUtil.isNumber(age) && age.length() <= 10 && Long.parseLong(age) >= 0 && Long.parseLong(age) <= 99) {
                         dialog.dismiss();
                         topBar.postDelayed(this::hideKeyboard, 100);
                         if (tvAge != null)
