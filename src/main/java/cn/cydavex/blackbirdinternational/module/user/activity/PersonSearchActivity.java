@@ -101,11 +101,11 @@ public class PersonSearchActivity extends BaseMvpCompatActivity<PersonSearchCont
             }
         });
 
-        // Returning false leaves the key event to the EditText as well. Key-up and key-down ENTER
-        // events can each trigger a search.
+        // Returning false leaves the key event to the EditText as well. Only the key-down ENTER
+        // event triggers a search.
         etPersonSearch.setOnKeyListener((v, keyCode, event) -> {
             String s;
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 hideKeyboard();
 
                 // Removes all spaces, not just trims them, so "a b" searches "ab".
@@ -217,13 +217,13 @@ public class PersonSearchActivity extends BaseMvpCompatActivity<PersonSearchCont
 
     /**
      * Paging is used only when the box still holds lastKeyword. Edited text restarts as a new
-     * search. Here the text is only trimmed, so inner spaces make it differ from lastKeyword.
+     * search. Spaces are removed here the same way as when the search was submitted.
      */
     @Override
     public void onLoadMoreRequested() {
 
         adapter.loadMoreComplete();
-        String s = etPersonSearch.getText().toString().trim();
+        String s = etPersonSearch.getText().toString().trim().replaceAll(" ", "");
         if (StringUtil.isEmpty(s))
             showToast(getResources().getString(R.string.person_search_string_empty));
         else if (s.equals(lastKeyword))
