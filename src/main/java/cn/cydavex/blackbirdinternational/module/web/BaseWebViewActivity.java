@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -378,7 +379,7 @@ public class BaseWebViewActivity extends BaseCompatActivity {
         wvjbWebView.setWebViewClient(customWebViewClient);
 
         // remote debug
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // enable Javascript
         WebSettings settings = wvjbWebView.getSettings();
@@ -1316,8 +1317,8 @@ public class BaseWebViewActivity extends BaseCompatActivity {
     }
 
     protected void back() {
-        LogUtil.e("Url", wvjbWebView.getUrl());
-        if (wvjbWebView != null && !wvjbWebView.getUrl().contains("error.html") && wvjbWebView.canGoBack()) {
+        LogUtil.e("Url", "" + wvjbWebView.getUrl());
+        if (wvjbWebView != null && wvjbWebView.getUrl() != null && !wvjbWebView.getUrl().contains("error.html") && wvjbWebView.canGoBack()) {
             wvjbWebView.goBack();
         } else {
             finish();
@@ -1365,6 +1366,9 @@ public class BaseWebViewActivity extends BaseCompatActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             LogUtil.e(TAG, "onReceivedError:" + error.getDescription().toString());
+            if (!request.isForMainFrame()) {
+                return;
+            }
             if (errorLayout.getVisibility() != View.VISIBLE) {
                 BaseWebViewActivity.this.wvjbWebView.setVisibility(View.GONE);
                 BaseWebViewActivity.this.errorLayout.setVisibility(View.VISIBLE);
