@@ -68,6 +68,7 @@ public class MessageSystemPresenter extends MessageSystemContract.AbstractMessag
             return;
         }
         if (isLoading) {
+            mIView.finishRefresh();
             return;
         }
         isLoading = true;
@@ -137,6 +138,7 @@ public class MessageSystemPresenter extends MessageSystemContract.AbstractMessag
             mIView.showNetworkError();
         } else {
             mIView.showLoadMoreError();
+            page--;
         }
     }
 
