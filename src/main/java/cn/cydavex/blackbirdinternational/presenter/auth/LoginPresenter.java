@@ -343,6 +343,8 @@ public class LoginPresenter extends LoginContract.AbstractLoginPresenter {
             return;
         }
         if(StringUtil.isEmpty(result)){
+            mIView.hideProgressDialog();
+            mIView.showToast(mIView.getResString(R.string.login_fail));
             return;
         }
         LogUtil.e(TAG, result);
