@@ -173,14 +173,14 @@ public class BookDetailPresenter extends BookDetailContract.AbstractBookDetailPr
      * 加载路书成功后
      */
     private void onLoadRouteBookSuccess(String result) {
-        // This stream only emits onNext; it never signals completion, and a parse failure has no
-        // error handler.
+        // This stream only emits onNext; it never signals completion, and a parse failure is shown
+        // as a missing book.
         Observable.create((ObservableEmitter<RouteBook> e) -> {
             routeBook = RouteBookHelper.getRbxRouteBookFromString(result);
             e.onNext(routeBook);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(rb -> checkRouteBookIsNull(rb, false));
+                .subscribe(rb -> checkRouteBookIsNull(rb, false), throwable -> checkRouteBookIsNull(null, false));
     }
 
     /**
