@@ -170,8 +170,11 @@ public class RouteBookMakePresenter extends RouteBookMakeContract.AbstractRouteB
                         // 驾车
                         driveSearchDisposable = ((RouteBookMakeContract.IRouteBookMakeModel) mIModel)
                                 .driveSearch(startPlanNode, endPlanNode, getDirectionCallBackByDriving);
+                        return;
                     }
                 }
+                mIView.showToast(mIView.getResString(R.string.route_book_create_search_null));
+                mIView.closeCustomDialog();
             } else {
                 mIView.showToast(mIView.getResString(R.string.route_book_create_search_null));
                 mIView.closeCustomDialog();
