@@ -421,8 +421,13 @@ public class DeviceCadencePresenter extends DeviceCadenceContract.AbstractDevice
                 }
 
                 // Only types 0 and 2 need a wheel size. The allowed range is 0..2400 inclusive,
-                // and non-numeric input throws.
-                circumference = Integer.parseInt(cadenceCircumference);
+                // and non-numeric input is rejected.
+                try {
+                    circumference = Integer.parseInt(cadenceCircumference);
+                } catch (NumberFormatException e) {
+                    mIView.showToast(mIView.getResString(R.string.device_cadence_is_error));
+                    return;
+                }
                 if (circumference > 2400 || circumference < 0) {
                     mIView.showToast(mIView.getResString(R.string.device_cadence_is_error));
                     return;
