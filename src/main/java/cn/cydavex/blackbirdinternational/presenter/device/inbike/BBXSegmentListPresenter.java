@@ -175,8 +175,7 @@ public class BBXSegmentListPresenter extends BBXSegmentListContract.AbstractBBXS
         listType = 3;
         List<RequestParameter> parameters = new ArrayList<>();
         parameters.add(new RequestParameter("ton", getUser().getToken()));
-        // Always asks for page "0". The page argument is not sent.
-        parameters.add(new RequestParameter("page", "0"));
+        parameters.add(new RequestParameter("page", page + ""));
         parameters.add(new RequestParameter("searchString", searchString));
         segmentService.getSegmentsSearch(parameters, isReload, true, handler);
     }
