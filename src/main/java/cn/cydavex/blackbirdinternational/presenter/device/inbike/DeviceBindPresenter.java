@@ -351,6 +351,15 @@ public class DeviceBindPresenter extends DeviceBindContract.AbstractDevicePresen
                 long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 LogUtil.e(TAG, "reference:" + reference);
                 if (reference == id) {
+                    if (!isDownloadSuccessful(id)) {
+                        DeviceBindPresenter.this.context.unregisterReceiver(this);
+                        receiver = null;
+                        mIView.showLongToast(mIView.getResString(R.string.version_update_failed));
+                        mIView.updateDfuFailed();
+                        updateProgressDialog.dismiss();
+                        isDFUProgressing = false;
+                        return;
+                    }
                     downloadFinish();
                 }
             }
@@ -359,6 +368,18 @@ public class DeviceBindPresenter extends DeviceBindContract.AbstractDevicePresen
             context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
+        }
+    }
+
+    private boolean isDownloadSuccessful(long downloadId) {
+        Cursor cursor = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadId));
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            cursor.close();
         }
     }
 
