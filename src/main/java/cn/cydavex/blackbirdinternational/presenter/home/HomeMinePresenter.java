@@ -111,12 +111,13 @@ public class HomeMinePresenter extends HomeMineContract.AbstractHomeMinePresente
             JSONObject object = new JSONObject(response);
             String status = null;
             String more = null;
-            // JSONObject.getString throws when the key is absent. The substring test avoids that,
-            // and a missing key leaves the value null. A null status falls into the error branch.
+            // JSONObject.getString throws when the key is absent. The substring test (for more, a
+            // key test) avoids that, and a missing key leaves the value null. A null status falls
+            // into the error branch.
             if (response.contains("status")) {
                 status = object.getString("status");
             }
-            if (response.contains("more")) {
+            if (object.has("more")) {
                 more = object.getString("more");
             }
 
@@ -227,7 +228,7 @@ public class HomeMinePresenter extends HomeMineContract.AbstractHomeMinePresente
     public void onAlbumOneClick(Stream stream, int position) {
         // A stream without a record (id 0) opens its first photo in the viewer. Otherwise the
         // first tile opens the record detail.
-        if (stream.getRecord().getRecordId() == 0) {
+        if (stream.getRecord() != null && stream.getRecord().getRecordId() == 0) {
             checkAlbumClick(stream, 0);
         } else {
             goToRecordDetailActivity(stream);
