@@ -115,7 +115,7 @@ public class HomeMomentsPresenter extends HomeMomentsContract.AbstractHomeMoment
     }
 
     /**
-     * Shared result handler for both stream feeds and for the resetUserCity response. A null or
+     * Shared result handler for both stream feeds. A null or
      * empty result is handled as a failure. It clears isLoading before anything else so that the
      * next page can be requested.
      */
@@ -138,75 +138,56 @@ public class HomeMomentsPresenter extends HomeMomentsContract.AbstractHomeMoment
             JSONObject jsonObject = new JSONObject(result);
             String status = null;
             String more = null;
-            String func = null;
-            // Each key is read only if its name appears anywhere in the raw text.
+            // status is read only if its name appears anywhere in the raw text, and more only if
+            // the key is present.
             // JSONObject.getString throws when a key is absent, and that throw would land in the
             // catch as a network error.
             if (result.contains("status")) {
                 status = jsonObject.getString("status");
             }
-            if (result.contains("more")) {
+            if (jsonObject.has("more")) {
                 more = jsonObject.getString("more");
-            }
-            if (result.contains("func")) {
-                func = jsonObject.getString("func");
             }
 
             if ("ok".equals(status)) {
-                // A successful city reset sends a HomeEvent of type 4 and a UserEvent of type 1.
-                // It then reloads the recommended feed from the first page. getStreamsByRecommend
-                // may return at once here if isLoading was set again in the meantime.
-                if ("resetUserCity".equals(func)) {
-                    if (jsonObject.has("cityId")) {
-                        HomeEvent event1 = new HomeEvent();
-                        event1.setType(4);
-                        event1.setMessage("");
-                        EventBus.getDefault().post(event1);
-                        UserEvent e = new UserEvent();
-                        e.setType(1);
-                        EventBus.getDefault().post(e);
-                        getStreamsByRecommend(-1, false);
+                JSONArray array = jsonObject.getJSONArray("streams");
+                List<Stream> list = new ArrayList<>();
+                Stream stream;
+                for (int i = 0; i < array.length(); i++) {
+                    stream = StreamCreator.parseFramJSON(array.getJSONObject(i));
+                    // server times are UTC+8; TimeUtil.parseTime2 shifts them to the local zone when shown
+                    list.add(stream);
+                }
+                if (list.size() > 0) {
+                    // On the first page the old list is cleared only after non-empty data has
+                    // arrived, so a failed refresh keeps the old items visible. If the tab was
+                    // marked as updated, the flag is cleared and a HomeMomentTabSign (index 1,
+                    // type 1) is posted.
+                    if (mLastPhotoId == -1) {
+                        mIView.clearData();
+                        mIView.postStopRefreshEvent();
+                        if (hasMomentUpdate) {
+                            setHasMomentUpdate(false);
+                            HomeMomentTabSign refresh = new HomeMomentTabSign();
+                            refresh.setIndex(1);
+                            refresh.setType(1);
+                            EventBus.getDefault().post(refresh);
+                        }
                     }
+                    mIView.updateContentList(list);
                 } else {
-                    JSONArray array = jsonObject.getJSONArray("streams");
-                    List<Stream> list = new ArrayList<>();
-                    Stream stream;
-                    for (int i = 0; i < array.length(); i++) {
-                        stream = StreamCreator.parseFramJSON(array.getJSONObject(i));
-                        // server times are UTC+8; TimeUtil.parseTime2 shifts them to the local zone when shown
-                        list.add(stream);
+                    // An empty result shows the empty view only for the first page. An empty
+                    // load-more page leaves the list unchanged.
+                    if (mLastPhotoId == -1) {
+                        mIView.showEmptyView();
+                        mIView.postStopRefreshEvent();
                     }
-                    if (list.size() > 0) {
-                        // On the first page the old list is cleared only after non-empty data has
-                        // arrived, so a failed refresh keeps the old items visible. If the tab was
-                        // marked as updated, the flag is cleared and a HomeMomentTabSign (index 1,
-                        // type 1) is posted.
-                        if (mLastPhotoId == -1) {
-                            mIView.clearData();
-                            mIView.postStopRefreshEvent();
-                            if (hasMomentUpdate) {
-                                setHasMomentUpdate(false);
-                                HomeMomentTabSign refresh = new HomeMomentTabSign();
-                                refresh.setIndex(1);
-                                refresh.setType(1);
-                                EventBus.getDefault().post(refresh);
-                            }
-                        }
-                        mIView.updateContentList(list);
-                    } else {
-                        // An empty result shows the empty view only for the first page. An empty
-                        // load-more page leaves the list unchanged.
-                        if (mLastPhotoId == -1) {
-                            mIView.showEmptyView();
-                            mIView.postStopRefreshEvent();
-                        }
-                    }
+                }
 
-                    // The load-more footer is stopped only when the server says "NO" explicitly. A
-                    // missing "more" key keeps paging enabled.
-                    if ("NO".equals(more)) {
-                        mIView.showNoMoreData();
-                    }
+                // The load-more footer is stopped only when the server says "NO" explicitly. A
+                // missing "more" key keeps paging enabled.
+                if ("NO".equals(more)) {
+                    mIView.showNoMoreData();
                 }
             } else {
                 if (mLastPhotoId == -1) {
@@ -387,7 +368,7 @@ public class HomeMomentsPresenter extends HomeMomentsContract.AbstractHomeMoment
     public void onAlbumOneClick(Stream requestItem, int index) {
         // The first image opens the record detail when the stream has a record. A record id of 0
         // means there is no record, and the tap is handled as a photo tap.
-        if (requestItem.getRecord().getRecordId() == 0) {
+        if (requestItem.getRecord() == null || requestItem.getRecord().getRecordId() == 0) {
             checkAlbumClick(requestItem, 0);
         } else {
             goToRecordDetailActivity(requestItem);
@@ -705,7 +686,7 @@ public class HomeMomentsPresenter extends HomeMomentsContract.AbstractHomeMoment
 
     /**
      * Sends the coordinates to user_resetUserCity with the stored token. The response goes through
-     * callBack, which handles the resetUserCity func. Caching is turned off so that every fix is
+     * onResetCityCallBack, which handles the resetUserCity func. Caching is turned off so that every fix is
      * sent to the server.
      */
     private void getCityByLatlng(Location location) {
@@ -724,16 +705,42 @@ public class HomeMomentsPresenter extends HomeMomentsContract.AbstractHomeMoment
                 .callback(new SimpleCallBack<String>() {
                     @Override
                     public void onError(ApiException e) {
-                        callBack(null);
+                        onResetCityCallBack(null);
                     }
 
                     @Override
                     public void onSuccess(String s) {
-                        callBack(s);
+                        onResetCityCallBack(s);
                     }
                 })
                 .build()
                 .execute();
+    }
+
+    private void onResetCityCallBack(String result) {
+        if (mIView == null || StringUtil.isEmpty(result)) {
+            return;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            if ("ok".equals(jsonObject.optString("status"))
+                    && "resetUserCity".equals(jsonObject.optString("func"))
+                    && jsonObject.has("cityId")) {
+                // A successful city reset sends a HomeEvent of type 4 and a UserEvent of type 1.
+                // It then reloads the recommended feed from the first page. getStreamsByRecommend
+                // returns at once if a feed request is still in flight.
+                HomeEvent event1 = new HomeEvent();
+                event1.setType(4);
+                event1.setMessage("");
+                EventBus.getDefault().post(event1);
+                UserEvent e = new UserEvent();
+                e.setType(1);
+                EventBus.getDefault().post(e);
+                getStreamsByRecommend(-1, false);
+            }
+        } catch (Exception e) {
+            LogUtil.e(TAG, "parsing json error");
+        }
     }
 
     private void setUserProfile(User user) {
