@@ -81,6 +81,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -372,6 +373,7 @@ public class HomePresenter extends HomeContract.AbstractHomePresenter{
         // Each call builds a new single-thread scheduler and replaces the field. onDestroy can
         // only shut down the most recent one.
         scheduledExecutorService = new ScheduledThreadPoolExecutor(1,threadFactory);
+        final AtomicBoolean navigated = new AtomicBoolean(false);
 
         // This is a fallback. If Glide reports neither success nor failure within 4 seconds, the
         // grant page opens anyway. Whichever path runs first shuts the scheduler down.
@@ -386,7 +388,9 @@ public class HomePresenter extends HomeContract.AbstractHomePresenter{
 
                 LogUtil.i(TAG,"执行timerTask里面的内容,跳转去勋章授予页");
                 // This runs on the scheduler's own thread, not the main thread.
-                mIView.goToGrantActivity(key,url);
+                if (navigated.compareAndSet(false, true)) {
+                    mIView.goToGrantActivity(key,url);
+                }
             }
         };
         scheduledExecutorService.schedule(timerTask,4, TimeUnit.SECONDS);
@@ -406,7 +410,9 @@ public class HomePresenter extends HomeContract.AbstractHomePresenter{
                     scheduledExecutorService.shutdownNow();
                 }
                 LogUtil.e(TAG,"onLoadFailed  不能可以显示勋章授予页了");
-                mIView.goToGrantActivity(key,url);
+                if (navigated.compareAndSet(false, true)) {
+                    mIView.goToGrantActivity(key,url);
+                }
                 // Returning false lets Glide continue its normal handling, including the error
                 // drawable.
                 return false;
@@ -419,7 +425,9 @@ public class HomePresenter extends HomeContract.AbstractHomePresenter{
                     scheduledExecutorService.shutdownNow();
                 }
                 LogUtil.e(TAG,"onResourceReady,可以显示勋章授予页了");
-                mIView.goToGrantActivity(key,url);
+                if (navigated.compareAndSet(false, true)) {
+                    mIView.goToGrantActivity(key,url);
+                }
                 return false;
             }
         };
