@@ -351,6 +351,9 @@ public class MomentCirclePresenter extends MomentCircleContract.AbstractMomentCi
                 LogUtil.e("ETag", result.getETag());
                 LogUtil.e("RequestId", result.getRequestId());
                 addCallback(() -> {
+                    if (handler == null || uploadFileName == null) {
+                        return;
+                    }
                     // Image URLs are joined with commas, without a trailing separator
                     if (imageNumber == 1) {
                         sbAlbum.append("http://pics.sport.example").append("/").append(uploadFileName.get(currentImage));
@@ -377,6 +380,9 @@ public class MomentCirclePresenter extends MomentCircleContract.AbstractMomentCi
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 addCallback(null, () -> {
+                    if (handler == null || uploadFileName == null) {
+                        return;
+                    }
                     // A failed image is skipped rather than retried; the chain still moves on to
                     // the next image, and only a failure on the last one sends
                     // OSS_UPLOAD_IMAGE_FAIL, so earlier failures leave gaps in sbAlbum without
@@ -527,6 +533,16 @@ public class MomentCirclePresenter extends MomentCircleContract.AbstractMomentCi
         if (uploadFileName != null) {
             uploadFileName.clear();
             uploadFileName = null;
+        }
+
+        if (timeCount != null) {
+            timeCount.cancel();
+            timeCount = null;
+        }
+
+        if (executorService != null) {
+            executorService.shutdown();
+            executorService = null;
         }
 
         // Pending upload messages are dropped so none reach a destroyed view.
