@@ -49,7 +49,7 @@ public class ImageUploadPresenter extends ImageUploadContract.AbstractImageUploa
     private int imageNumber = 0;
     private int currentImage = 0;
     private boolean netAvailable = true;
-    private OssService ossService;
+    private volatile OssService ossService;
     private PresenterHandler handler;
     private static ImageUploadPresenter mInstance;
     private TimeCount timeCount;
@@ -236,6 +236,12 @@ public class ImageUploadPresenter extends ImageUploadContract.AbstractImageUploa
      */
     private void uploadOneImageToOss(String objectKey, int which) {
         if (isNetAvailable()) {
+            if (ossService == null) {
+                Message msg = Message.obtain();
+                msg.what = OSS_UPLOAD_IMAGE_FAIL;
+                handler.sendMessage(msg);
+                return;
+            }
             ossService.asyncPutImage(objectKey, albumsArray.get(which), getPutCallback(), new ProgressCallbackFactory<PutObjectRequest>().get());
         }
     }
@@ -250,6 +256,8 @@ public class ImageUploadPresenter extends ImageUploadContract.AbstractImageUploa
                 // This runs through addCallback, and the next upload starts only after this one
                 // finishes. Uploads are therefore strictly sequential.
                 addCallback(() -> {
+                    if (handler == null || uploadFileName == null)
+                        return;
                     // 把上传成功的结果全部保存,以逗号隔开
                     if (imageNumber == 1) {
                         sbAlbum.append("http://pics.example-app.example")
@@ -285,6 +293,8 @@ public class ImageUploadPresenter extends ImageUploadContract.AbstractImageUploa
                 // A failure skips to the next image instead of stopping. The final message is FAIL
                 // only when the last image fails. A successful last image sends SUCCESS.
                 addCallback(null, () -> {
+                    if (handler == null || uploadFileName == null)
+                        return;
 
                     currentImage++;// 上传失败的情况下currentImage 加1
                     if (currentImage < imageNumber) {
@@ -422,6 +432,8 @@ public class ImageUploadPresenter extends ImageUploadContract.AbstractImageUploa
             uploadFileName.clear();
             uploadFileName = null;
         }
+        if (timeCount != null)
+            timeCount.cancel();
         if (handler != null) {
             // Pending upload messages are dropped here, so none reach the view after destroy.
             handler.removeCallbacksAndMessages(null);
