@@ -360,7 +360,7 @@ public class MainPresenter extends MainContract.AbstractMainPresenter {
                     dialog.dismiss();
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     // Request code 5 must match the check in onActivityResult, which continues the
-                    // ride flow when the user comes back from location settings.
+                    // ride flow when the user comes back from location settings with GPS on.
                     context.startActivityForResult(intent, 5);
                 })
                 .create()
@@ -485,9 +485,9 @@ public class MainPresenter extends MainContract.AbstractMainPresenter {
 
     @Override
     public void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {
-        // The GPS switch is not checked again here, so the flow continues even if location was
-        // left off.
-        if (requestCode == 5) {
+        // The GPS switch is checked again here, so the flow continues only if location was
+        // turned on.
+        if (requestCode == 5 && isGPSEnable(context)) {
             checkGPSEnableSuccess(context);
         }
     }
