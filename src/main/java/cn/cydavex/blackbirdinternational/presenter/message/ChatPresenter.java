@@ -158,7 +158,7 @@ public class ChatPresenter extends ChatContract.AbstractChatPresenter {
             emitter.onComplete();
         });
         // Errors are ignored here. If setup fails, ossService stays null, and a later image upload
-        // will reach it unset.
+        // finds it unset and is marked as failed.
         observable.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OssService>() {
@@ -662,6 +662,10 @@ public class ChatPresenter extends ChatContract.AbstractChatPresenter {
         File cut = new File(upLoadPic);
         if (cut.exists()) {
             // The upload only starts if the local file still exists.
+            if (ossService == null) {
+                uploadImageFail();
+                return;
+            }
             ossService.asyncPutImage(ossImagePath, upLoadPic, getPutCallback(), new ProgressCallbackFactory<PutObjectRequest>().get());
         }
     }
@@ -689,6 +693,7 @@ public class ChatPresenter extends ChatContract.AbstractChatPresenter {
         if (mIView == null) {
             return;
         }
+        ossImagePath = null;
         mIView.closeLoadingDialog();
         mIView.showToast(mIView.getResString(R.string.chat_send_message_fail));
         mIView.updateMessageUploadFail("img=drawable://" + R.drawable.icon_chat_image_move);
