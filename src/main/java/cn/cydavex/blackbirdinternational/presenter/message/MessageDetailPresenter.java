@@ -97,6 +97,7 @@ public class MessageDetailPresenter extends MessageDetailContract.AbstractMessag
             return;
         }
         if (isLoading) {
+            mIView.finishRefresh();
             return;
         }
         isLoading = true;
@@ -138,6 +139,7 @@ public class MessageDetailPresenter extends MessageDetailContract.AbstractMessag
                 mIView.showNetworkError();
             } else {
                 mIView.showLoadMoreError();
+                page--;
             }
             return;
         }
@@ -176,6 +178,7 @@ public class MessageDetailPresenter extends MessageDetailContract.AbstractMessag
                     mIView.showNetworkError();
                 } else {
                     mIView.showLoadMoreError();
+                    page--;
                 }
             }
         } catch (Exception e) {
@@ -186,6 +189,7 @@ public class MessageDetailPresenter extends MessageDetailContract.AbstractMessag
                 mIView.showNetworkError();
             } else {
                 mIView.showLoadMoreError();
+                page--;
             }
         }
     }
