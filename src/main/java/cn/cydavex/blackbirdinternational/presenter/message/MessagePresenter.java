@@ -58,7 +58,10 @@ public class MessagePresenter extends MessageContract.AbstractMessagePresenter {
 
     @Override
     public void getMessage() {
-        if (isLoading) return;
+        if (isLoading) {
+            mIView.finishRefresh();
+            return;
+        }
         isLoading = true;
         // Page 0 marks a refresh; handleGetMessage uses it to decide whether to finish the refresh
         // and replace the list.
@@ -99,6 +102,7 @@ public class MessagePresenter extends MessageContract.AbstractMessagePresenter {
                 mIView.showNetworkError();
                 mIView.finishRefresh();
             } else {
+                page--;
                 mIView.showLoadMoreError();
             }
             return;
@@ -147,6 +151,7 @@ public class MessagePresenter extends MessageContract.AbstractMessagePresenter {
                     mIView.showNetworkError();
                     mIView.finishRefresh();
                 } else {
+                    page--;
                     mIView.showLoadMoreError();
                 }
             }
@@ -157,6 +162,7 @@ public class MessagePresenter extends MessageContract.AbstractMessagePresenter {
                 mIView.showNetworkError();
                 mIView.finishRefresh();
             } else {
+                page--;
                 mIView.showLoadMoreError();
             }
         }
