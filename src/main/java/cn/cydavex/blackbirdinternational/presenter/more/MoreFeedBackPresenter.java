@@ -127,7 +127,7 @@ public class MoreFeedBackPresenter extends MoreFeedBackContract.AbstractMoreFeed
                 } else {
                     mIView.showToast(result);
                 }
-                currentImage = 0;
+                setNetAvailable(false);//停止本批次剩余的上传
                 break;
         }
         currentImage = 0;//不论什么情况，当这次发送完毕之后，都要重置为零
@@ -333,6 +333,7 @@ public class MoreFeedBackPresenter extends MoreFeedBackContract.AbstractMoreFeed
                 // Runs on the UI dispatcher. Every URL except the last is followed by a comma, so
                 // the list never ends with one. For example, 3 images give "u0,u1,u2".
                 addCallback(() -> {
+                    if (!isNetAvailable()) return;
                     if (imageNumber == 1) {
                         sbAlbum.append("http://pics.vendor.example").append("/").append(uploadFileName.get(currentImage));
                     } else {
@@ -361,6 +362,7 @@ public class MoreFeedBackPresenter extends MoreFeedBackContract.AbstractMoreFeed
                 // A failed image is skipped and adds no URL. The fail message is sent only when
                 // the last image fails.
                 addCallback(null, () -> {
+                    if (!isNetAvailable()) return;
                     //有一张图失败，不影响其他照片
                     currentImage++;
                     if (currentImage < imageNumber) {
@@ -420,9 +422,13 @@ public class MoreFeedBackPresenter extends MoreFeedBackContract.AbstractMoreFeed
             uploadFileName.clear();
             uploadFileName = null;
         }
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        setNetAvailable(false);
         if (handler != null) {
             // Drops pending upload messages. The handler is set to null afterwards, so a late
-            // timer or network callback that calls handler.sendMessage would throw.
+            // network callback that calls handler.sendMessage would throw.
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
