@@ -39,9 +39,12 @@ public class MorePresenter extends MoreContract.AbstractMorePresenter {
     @Override
     public void goToPersonInfoActivity(){
         // Loads the first stored User once and keeps it for later calls; if the table is empty,
-        // user stays null and the getters below throw.
+        // user stays null and no screen is opened.
         if(user == null){
             user = LitePal.findFirst(User.class);
+        }
+        if(user == null){
+            return;
         }
         Bundle bundle = new Bundle();
         // Keys match the ones RecordSubPresenter sends to PersonInfoActivity, so both callers open
