@@ -90,8 +90,8 @@ public class RecordSubPresenter extends RecordSubContract.AbstractRecordSubPrese
     public void getStreamsBySub(boolean isNetCache) {
         if(!isLoading) {
             isLoading = true;
-            // The page number rises before the request and is not rolled back on failure, so a
-            // failed load-more skips that page on the next try.
+            // The page number rises before the request and is rolled back on failure, so a
+            // failed load-more asks for the same page on the next try.
             page++;
             // Reuses the first-page model call with the higher page number and stores the
             // disposable in the same field, so onDestroy cancels whichever request is running.
@@ -130,16 +130,17 @@ public class RecordSubPresenter extends RecordSubContract.AbstractRecordSubPrese
                 mIView.showNetworkError();
             } else {
                 mIView.showLoadMoreError();
+                page--;
             }
             return;
         }
         LogUtil.e(TAG, json);
         try {
             JSONObject jsonObject = new JSONObject(json);
-            // Keys missing from the raw text give null, which fails the "ok" check below instead
-            // of throwing.
-            String status = json.contains("status") ? jsonObject.getString("status") : null;
-            String more = json.contains("more") ? jsonObject.getString("more") : null;
+            // Keys missing from the top-level object give null, which fails the "ok" check below
+            // instead of throwing.
+            String status = jsonObject.has("status") ? jsonObject.getString("status") : null;
+            String more = jsonObject.has("more") ? jsonObject.getString("more") : null;
             if ("ok".equals(status)) {
                 JSONArray jsonArray = jsonObject.getJSONArray("streams");
                 List<Stream> list = new ArrayList<>();
@@ -172,6 +173,7 @@ public class RecordSubPresenter extends RecordSubContract.AbstractRecordSubPrese
                     mIView.showNetworkError();
                 } else {
                     mIView.showLoadMoreError();
+                    page--;
                 }
             }
         }catch (Exception e){
@@ -179,6 +181,7 @@ public class RecordSubPresenter extends RecordSubContract.AbstractRecordSubPrese
                 mIView.showNetworkError();
             } else {
                 mIView.showLoadMoreError();
+                page--;
             }
             LogUtil.e(TAG, "parsing json error");
         }
@@ -193,7 +196,7 @@ public class RecordSubPresenter extends RecordSubContract.AbstractRecordSubPrese
     public void onAlbumOneClick(Stream stream, int position) {
         // A stream with no record id opens the first photo; any other stream opens the record
         // detail.
-        if(stream.getRecord().getRecordId() == 0){
+        if(stream.getRecord() != null && stream.getRecord().getRecordId() == 0){
             checkAlbumClick(stream,0);
         }else{
             goToRecordDetailActivity(stream);
