@@ -148,7 +148,7 @@ public class RecordPersonPresenter extends RecordPersonContract.AbstractRecordPe
             if (data.contains("status")) {
                 status = obj.getString("status");
             }
-            if (data.contains("more")) {
+            if (obj.has("more")) {
                 more = obj.getString("more");
             }
             if ("ok".equals(status)) {
@@ -290,7 +290,7 @@ public class RecordPersonPresenter extends RecordPersonContract.AbstractRecordPe
     public void onAlbumOneClick(Stream item, int t_int) {
         // The first album slot opens the photo viewer when the stream has no record, meaning
         // recordId 0. Otherwise it opens the record detail.
-        if(item.getRecord().getRecordId() == 0){
+        if(item.getRecord() == null || item.getRecord().getRecordId() == 0){
             checkAlbumClick(item, 0);
         }else{
             goToRecordDetailActivity(item);
