@@ -71,6 +71,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -305,8 +306,8 @@ public class RecordTrackPresenter extends RecordTrackContract.AbstractRecordTrac
             return;
         }
         isLoading = true;
-        // The page is advanced before the request and is not rolled back on failure. After a
-        // failed load-more, the next attempt asks for the following page.
+        // The page is advanced before the request and is rolled back on failure. After a
+        // failed load-more, the next attempt asks for the same page again.
         page++;
         getCommentsDisposable = mIModel.getCommentsMore(page, streamId, getCommentsCallBack);
     }
@@ -334,6 +335,7 @@ public class RecordTrackPresenter extends RecordTrackContract.AbstractRecordTrac
             if (page == 0) {
                 mIView.showNetworkError();
             } else {
+                page--;
                 mIView.showLoadMoreError();
             }
             return;
@@ -383,6 +385,7 @@ public class RecordTrackPresenter extends RecordTrackContract.AbstractRecordTrac
                 if (page == 0) {
                     mIView.showNetworkError();
                 } else {
+                    page--;
                     mIView.showLoadMoreError();
                 }
             }
@@ -392,6 +395,7 @@ public class RecordTrackPresenter extends RecordTrackContract.AbstractRecordTrac
             if (page == 0) {
                 mIView.showNetworkError();
             } else {
+                page--;
                 mIView.showLoadMoreError();
             }
         } finally {
@@ -406,12 +410,12 @@ public class RecordTrackPresenter extends RecordTrackContract.AbstractRecordTrac
      */
     @Override
     public void onClickComment(Comment comment) {
-        if (mIView == null) {
+        if (mIView == null || stream == null) {
             return;
         }
 
-        // Needs the stream to be loaded already. A click before getOneStream arrives would
-        // dereference a null stream.
+        // Needs the stream to be loaded already. A click before getOneStream arrives is
+        // ignored.
         long commentSenderAccountId = comment.getSender().getAccountid();
         long streamSenderAccountId = stream.getSender().getAccountid();
         if (user == null) {
@@ -588,8 +592,19 @@ public class RecordTrackPresenter extends RecordTrackContract.AbstractRecordTrac
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        // upLoadPic is still set when the upload did not lead to a comment request.
+                        if (upLoadPic != null) {
+                            handleSendCallBack(null);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        handleSendCallBack(null);
                     }
                 });
+            } else {
+                handleSendCallBack(null);
             }
         }
     }
