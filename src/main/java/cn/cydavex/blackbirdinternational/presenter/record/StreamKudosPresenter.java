@@ -93,8 +93,8 @@ public class StreamKudosPresenter extends StreamKudosContract.AbstractStreamKudo
         if(isLoading){
             return;
         }
-        // The page is bumped before the request and not rolled back on failure. The next "load
-        // more" after an error therefore skips a page.
+        // The page is bumped before the request and rolled back in callBack on failure, so the
+        // next "load more" after an error requests the same page again.
         page ++;
         isLoading = true;
         disposable = mIModel.getHasKudosList(page,id,type, simpleCallBack);
@@ -130,6 +130,7 @@ public class StreamKudosPresenter extends StreamKudosContract.AbstractStreamKudo
                 mIView.showNetworkError();
             }else{
                 mIView.showLoadMoreError();
+                page--;
             }
             return;
         }
@@ -177,6 +178,7 @@ public class StreamKudosPresenter extends StreamKudosContract.AbstractStreamKudo
                     mIView.showNetworkError();
                 }else{
                     mIView.showLoadMoreError();
+                    page--;
                 }
             }
         } catch (Exception e) {
@@ -185,6 +187,7 @@ public class StreamKudosPresenter extends StreamKudosContract.AbstractStreamKudo
                 mIView.showNetworkError();
             }else{
                 mIView.showLoadMoreError();
+                page--;
             }
         }
 
