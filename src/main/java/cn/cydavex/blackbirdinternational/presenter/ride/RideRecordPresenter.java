@@ -200,7 +200,7 @@ public class RideRecordPresenter extends RideRecordContract.AbstractRideRecordPr
                 RequestMedalUtil requestMedalUtil = new RequestMedalUtil(AppApplication.getContext(), recordId, it);
                 requestMedalUtil.toCheckGetMedalNew();
             }
-        });
+        }, throwable -> LogUtil.e(TAG, "load record error: " + throwable));
         // Medals are fetched again only when a medal id is pending.
         if (!StringUtil.isEmpty(ShareUtil.getOneMedalId(AppApplication.getContext()))) {
             checkAllMedalsDisposable = mIModel.checkAllMedals(checkAllMedalsCallBack);
@@ -401,9 +401,11 @@ public class RideRecordPresenter extends RideRecordContract.AbstractRideRecordPr
         }
 
         // The chart's distance axis is pinned from 0 to the record's total distance, since the
-        // integrated distance drifts from that total. Both set calls throw if nothing was emitted.
-        distanceDataChartLists.set(0, 0.0);
-        distanceDataChartLists.set(distanceDataChartLists.size() - 1, (double) record.getDistance());
+        // integrated distance drifts from that total. Nothing is pinned if nothing was emitted.
+        if (!distanceDataChartLists.isEmpty()) {
+            distanceDataChartLists.set(0, 0.0);
+            distanceDataChartLists.set(distanceDataChartLists.size() - 1, (double) record.getDistance());
+        }
 
         record.setMaxHeight(maxHeight);
         record.setMinHeight(minHeight);
@@ -1048,14 +1050,14 @@ public class RideRecordPresenter extends RideRecordContract.AbstractRideRecordPr
             int heartTypeData1 = ShareUtil.getHeartSectionData1(AppApplication.getContext());
             int heartTypeData2 = ShareUtil.getHeartSectionData2(AppApplication.getContext());
 
-            // Type 2 adds the second stored value to each percentage of the first. Zone 1 starts
-            // at that added value itself.
+            // Type 2 adds the second stored value to each percentage of the reserve (first value
+            // minus second). Zone 1 starts at that added value itself.
             mHeartSection1 = heartTypeData2 * 0 / 100 + heartTypeData2;//静息心率
-            mHeartSection2 = heartTypeData1 * 60 / 100 + heartTypeData2;
-            mHeartSection3 = heartTypeData1 * 70 / 100 + heartTypeData2;
-            mHeartSection4 = heartTypeData1 * 80 / 100 + heartTypeData2;
-            mHeartSection5 = heartTypeData1 * 90 / 100 + heartTypeData2;
-            mHeartSection6 = heartTypeData1 * 100 / 100 + heartTypeData2;
+            mHeartSection2 = (heartTypeData1 - heartTypeData2) * 60 / 100 + heartTypeData2;
+            mHeartSection3 = (heartTypeData1 - heartTypeData2) * 70 / 100 + heartTypeData2;
+            mHeartSection4 = (heartTypeData1 - heartTypeData2) * 80 / 100 + heartTypeData2;
+            mHeartSection5 = (heartTypeData1 - heartTypeData2) * 90 / 100 + heartTypeData2;
+            mHeartSection6 = (heartTypeData1 - heartTypeData2) * 100 / 100 + heartTypeData2;
 
             //总共五个分区
             heartSectionName1 = mHeartSection1 + "-" + mHeartSection2;
@@ -1094,9 +1096,8 @@ public class RideRecordPresenter extends RideRecordContract.AbstractRideRecordPr
         if (heartType == 0 || heartType == 1) {
             for (int i = 0; i < allHeartDataLists.size(); i++) {
                 // Each zone is a half-open interval, except that zone 5 includes its top for types
-                // 0-2. Readings above the top bound, and readings of 0 below a non-zero lower
-                // bound, are not counted.
-                if (mHeartSection1 <= allHeartDataLists.get(i) && allHeartDataLists.get(i) < mHeartSection2) {
+                // 0-2. Readings above the top bound, and readings of 0, are not counted.
+                if (allHeartDataLists.get(i) > 0 && mHeartSection1 <= allHeartDataLists.get(i) && allHeartDataLists.get(i) < mHeartSection2) {
                     heartCate1++;
                 } else if (mHeartSection2 <= allHeartDataLists.get(i) && allHeartDataLists.get(i) < mHeartSection3) {
                     heartCate2++;
@@ -1126,7 +1127,7 @@ public class RideRecordPresenter extends RideRecordContract.AbstractRideRecordPr
             }
         } else if (heartType == 3) {
             for (int i = 0; i < allHeartDataLists.size(); i++) {
-                if (mHeartSection1 <= allHeartDataLists.get(i) && allHeartDataLists.get(i) < mHeartSection2) {
+                if (allHeartDataLists.get(i) > 0 && mHeartSection1 <= allHeartDataLists.get(i) && allHeartDataLists.get(i) < mHeartSection2) {
                     heartCate1++;
                 } else if (mHeartSection2 <= allHeartDataLists.get(i) && allHeartDataLists.get(i) < mHeartSection3) {
                     heartCate2++;
