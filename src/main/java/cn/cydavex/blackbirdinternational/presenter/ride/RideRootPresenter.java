@@ -962,8 +962,8 @@ public class RideRootPresenter extends RideRootContract.AbstractRideRootPresente
                         .observeOn(AndroidSchedulers.mainThread())    //在主线程上执行
                         .subscribe(c -> {
                             // Polls once a second for up to about 121 ticks, then disposes the
-                            // timer. When storage is mounted, the counter is reset to 0 and then
-                            // incremented to 1.
+                            // timer. When storage is mounted, the counter is reset to 0 and the
+                            // timer is disposed.
                             if (sdCount <= 120) {
                                 if (Environment.getExternalStorageState()
                                         .equals(Environment.MEDIA_MOUNTED)) {
@@ -971,6 +971,8 @@ public class RideRootPresenter extends RideRootContract.AbstractRideRootPresente
                                     // sd卡已挂载，通知服务
                                     mIView.sendRecordCommand(200);
                                     sdCount = 0;
+                                    disposable.dispose();
+                                    return;
                                 }
                                 sdCount += 1;
                             } else {
@@ -1194,6 +1196,7 @@ public class RideRootPresenter extends RideRootContract.AbstractRideRootPresente
 
         // 延迟200MS以执行EventBus事件
         disposable = Observable.timer(200, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(l -> {
                     Intent intent = new Intent();
                     intent.putExtra("recordFileName", recordFileName);
