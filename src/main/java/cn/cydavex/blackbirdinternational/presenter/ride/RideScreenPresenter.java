@@ -62,6 +62,9 @@ public class RideScreenPresenter extends RideScreenContract.AbstractRideScreenPr
                 screenActivity.registerReceiver(recordReceiver, intentFilter);
             }
         }
+        if (getTrackDisposable != null && !getTrackDisposable.isDisposed()) {
+            getTrackDisposable.dispose();
+        }
         // Poll the record service for track info once per second
         getTrackDisposable = Observable
                 .interval(0, 1, TimeUnit.SECONDS)
