@@ -492,8 +492,11 @@ public class RideTrackMapPresenter extends RideTrackMapContract.AbstractRideTrac
                             if (travel_modes != null && !travel_modes.contains("bicycling")) {
                                 ((RideTrackMapContract.IRideTrackMapModel)mIModel).getDirectionByDriving(currentLatLng,
                                         currentMarkerLatLng, getDirectionCallBackByDriving);
+                                return;
                             }
                         }
+                        mIView.showToast(mIView.getResString(R.string.route_book_create_search_null));
+                        mIView.closeCustomDialog();
                     } else {
                         mIView.showToast(mIView.getResString(R.string.route_book_create_search_null));
                         mIView.closeCustomDialog();
@@ -771,6 +774,15 @@ public class RideTrackMapPresenter extends RideTrackMapContract.AbstractRideTrac
                 }
                 else {
                     iRideService.stopTeamLocation();
+                    if (getTeamLocationTimeDisposable != null) {
+                        getTeamLocationTimeDisposable.dispose();
+                        getTeamLocationTimeDisposable = null;
+                    }
+                    if (getTeamLocationDisposable != null) {
+                        EasyHttp.cancelSubscription(getTeamLocationDisposable);
+                        getTeamLocationDisposable = null;
+                    }
+                    teamKey = null;
                 }
             } catch (RemoteException e){
                 LogUtil.e(TAG, "record service startTeamLocation error");
