@@ -108,14 +108,13 @@ public class PersonAlbumPresenter extends PersonAlbumContract.AbstractPersonAlbu
             JSONObject object = new JSONObject(response);
 
             String status = null;
-            // Plain substring checks; a key name appearing anywhere in the body, even inside a
-            // value, triggers getString, which throws if the key is absent at top level and lands
-            // in the catch.
-            if(response.contains("status")){
+            // Top-level key checks; getString is called only when the key is present in the
+            // object itself.
+            if(object.has("status")){
                 status = object.getString("status");
             }
             String moreStr = null;
-            if(response.contains("more")){
+            if(object.has("more")){
                 moreStr = object.getString("more");
             }
 
