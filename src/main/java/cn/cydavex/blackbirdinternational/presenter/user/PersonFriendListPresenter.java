@@ -80,6 +80,7 @@ public class PersonFriendListPresenter extends PersonFriendListContract.Abstract
                 mIView.showNetworkError();
             }else{
                 mIView.showLoadMoreError();
+                curPage--;
             }
             return;
         }
@@ -91,6 +92,7 @@ public class PersonFriendListPresenter extends PersonFriendListContract.Abstract
                 mIView.showNetworkError();
             }else{
                 mIView.showLoadMoreError();
+                curPage--;
             }
             return;
         }
@@ -101,18 +103,18 @@ public class PersonFriendListPresenter extends PersonFriendListContract.Abstract
             JSONObject object = new JSONObject(res);
 
             String func = null;
-            // Substring checks on the raw text; a key that only occurs inside a value makes
-            // getString throw and the finally still clears isLoading.
-            if(res.contains("func")){
+            // Top-level key checks; getString is called only when the key is present in the
+            // object itself.
+            if(object.has("func")){
                 func = object.getString("func");
             }
 
             String status = null;
-            if(res.contains("status")){
+            if(object.has("status")){
                 status = object.getString("status");
             }
             String moreStr = null;
-            if(res.contains("more")){
+            if(object.has("more")){
                 moreStr = object.getString("more");
             }
 
@@ -130,18 +132,26 @@ public class PersonFriendListPresenter extends PersonFriendListContract.Abstract
                         mIView.showNetworkError();
                     }else{
                         mIView.showLoadMoreError();
+                        curPage--;
                     }
                 }else if("getFollowsOfUser".equals(func)){
                     if(curPage == 0) {
                         mIView.showNetworkError();
                     }else{
                         mIView.showLoadMoreError();
+                        curPage--;
                     }
                 }
             }
         }catch (Exception e){
-            // Parse failures show no error view; only the loading flag is reset.
+            // Parse failures show the same error views as a failed request.
             e.printStackTrace();
+            if(curPage == 0) {
+                mIView.showNetworkError();
+            }else{
+                mIView.showLoadMoreError();
+                curPage--;
+            }
         }finally {
             isLoading = false;
         }
@@ -173,6 +183,12 @@ public class PersonFriendListPresenter extends PersonFriendListContract.Abstract
         }catch (Exception e){
             //异常
             e.printStackTrace();
+            if(curPage == 0) {
+                mIView.showNetworkError();
+            }else{
+                mIView.showLoadMoreError();
+                curPage--;
+            }
         }
     }
 
@@ -204,8 +220,8 @@ public class PersonFriendListPresenter extends PersonFriendListContract.Abstract
             return;
         }
         isLoading = true;
-        // Incremented before sending and not rolled back on failure, so a retry after an error
-        // asks for the next page.
+        // Incremented before sending and rolled back on failure, so a retry after an error
+        // asks for the same page again.
         curPage++;
         getFriendOfUser(context,needLogin,showLoading, pid, id);
     }
