@@ -247,8 +247,9 @@ public class PersonInfoSetPresenter extends PersonInfoSetContract.AbstractPerson
              *@description 显示加载Dialog
              */
             mIView.showCustomDialogView(mIView.getResString(R.string.person_info_set_uploading));
-            // Captured so both callbacks can delete the uploaded temp file afterwards.
-            final String bgImageUrl = path;
+            // Captured so both callbacks can delete the uploaded temp file afterwards; null when
+            // the picked file itself is uploaded, so that file is kept.
+            final String bgImageUrl = path.equals(media.getPath()) ? null : path;
             asyncHttpClient.post("https://client.sportapp.example/bk_uploadPortrait" + "?ton=" + user.getToken(),
                     params, new JsonHttpResponseHandler() {
                         @Override
@@ -268,7 +269,9 @@ public class PersonInfoSetPresenter extends PersonInfoSetContract.AbstractPerson
                             mIView.showToast(mIView.getResString(R.string.person_info_set_upload_fail));
 
                             //删除头像临时文件
-                            FileUtil.deleteFileByPath(bgImageUrl);
+                            if (bgImageUrl != null) {
+                                FileUtil.deleteFileByPath(bgImageUrl);
+                            }
                             super.onFailure(error, content);
                         }
 
@@ -300,7 +303,9 @@ public class PersonInfoSetPresenter extends PersonInfoSetContract.AbstractPerson
                             }
 
                             //删除头像临时文件
-                            FileUtil.deleteFileByPath(bgImageUrl);
+                            if (bgImageUrl != null) {
+                                FileUtil.deleteFileByPath(bgImageUrl);
+                            }
                         }
                     });
         }
