@@ -71,8 +71,8 @@ public class PersonSearchPresenter extends PersonSearchContract.AbstractPersonSe
         // There is no mIView check here, unlike searchPerson.
         if (!isLoading) {
             isLoading = true;
-            // The page advances before the request and is not rolled back on failure, so a retry
-            // asks for the next page.
+            // The page advances before the request and is rolled back on failure, so a retry
+            // asks for the same page.
             curPage++;
             getPersonBySearch(keyword);
         }
@@ -120,6 +120,7 @@ public class PersonSearchPresenter extends PersonSearchContract.AbstractPersonSe
             if (curPage == 0) {
                 mIView.showNetworkError();
             } else {
+                curPage--;
                 mIView.showLoadMoreError();
             }
             return;
@@ -128,18 +129,17 @@ public class PersonSearchPresenter extends PersonSearchContract.AbstractPersonSe
         try {
             JSONObject jsonObject = new JSONObject(result);
             String status = null;
-            // A key is read only if its name appears anywhere in the raw text. A missing status
-            // leaves null, which is handled as an error.
-            if (result.contains("status")) {
+            // A key is read only if the top-level object has it. A missing status leaves null,
+            // which is handled as an error.
+            if (jsonObject.has("status")) {
                 status = jsonObject.getString("status");
             }
             String more = null;
-            if (result.contains("more")) {
+            if (jsonObject.has("more")) {
                 more = jsonObject.getString("more");
             }
             if ("ok".equals(status)) {
-                // A missing "accounts" array throws JSONException. This is only logged and no
-                // error view is shown.
+                // A missing "accounts" array throws JSONException, which shows the error view.
                 JSONArray accounts = jsonObject.getJSONArray("accounts");
                 List<UserInfo> dataList = new ArrayList<>();
                 for (int i = 0; i < accounts.length(); i++) {
@@ -166,11 +166,18 @@ public class PersonSearchPresenter extends PersonSearchContract.AbstractPersonSe
                 if (curPage == 0) {
                     mIView.showNetworkError();
                 } else {
+                    curPage--;
                     mIView.showLoadMoreError();
                 }
             }
         } catch (JSONException jsonException) {
             LogUtil.e(TAG, "parsing json error");
+            if (curPage == 0) {
+                mIView.showNetworkError();
+            } else {
+                curPage--;
+                mIView.showLoadMoreError();
+            }
         } finally {
             isLoading = false;
         }
