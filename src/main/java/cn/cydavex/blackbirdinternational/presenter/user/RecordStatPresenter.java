@@ -116,8 +116,8 @@ public class RecordStatPresenter extends RecordStatContract.AbstractRecordStatPr
     public void getRecordStatMore() {
         if (!isLoading) {
             isLoading = true;
-            // Moves back one year before the request. If that request fails, year is not restored,
-            // so the next load-more skips to the year before it.
+            // Moves back one year before the request. If that request fails, year is restored in
+            // the callback, so the next load-more retries the same year.
             year--;
             if (NetUtil.isConnectInternet(AppApplication.getContext())) {
                 disposable = mIModel.getRecordStatByYear(user.getToken(), String.valueOf(year), callBack, false);
@@ -145,6 +145,7 @@ public class RecordStatPresenter extends RecordStatContract.AbstractRecordStatPr
                 mIView.showNetworkError();
             } else {
                 mIView.showLoadMoreError();
+                year++;
             }
             return;
         }
@@ -200,6 +201,7 @@ public class RecordStatPresenter extends RecordStatContract.AbstractRecordStatPr
                     mIView.showNetworkError();
                 } else {
                     mIView.showLoadMoreError();
+                    year++;
                 }
             }
         } catch (Exception e) {
@@ -208,6 +210,7 @@ public class RecordStatPresenter extends RecordStatContract.AbstractRecordStatPr
                 mIView.showNetworkError();
             } else {
                 mIView.showLoadMoreError();
+                year++;
             }
         }
     }
