@@ -189,7 +189,7 @@ public class RBHeightView extends RelativeLayout implements View.OnTouchListener
                                 }
 
                             }
-                        } else {// lower slide
+                        } else if (isOpen) {// lower slide
                             if (scrollY > chartHeight/2) {
                                 startMoveAnim( getScrollY(),-(chartHeight+getScrollY()), downDuration);
                                 isOpen = false;
