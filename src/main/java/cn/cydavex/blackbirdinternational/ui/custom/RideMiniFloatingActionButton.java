@@ -63,9 +63,9 @@ public class RideMiniFloatingActionButton extends FloatingActionButton {
                     anim1.end();
                     anim2.start();
                 });
-                if (listener != null) {
-                    // Fires on every ACTION_UP, even when the finger was released outside the
-                    // button.
+                if (listener != null && event.getX() >= 0 && event.getX() < getWidth()
+                        && event.getY() >= 0 && event.getY() < getHeight()) {
+                    // Fires only when the finger is released inside the button.
                     listener.onClick();
                 }
                 break;
