@@ -332,9 +332,9 @@ public class ConvertFitFileToRecordFile {
                     }
                 }
             } catch (IOException e1) {
-                // IO errors are only printed; the stream then neither completes nor signals an
-                // error.
+                // IO errors are printed and passed to the subscriber as an error.
                 e1.printStackTrace();
+                e.onError(e1);
             }
         });
     }
