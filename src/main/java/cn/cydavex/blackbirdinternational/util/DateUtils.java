@@ -272,9 +272,8 @@ public class DateUtils {
      * @return
      */
     public static long getIntervalByNow(final String time, final TimeUnit tu, final SimpleDateFormat format) {
-        // The current time is formatted with DEFAULT_SDF, but parsing uses the given format. A
-        // format with a different pattern yields -1 for the current time.
-        return getIntervalTime(getCurTimeString(), time, tu, format);
+        // The current time is formatted and parsed with the given format.
+        return getIntervalTime(getCurTimeString(format), time, tu, format);
     }
 
     /**
