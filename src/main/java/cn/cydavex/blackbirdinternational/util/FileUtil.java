@@ -367,9 +367,11 @@ public class FileUtil {
 		if (dest.getParentFile().exists() == false) {
 			dest.getParentFile().mkdirs();
 		}
-		// When replacedIfExist is false an existing dest is still overwritten by the
-		// FileOutputStream below.
-		if (dest.exists() && replacedIfExist) {
+		// When replacedIfExist is false or null an existing dest is left untouched.
+		if (dest.exists()) {
+			if (!Boolean.TRUE.equals(replacedIfExist)) {
+				return false;
+			}
 			dest.delete();
 		}
 
@@ -462,9 +464,7 @@ public class FileUtil {
 			String tempName = getFileName(heicPath);;
 			tempName = tempName.substring(0, tempName.lastIndexOf("."));
 			filePath = jpgDir + tempName + ".jpg";
-			// The jpg file is created before the HEIC check, so a non-HEIC input still leaves an
-			// empty file in the GLIDE directory.
-			fos = new FileOutputStream(filePath);
+			// The jpg file is created only after the input has been read and found to be HEIC.
 			fis = new FileInputStream(heicPath);
 			byte[] buffer = new byte[8192];
 			int len;
@@ -480,6 +480,7 @@ public class FileUtil {
 				HeifSize heifSize = heifInfo.getFrameList().get(0);
 				Bitmap bitmap = Bitmap.createBitmap(heifSize.getWidth(), heifSize.getHeight(), Bitmap.Config.ARGB_8888);
 				HeifNative.toRgba(encoded.length, encoded, bitmap);
+				fos = new FileOutputStream(filePath);
 				// Quality 100 is the maximum JPEG quality the Bitmap API accepts.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				return filePath;
