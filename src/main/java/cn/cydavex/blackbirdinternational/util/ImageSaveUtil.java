@@ -377,7 +377,7 @@ public class ImageSaveUtil {
 
     /**
      * Despite the ".png" extension, the data is written as JPEG at quality 100. If opening the
-     * stream fails, fOut stays null and compress or flush will throw a NullPointerException.
+     * stream fails, the error is printed and nothing is written.
      */
     public static void saveMyBitmap(Bitmap bmp, String bitName, String path) {
         File dir = new File(path);
@@ -393,6 +393,7 @@ public class ImageSaveUtil {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
         try {
