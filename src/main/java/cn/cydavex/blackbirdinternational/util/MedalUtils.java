@@ -666,6 +666,9 @@ public class MedalUtils {
         if (gameHonorList != null) {
             gameHonorList.clear();
         }
+        if (medalRuleList != null) {
+            medalRuleList.clear();
+        }
     }
 
     /**
