@@ -681,10 +681,13 @@ public class ShareUtil {
         }
         String[] split = grantInfoRequest.split(",");
         for (int i = 0; i < split.length; i++) {
-            // Keeps every entry except the exact match, so all copies of that string go. Each kept
-            // entry is written followed by a comma, so a non-empty result ends with ",".
+            // Keeps every entry except the exact match, so all copies of that string go. Kept
+            // entries are joined by commas, so the result has no trailing ",".
             if(!split[i].equals(str)){
-                sb.append(split[i]).append(",");
+                if(sb.length()>0){
+                    sb.append(",");
+                }
+                sb.append(split[i]);
             }
         }
         grantInfoRequest = sb.toString();
