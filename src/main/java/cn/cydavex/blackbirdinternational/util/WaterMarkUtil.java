@@ -227,8 +227,7 @@ public class WaterMarkUtil {
             step = arrayLatLngs.length / 80;
             if (step > 1) {
                 for (int i = 0; i < arrayLatLngs.length; i += step) {
-                    // Only the sampled path skips empty entries. The full path parses every entry
-                    // as it stands.
+                    // Empty entries are skipped here, as they are on the full path.
                     if (arrayLatLngs[i] != null && !"".equals(arrayLatLngs[i])) {
                         String latlng[] = arrayLatLngs[i].split(",");
                         if (latlng != null && latlng.length > 0) {
@@ -245,7 +244,7 @@ public class WaterMarkUtil {
                 }
             } else {
                 for (int i = 0; i < arrayLatLngs.length; i++) {
-                    if (arrayLatLngs[i] != null) {
+                    if (arrayLatLngs[i] != null && !"".equals(arrayLatLngs[i])) {
                         String latlng[] = arrayLatLngs[i].split(",");
                         if (latlng != null && latlng.length > 0) {
                             float mlat = Float.parseFloat(latlng[0]);
@@ -262,6 +261,9 @@ public class WaterMarkUtil {
             }
             // Seeds the four extremes with the first kept point, so at least one point must have
             // survived the filter.
+            if (pointArrays.isEmpty()) {
+                return pointArrays;
+            }
             Point mLeft = new Point(pointArrays.get(0).getX(), pointArrays.get(0).getY());
             Point mBottom = new Point(pointArrays.get(0).getX(), pointArrays.get(0).getY());
             Point mTop = new Point(pointArrays.get(0).getX(), pointArrays.get(0).getY());
@@ -325,7 +327,7 @@ public class WaterMarkUtil {
         // 2, so the height is 160, the width is 80 and the scale is 80 px per degree.
         if (ratio > 1) {
             trackHeight = (int) trackImageSize;
-            trackWidth = (int) (trackImageSize / ratio);
+            trackWidth = Math.max(1, (int) (trackImageSize / ratio));
             float sizeRatio = trackImageSize / lengthY;
             for (int i = 0; i < pointArrays.size(); i++) {
                 // Distance is measured down from the largest latitude, so north ends up at y = 0,
@@ -336,7 +338,7 @@ public class WaterMarkUtil {
                 pointArrays.get(i).setY(py);
             }
         } else {
-            trackHeight = (int) (ratio * trackImageSize);
+            trackHeight = Math.max(1, (int) (ratio * trackImageSize));
             trackWidth = (int) trackImageSize;
             float sizeRatio = trackImageSize / lengthX;
             for (int i = 0; i < pointArrays.size(); i++) {
