@@ -367,7 +367,7 @@ public class ScreenUtil {
 							+ bitmaps.get(0).getHeight(), null);
 		} else {
 			canvas.drawBitmap(bitmaps.get(3),
-					(offsetY - bitmaps.get(2).getWidth()) / 2, 40 + offsetY
+					(MAX_WIDTH - bitmaps.get(2).getWidth()) / 2, 40 + offsetY
 							+ bitmaps.get(2).getHeight() + bitmaps.get(0)
 							.getHeight(), null);
 		}
