@@ -624,7 +624,7 @@ public class OBKApiBikeComputer extends OBKApiBase {
     private boolean isDeviceBC26Older(String softVersion)
     {
         // Without a known device the check always answers "not old", so device info is requested.
-        if(bleDevice != null)
+        if(bleDevice != null && bleDevice.getName() != null)
         {
             String bleName = bleDevice.getName().toUpperCase();
             // Both the name prefix and a version starting with "V1" must match. The comparison is
