@@ -283,7 +283,7 @@ public class OBKBikeComputerProtocol extends OBKProtocolBase {
         String deviceType = "";
         String softVersion = this.softVersion;
 
-        if (bleDevice != null)
+        if (bleDevice != null && bleDevice.getName() != null)
         {
             // The name is upper-cased first, so a name such as bc26-01 still matches.
             String name = bleDevice.getName().toUpperCase();
@@ -337,7 +337,9 @@ public class OBKBikeComputerProtocol extends OBKProtocolBase {
                     // Only an idle device lets the pending transfer go ahead; any other state is
                     // passed to the app unchanged.
                     if (getRsp.getFileTransStatus() == FitcareBle.FileTransStatus.FILE_TRANS_STATUS_IDLE) {
-                        if (m_isFileGet) {
+                        if (m_isFileIdea) {
+                            m_protocolBaseCallBack.analyticalBleData(resultValues, resultId.ordinal(), OBKBikeComputerProtocol.this);
+                        } else if (m_isFileGet) {
                             OBKCmdValues cmdValue = m_cmdClass.getFileIsExist(m_getFileInfo, m_cmdSender.getSidNumber());
                             m_cmdSender.insertQueueData(cmdValue);
                         } else {
@@ -382,11 +384,10 @@ public class OBKBikeComputerProtocol extends OBKProtocolBase {
                         m_protocolBaseCallBack.analyticalBleData(resultValues, resultId.ordinal(), OBKBikeComputerProtocol.this);
                     } else {
                         startPostFile(0);
-                    }
 
-                    // This runs for uploads as well, where m_getFileInfo may still be null from
-                    // the constructor.
-                    m_protocolBaseCallBack.analyticalBleData(m_getFileInfo.getFileName(), resultId.ordinal(), OBKBikeComputerProtocol.this);
+                        // For uploads the not-exist result carries the upload file's name.
+                        m_protocolBaseCallBack.analyticalBleData(m_postFile.getFileName(), resultId.ordinal(), OBKBikeComputerProtocol.this);
+                    }
                     return;
                 }
                 else if (resultId == BikeComputerResultId.BikeResultGetFileOver) {
