@@ -435,9 +435,13 @@ public class OBKApiBase {
      */
     private void timeOutResult(final int finalI) {
 
+        final OBKBleInfoStatus ownStatus = m_bleInfoStatus;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                if (ownStatus != m_bleInfoStatus) {
+                    return;
+                }
                 int i = finalI;
                 if (i == 0) {
                     if (!m_bleInfoStatus.isReadBattery()) {
