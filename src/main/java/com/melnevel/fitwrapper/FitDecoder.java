@@ -37,6 +37,7 @@ public class FitDecoder {
 	private Point _lastPoint;
 	private String _filename;
 	private int _trackDistance;
+	private double _trackDistanceSum;
 	/**
 	 * Double.MAX_VALUE means no valid coordinate has been seen yet. Each bound is seeded by the
 	 * first valid point and then only widened.
@@ -218,9 +219,10 @@ public class FitDecoder {
 						double distance = GpsMath.distance(ptSpetial.getLat(), ptSpetial.getLon(),_lastPoint.getLat(), _lastPoint.getLon());
 						// skip jumps of 5 km or more between consecutive points
 						if(distance < 5000){
-							// Compound assignment truncates each step to int. A 12.7 m step adds
-							// 12.
-							_trackDistance += distance;
+							// Steps are summed as doubles, so a 12.7 m step adds 12.7. Only the
+							// total is truncated to int.
+							_trackDistanceSum += distance;
+							_trackDistance = (int) _trackDistanceSum;
 						}
 					}
 					// Only valid points become the reference for the next distance step.
