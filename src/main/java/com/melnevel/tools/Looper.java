@@ -22,8 +22,8 @@ public class Looper {
         runnable = new Runnable() {
             @Override
             public void run() {
-                // Checking the flag on each run lets stop() end the chain without removing the
-                // posted callback.
+                // Checking the flag on each run keeps the chain from posting again once the flag
+                // is cleared; stop() also removes the posted callback.
                 if (runable){
                     seconds++;
                     looperCallback.onTicked(seconds);
@@ -46,6 +46,7 @@ public class Looper {
 
     public void stop(){
         runable = false;
+        handler.removeCallbacks(runnable);
         seconds = 0;
     }
 }
