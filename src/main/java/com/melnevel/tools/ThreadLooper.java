@@ -8,7 +8,7 @@ import android.os.Message;
  * creating thread's looper.
  */
 public class ThreadLooper implements Runnable {
-    private Thread thread;
+    private volatile Thread thread;
     private volatile boolean running = false;
 
     private int tick = 0;
@@ -41,9 +41,10 @@ public class ThreadLooper implements Runnable {
 
     @Override
     public void run() {
-        while (running) {
+        while (running && Thread.currentThread() == thread) {
             try{
                 Thread.sleep(1000);
+                if (!running || Thread.currentThread() != thread) break;
                 // tick is written on the worker thread and read on the handler thread without
                 // volatile, so the value seen by the callback is not guaranteed fresh.
                 tick++;
@@ -58,8 +59,8 @@ public class ThreadLooper implements Runnable {
         running = true;
 
         thread = new Thread(this);
-        // A new Thread is never alive, so this check always passes; calling start twice runs two
-        // counting threads.
+        // A new Thread is never alive, so this check always passes; calling start twice replaces
+        // the counting thread.
         if (!thread.isAlive())
         thread.start();
     }
