@@ -46,10 +46,9 @@ public class BasePostEasyHttp {
     public Disposable execute() {
         PostRequest getRequest = EasyHttp.post(url);
         cacheUrl.append(EasyHttp.getBaseUrl() + url);
-        // The parameters are sent as POST params, but the key still joins only their values.
-        // Different names with the same values therefore share one cache entry.
+        // The parameters are sent as POST params; the key joins each name and value with separators.
         for (RequestParameter requestParameter : parameter) {
-            cacheUrl.append(requestParameter.getValue());
+            cacheUrl.append('&').append(requestParameter.getName()).append('=').append(requestParameter.getValue());
             getRequest.params(requestParameter.getName(), requestParameter.getValue());
         }
         // A cache key is always set here, whatever isNeedCache says.
@@ -100,7 +99,7 @@ public class BasePostEasyHttp {
         PostRequest getRequest = EasyHttp.post(url);
         cacheUrl.append(EasyHttp.getBaseUrl() + url);
         for (RequestParameter requestParameter : parameter) {
-            cacheUrl.append(requestParameter.getValue());
+            cacheUrl.append('&').append(requestParameter.getName()).append('=').append(requestParameter.getValue());
             getRequest.params(requestParameter.getName(), requestParameter.getValue());
         }
         if (isNeedCache) {
