@@ -6,6 +6,7 @@ import static cn.cydavex.blackbirdinternational.AppRobot.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -22,6 +23,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -352,6 +354,26 @@ public class RideJobsTest {
         // The electricity-saving mode starts the ride in running mode 2 (a fix every 5 s).
         RideActivity ride = openRide(main);
         assertEquals(2, ride.getIntent().getIntExtra("runningMode", 1));
+    }
+
+    @Test
+    public void comingBackFromLocationSettingsWithGpsOffStartsNoRide() throws Exception {
+        MainActivity main = signIn("ida@example.com", "pass123", "Ida");
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        Shadows.shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        main.findViewById(R.id.btn_ride).performClick();
+        clickDialogAction(app.getString(R.string.app_accept));
+        // GPS is off: the dialog opens the location settings, and the user comes back without it.
+        clickDialogAction(app.getString(R.string.app_confirm));
+        Intent settings = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        Dialog gpsDialog = ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertSame(gpsDialog, ShadowDialog.getLatestDialog());
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
 
     private static View devicePage(RideActivity ride) {
