@@ -108,7 +108,7 @@ public class BBXRecordListActivity extends AppCompatActivity {
     private Record uploadRecord;
 
     private UserService userService;
-    private boolean isFirstUpdate;
+    private boolean isFirstUpdate = true;
 
     RecyclerView rvList;
 
@@ -763,8 +763,7 @@ public class BBXRecordListActivity extends AppCompatActivity {
 
     // 发送刷新事件
     private void setNeedUpdate() {
-        // isFirstUpdate is never set to true in this class, so as written this event is not
-        // posted.
+        // Posted only for the first refresh, as isFirstUpdate is then cleared.
         if (isFirstUpdate) {
             isFirstUpdate = false;
             HomeEvent homeEvent = new HomeEvent();
