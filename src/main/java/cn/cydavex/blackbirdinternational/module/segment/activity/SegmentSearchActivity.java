@@ -93,7 +93,7 @@ public class SegmentSearchActivity extends BaseActivity implements SegmentListAd
         searchSegmentInput.setOnKeyListener((v, keyCode, event) -> {
             // Returning false leaves the key event to the EditText as well, so Enter both starts a
             // search and reaches the field.
-            if (keyCode == event.KEYCODE_ENTER) {
+            if (keyCode == event.KEYCODE_ENTER && event.getAction() == event.ACTION_DOWN) {
                 goSearch();
             }
             return false;
