@@ -457,6 +457,25 @@ public class DeviceJobsTest {
                         + "sportRecord_" + stored.getLocalRecordId() + ".fit").toPath())));
     }
 
+    /** Job 57: a device holding one ride more than a list page (50 rides) lists every ride. */
+    @Test
+    public void ridesBeyondTheLastFullListPageAreListed() throws Exception {
+        FakePeripheral.radioOn();
+        FakeBikeComputer bike = new FakeBikeComputer("C0:44:55:66:77:0B", "BB18_3 AB", 4343L);
+        long start = 1682928000000L;
+        byte[] fit = fitRide(start, 2);
+        for (int i = 0; i < 51; i++) {
+            bike.rides.add(new FakeBikeComputer.Ride(start + i * 3600000L, fit));
+        }
+        BBXBindInActivity bind = bindBikeComputer(bike, "pages@example.com");
+
+        AppRobot.click(bind, R.id.btn_bike_record);
+        Activity records = AppRobot.follow(bind);
+        RecyclerView list = records.findViewById(R.id.rv_list);
+        AppRobot.waitFor(() -> list.getAdapter().getItemCount() >= 50);
+        assertEquals(51, list.getAdapter().getItemCount());
+    }
+
     static RecyclerView layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
