@@ -521,6 +521,7 @@ public class DeviceJobsTest {
         AppRobot.waitFor(() -> shadowDownloads.getRequestCount() == 1);
         long id = shadowDownloads.getRequest(1) != null ? 1 : 0;
         assertEquals(url, Shadows.shadowOf(shadowDownloads.getRequest(id)).getUri().toString());
+        Shadows.shadowOf(shadowDownloads.getRequest(id)).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
 
         screen.sendBroadcast(new android.content.Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
@@ -872,6 +873,7 @@ public class DeviceJobsTest {
         // the system writes the download where the screen asked, then says it is complete
         java.nio.file.Files.write(java.nio.file.Paths.get(cn.cydavex.blackbirdinternational.constant.Constants.getBlackBirdDir(
                 cn.cydavex.blackbirdinternational.constant.Constants.BlackBirdDirType.DEVICE_UPDATE), "bb16_current.bin"), new byte[5000]);
+        Shadows.shadowOf(downloads.getRequest(downloads.getRequest(1) != null ? 1L : 0L)).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
         bind.sendBroadcast(new android.content.Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, downloads.getRequest(1) != null ? 1L : 0L));
         FakePeripheral loader = new FakePeripheral("C0:16:00:00:00:05", "BB16 OTA");
