@@ -552,6 +552,26 @@ public class DeviceJobsTest {
         assertEquals("C0:44:55:66:77:04", dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
     }
 
+    /** Job 60: a firmware download that fails is not flashed; the update can be tried again. */
+    @Test
+    public void failedFirmwareDownloadIsNotFlashed() throws Exception {
+        FakePeripheral.radioOn();
+        BBXBindInActivity bind = bindBikeComputer(new FakeBikeComputer("C0:44:55:66:77:05", "BB18_3 A5", 6262L), "dfufail@example.com");
+
+        AppRobot.click(bind, R.id.bind_update_layout);
+        org.robolectric.shadows.ShadowDownloadManager downloads = Shadows.shadowOf((android.app.DownloadManager) bind.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        AppRobot.waitFor(() -> downloads.getRequestCount() == 1);
+        long id = downloads.getRequest(1) != null ? 1 : 0;
+        Shadows.shadowOf(downloads.getRequest(id)).setStatus(android.app.DownloadManager.STATUS_FAILED);
+        bind.sendBroadcast(new android.content.Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+        for (android.content.Intent started; (started = Shadows.shadowOf(bind.getApplication()).getNextStartedService()) != null; ) {
+            assertFalse(cn.cydavex.blackbirdinternational.module.device.service.DfuService.class.getName().equals(started.getComponent().getClassName()));
+        }
+        assertEquals(bind.getString(R.string.version_update_retry), text(bind, R.id.bind_in_bike_update_tips));
+    }
+
     /** Job 60: the update notification opens the bike computer page when the app is not running. */
     @Test
     public void updateNotificationOpensTheBikeComputerPage() throws Exception {
