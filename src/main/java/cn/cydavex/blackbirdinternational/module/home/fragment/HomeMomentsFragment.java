@@ -397,6 +397,9 @@ public class HomeMomentsFragment extends BaseRecycleFragment<HomeMomentsContract
 
     @Override
     public void updateStream() {
+        if (streamAdapter == null) {
+            return;
+        }
         mPresenter.updateStreamsByFriend(-1L, false);
     }
 
