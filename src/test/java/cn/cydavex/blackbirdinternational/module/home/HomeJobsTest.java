@@ -2,6 +2,7 @@ package cn.cydavex.blackbirdinternational.module.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.cydavex.blackbirdinternational.AppRobot;
 import cn.cydavex.blackbirdinternational.R;
+import cn.cydavex.blackbirdinternational.module.home.bean.HomeEvent;
 import cn.cydavex.blackbirdinternational.module.home.bean.Stream;
 import cn.cydavex.blackbirdinternational.module.home.fragment.HomeMineFragment;
 import cn.cydavex.blackbirdinternational.module.home.fragment.HomeMomentsFragment;
@@ -51,6 +53,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -356,6 +359,30 @@ public class HomeJobsTest {
         assertTrue(collections instanceof RecordSubActivity);
         AppRobot.waitFor(() -> AppRobot.screen(collections).contains("Bob climbs the pass"));
         assertFalse(AppRobot.screen(collections).contains("Ann rides along the river"));
+    }
+
+    /** Records uploaded in the background (HomeEvent 5) before my moments tab was ever shown: the tab still lists mine. */
+    @Test
+    public void uploadsFinishedBeforeMyMomentsTabIsShown() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        FragmentActivity main = AppRobot.signIn("ann@example.com", "secret12", "Ann");
+        String ann = LitePal.findFirst(User.class).getToken();
+        AppRobot.call("stream_updateStreamContent", "ton", ann, "streamId", "0", "body", "Ann rides along the river", "photos", "");
+        // on the moments tab, the pager has made my moments tab beside it without showing it
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        fragment(main, HomeMineFragment.class);
+        HomeEvent uploaded = new HomeEvent();
+        uploaded.setType(5);
+        EventBus.getDefault().post(uploaded);
+        long settled = System.currentTimeMillis() + 2000;
+        AppRobot.waitFor(() -> System.currentTimeMillis() > settled);
+
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        View mine = fragment(main, HomeMineFragment.class).getView();
+        AppRobot.waitFor(() -> AppRobot.withText(mine, "Ann rides along the river") != null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 
     /** A moment with neither text nor photo is not posted: the screen asks for input and the stream stays as it was. */
