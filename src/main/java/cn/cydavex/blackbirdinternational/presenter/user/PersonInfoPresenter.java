@@ -363,7 +363,8 @@ public class PersonInfoPresenter extends PersonInfoContract.AbstractPersonInfoPr
         if (!file.exists()) {
             return;
         }
-        bgImagePath = path;
+        // null when the picked file itself is uploaded, so that file is kept
+        bgImagePath = path.equals(media.getPath()) ? null : path;
         mIView.showCustomDialogView(mIView.getResString(R.string.person_info_set_uploading));
         homeBgDisposable = EasyHttp.post(UserConstant.UPLOAD_HEAD_PICTURE)
                 .params("ton", user.getToken())
@@ -413,7 +414,9 @@ public class PersonInfoPresenter extends PersonInfoContract.AbstractPersonInfoPr
             mIView.closeCustomDialogView();
             mIView.showToast(mIView.getResString(R.string.app_upload_fail));
         }
-        FileUtil.deleteFileByPath(bgImagePath);
+        if (bgImagePath != null) {
+            FileUtil.deleteFileByPath(bgImagePath);
+        }
     }
 
     @Override
