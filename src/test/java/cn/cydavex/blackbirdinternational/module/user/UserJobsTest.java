@@ -58,6 +58,7 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -168,6 +169,15 @@ public class UserJobsTest {
         click(settings, R.id.top_bar_right_text);
         assertEquals(app.getString(R.string.person_info_set_name_empty), ShadowToast.getTextOfLatestToast());
         assertEquals("Dina", login("dina@example.com").getString("nickname"));
+    }
+
+    @Test
+    public void aTenDigitWeightIsRefused() throws Exception {
+        Activity settings = openMySettings(signIn("dina@example.com", "pass123", "Dina"));
+        row(settings, app.getString(R.string.person_info_set_weight)).performClick();
+        ((EditText) findFirst(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).setText("9999999999");
+        AppRobot.tapInDialog(app.getString(R.string.app_confirm));
+        assertEquals(app.getString(R.string.person_info_set_weight_tip_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
