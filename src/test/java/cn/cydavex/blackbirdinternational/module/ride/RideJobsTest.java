@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import cn.cydavex.blackbirdinternational.AppRobot;
 import cn.cydavex.blackbirdinternational.R;
@@ -305,6 +306,27 @@ public class RideJobsTest {
         assertEquals("Jo", me.getString("nickname"));
         assertEquals(274, me.getInt("distance"));
         assertEquals(18000, me.getInt("speed"));
+    }
+
+    @Test
+    public void theLiveMapKeepsShowingTheRideAfterAPauseAndResume() throws Exception {
+        RideActivity ride = openRide(signIn("max@example.com", "pass123", "Max"));
+        follow(ride);
+        for (int t = 0; t <= 60; t++) {
+            fix(5.0 * t, 100, t);
+        }
+        waitFor(() -> "0.27".equals(text(ride, R.id.tv_ride_distance)));
+        tap(ride.findViewById(R.id.fab_ride_location));
+        Activity live = follow(ride);
+        waitFor(() -> "0.27".equals(text(live, R.id.tv_ride_track_distance)));
+        // The screen goes off and on again, then the ride goes on.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(live);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(live);
+        for (int t = 61; t <= 120; t++) {
+            fix(5.0 * t, 100, t);
+        }
+        waitFor(() -> !"0.27".equals(text(ride, R.id.tv_ride_distance)));
+        waitFor(() -> text(ride, R.id.tv_ride_distance).equals(text(live, R.id.tv_ride_track_distance)));
     }
 
     @Test
