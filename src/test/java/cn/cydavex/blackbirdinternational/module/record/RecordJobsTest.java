@@ -196,6 +196,35 @@ public class RecordJobsTest {
         assertTrue(!AppRobot.screen(records).contains("7.7"));
     }
 
+    /** A record deleted from its page leaves the list of records that opened it. */
+    @Test
+    public void aRecordDeletedFromItsPageLeavesTheList() throws Exception {
+        signIn("eve@example.com", "pass123", "Eve");
+        User user = LitePal.findFirst(User.class);
+        rideAndUpload("r11", 60);
+        rideAndUpload("r12", 120);
+        java.time.LocalDate month = java.time.LocalDate.now(java.time.ZoneOffset.ofHours(8)).withDayOfMonth(1);
+        Intent intent = new Intent(app, RecordPersonActivity.class).putExtra("friendId", user.getAccountid())
+                .putExtra("startTime", month + " 00:00:00").putExtra("endTime", month.plusMonths(1) + " 00:00:00");
+        Activity records = AppRobot.start(intent);
+        RecyclerView list = records.findViewById(R.id.rv_record_person);
+        waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return AppRobot.screen(records).contains("02'00\"\n0.6\n") && data(list).size() == 2;
+        });
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.ll_record_item).performClick();
+        Activity detail = AppRobot.follow(records);
+        waitFor(() -> "0.6".equals(text(detail, R.id.tv_record_distance)));
+        AppRobot.click(detail, R.id.img_btn_more);
+        AppRobot.tapInDialog(app.getString(R.string.record_detail_delete_record));
+        AppRobot.tapInDialog(app.getString(R.string.app_confirm));
+        waitFor(detail::isFinishing);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, data(list).size());
+        assertTrue(AppRobot.screen(records).contains("01'00\"\n0.3\n"));
+        assertTrue(!AppRobot.screen(records).contains("02'00\"\n0.6\n"));
+    }
+
     @Test
     public void anEmptyCommentIsNotSent() throws Exception {
         signIn("wes@example.com", "pass123", "Wes");
@@ -453,6 +482,10 @@ public class RecordJobsTest {
         record.setRecordId(0L);
         record.save();
         return record;
+    }
+
+    private static java.util.List<?> data(RecyclerView list) {
+        return ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
     }
 
     private static String text(Activity activity, int id) {
