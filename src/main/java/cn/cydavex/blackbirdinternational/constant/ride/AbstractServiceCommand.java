@@ -35,7 +35,7 @@ public class AbstractServiceCommand implements Serializable {
     public static final int RECORD_SERVICE_COMMAND_RECOVER_CONTINUE = 17;
     public static final int RECORD_SERVICE_COMMAND_RECOVER_STOP = 18;
     public static final int RECORD_SERVICE_COMMAND_GET_TEAMLOCATION_INFO = 20;
-    public static final int RECORD_SERVICE_COMMAND_REDYSD_CARD = 200;
+    public static final int RECORD_SERVICE_COMMAND_READ_SD_CARD = 200;
     public static final int RECORD_SERVICE_COMMAND_SWITCH_TO_GPS = 100;
     public static final int RECORD_SERVICE_COMMAND_SET_ROUTEBOOK = 30;
     public static final int RECORD_SERVICE_COMMAND_SET_ROUTEBOOKNODE = 570;

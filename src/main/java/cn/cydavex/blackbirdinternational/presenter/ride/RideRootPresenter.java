@@ -29,6 +29,7 @@ import cn.cydavex.blackbirdinternational.IRideService;
 import cn.cydavex.blackbirdinternational.R;
 import cn.cydavex.blackbirdinternational.app.AppApplication;
 import cn.cydavex.blackbirdinternational.constant.Constants;
+import cn.cydavex.blackbirdinternational.constant.ride.AbstractServiceCommand;
 import cn.cydavex.blackbirdinternational.contract.ride.RideRootContract;
 import cn.cydavex.blackbirdinternational.model.ride.RideRootModel;
 import cn.cydavex.blackbirdinternational.module.home.bean.HomeEvent;
@@ -176,13 +177,13 @@ public class RideRootPresenter extends RideRootContract.AbstractRideRootPresente
         mIView.showBreakPauseView();
         mIView.showStopView();
         // 通知服务
-        mIView.sendRecordCommand(11);
+        mIView.sendRecordCommand(AbstractServiceCommand.RECORD_SERVICE_COMMAND_PAUSE);
 
         //发送暂停广播
         Intent intent = new Intent();
         // 568 is sent as the pause broadcast and 569 as the resume broadcast, next to the service
         // commands 11 and 12.
-        intent.putExtra("command",568);
+        intent.putExtra("command",AbstractServiceCommand.RECORD_SERVICE_TO_PAUSE);
         intent.setAction("cn.cydavex.blackbirdinternational.module.ride.service.record");
         intent.setPackage(activity.getPackageName());
         activity.sendBroadcast(intent);
@@ -406,7 +407,7 @@ public class RideRootPresenter extends RideRootContract.AbstractRideRootPresente
             return;
         }
         LogUtil.e(TAG, "执行resumeRecording方法");
-        mIView.sendRecordCommand(12);
+        mIView.sendRecordCommand(AbstractServiceCommand.RECORD_SERVICE_COMMAND_RESUME);
         //设置UI状态
         this.ridingStatus = 1;
         mIView.showBreakStopView();
@@ -416,7 +417,7 @@ public class RideRootPresenter extends RideRootContract.AbstractRideRootPresente
         runGetRecordInfoThread();
         //发送继续广播
         Intent intent = new Intent();
-        intent.putExtra("command",569);
+        intent.putExtra("command",AbstractServiceCommand.RECORD_SERVICE_TO_CONTINUE);
         intent.setAction("cn.cydavex.blackbirdinternational.module.ride.service.record");
         intent.setPackage(activity.getPackageName());
         activity.sendBroadcast(intent);
@@ -609,14 +610,14 @@ public class RideRootPresenter extends RideRootContract.AbstractRideRootPresente
         builder.setMessage(mIView.getResString(R.string.ride_start_time)+ newTime+"\r\n"+Mileage +
                 PublicUtils.doubleRound(record.getDistance()/1000,2)+"km\r\n"+rideTime+PublicUtils.secondToString2(record.getDuration()));
         builder.setPositiveButton(mIView.getResString(R.string.ride_upload_record), (dialog, which) -> {
-            mIView.sendRecordCommand(18);
+            mIView.sendRecordCommand(AbstractServiceCommand.RECORD_SERVICE_COMMAND_RECOVER_STOP);
             dialog.dismiss();
         });
         builder.setNegativeButton(mIView.getResString(R.string.ride_continue), (dialog, which) -> {
             // Choosing to continue sets the state to running before command 17 is sent, so a later
             // break click pauses the ride.
             ridingStatus = 1;
-            mIView.sendRecordCommand(17);
+            mIView.sendRecordCommand(AbstractServiceCommand.RECORD_SERVICE_COMMAND_RECOVER_CONTINUE);
             dialog.dismiss();
         });
         Dialog dialog = builder.create();
@@ -887,7 +888,7 @@ public class RideRootPresenter extends RideRootContract.AbstractRideRootPresente
         }
         try {
             //向GPS服务传递消息
-            mIView.sendRecordCommand(10);
+            mIView.sendRecordCommand(AbstractServiceCommand.RECORD_SERVICE_COMMAND_START);
             //去除路线名称
             routeBookName = null;
             ridingStatus = 1;
@@ -899,7 +900,7 @@ public class RideRootPresenter extends RideRootContract.AbstractRideRootPresente
     private void stopRecording() {
         if (mIView == null) return;
         ridingStatus = 0;
-        mIView.sendRecordCommand(14);
+        mIView.sendRecordCommand(AbstractServiceCommand.RECORD_SERVICE_COMMAND_STOP);
     }
 
     private boolean isRecording(){
@@ -917,9 +918,9 @@ public class RideRootPresenter extends RideRootContract.AbstractRideRootPresente
                 mIView.showGPSDialog();
             }
         } else if (runningMode == 1) {
-            mIView.sendRecordCommand(2);
+            mIView.sendRecordCommand(AbstractServiceCommand.RECORD_SERVICE_COMMAND_INIT);
         } else {
-            mIView.sendRecordCommand(3);
+            mIView.sendRecordCommand(AbstractServiceCommand.RECORD_SERVICE_COMMAND_INIT_LONGMODE);
         }
         mIView.showRecordStatusIdleView();
     }
@@ -969,7 +970,7 @@ public class RideRootPresenter extends RideRootContract.AbstractRideRootPresente
                                         .equals(Environment.MEDIA_MOUNTED)) {
                                     mIView.closeCustomDialog();
                                     // sd卡已挂载，通知服务
-                                    mIView.sendRecordCommand(200);
+                                    mIView.sendRecordCommand(AbstractServiceCommand.RECORD_SERVICE_COMMAND_READ_SD_CARD);
                                     sdCount = 0;
                                     disposable.dispose();
                                     return;
@@ -1004,7 +1005,7 @@ public class RideRootPresenter extends RideRootContract.AbstractRideRootPresente
                 .subscribe(c -> {
                     //设置此布尔值来控制是否在展示过程中向GPS服务器发送消息
                     if(isShowRecordInfo){
-                        mIView.sendRecordCommand(16);
+                        mIView.sendRecordCommand(AbstractServiceCommand.RECORD_SERVICE_COMMAND_GET_INFO);
                     }
                 });
     }

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
+import cn.cydavex.blackbirdinternational.constant.ride.AbstractServiceCommand;
 import cn.cydavex.blackbirdinternational.contract.ride.RideScreenContract;
 import cn.cydavex.blackbirdinternational.model.ride.RideScreenModel;
 import cn.cydavex.blackbirdinternational.module.ride.activity.RideScreenActivity;
@@ -79,7 +80,7 @@ public class RideScreenPresenter extends RideScreenContract.AbstractRideScreenPr
      */
     private void sendRecordCommand(RideScreenActivity screenActivity) {
         Intent intent = new Intent();
-        intent.putExtra("command", 16);
+        intent.putExtra("command", AbstractServiceCommand.RECORD_SERVICE_COMMAND_GET_INFO);
         intent.setAction("cn.cydavex.blackbirdinternational.module.ride.service.record");
         intent.setPackage(screenActivity.getPackageName());
         screenActivity.sendBroadcast(intent);

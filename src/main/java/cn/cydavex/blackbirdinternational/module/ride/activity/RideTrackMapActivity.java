@@ -28,6 +28,7 @@ import butterknife.OnClick;
 
 import cn.cydavex.blackbirdinternational.R;
 import cn.cydavex.blackbirdinternational.app.AppApplication;
+import cn.cydavex.blackbirdinternational.constant.ride.AbstractServiceCommand;
 import cn.cydavex.blackbirdinternational.contract.ride.RideTrackMapContract;
 import cn.cydavex.blackbirdinternational.module.book.bean.RouteBook;
 import cn.cydavex.blackbirdinternational.module.book.bean.RouteBookNode;
@@ -471,7 +472,7 @@ public class RideTrackMapActivity extends BaseMvpCompatActivity<RideTrackMapPres
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((l -> {
-                    sendRecordCommand(16);
+                    sendRecordCommand(AbstractServiceCommand.RECORD_SERVICE_COMMAND_GET_INFO);
                 }));
     }
 
@@ -690,7 +691,7 @@ public class RideTrackMapActivity extends BaseMvpCompatActivity<RideTrackMapPres
         intent.putParcelableArrayListExtra("rbnlist", latlngList);
         // An empty coding type is sent as "WGS-84", so the receiver always gets a non-empty value.
         intent.putExtra("codingType", StringUtil.isEmpty(routeBook.getCodingType())?"WGS-84":routeBook.getCodingType());
-        intent.putExtra("command", 570);
+        intent.putExtra("command", AbstractServiceCommand.RECORD_SERVICE_COMMAND_SET_ROUTEBOOKNODE);
         intent.setAction("cn.cydavex.blackbirdinternational.module.ride.service.record");
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
@@ -699,7 +700,7 @@ public class RideTrackMapActivity extends BaseMvpCompatActivity<RideTrackMapPres
     @Override
     public void sendSetRouteBookNameCommand(String routeBookName) {
         Intent intent = new Intent();
-        intent.putExtra("command", 30);
+        intent.putExtra("command", AbstractServiceCommand.RECORD_SERVICE_COMMAND_SET_ROUTEBOOK);
         intent.putExtra("routeBookName", routeBookName);
         intent.setAction("cn.cydavex.blackbirdinternational.module.ride.service.record");
         intent.setPackage(getPackageName());
@@ -725,7 +726,7 @@ public class RideTrackMapActivity extends BaseMvpCompatActivity<RideTrackMapPres
         sendSetRouteBookNameCommand("");
 
         Intent intent = new Intent();
-        intent.putExtra("command", 571);
+        intent.putExtra("command", AbstractServiceCommand.RECORD_SERVICE_COMMAND_SET_ROUTEBOOKNODE_NULL);
         intent.setAction("cn.cydavex.blackbirdinternational.module.ride.service.record");
         intent.setPackage(getPackageName());
         sendBroadcast(intent);

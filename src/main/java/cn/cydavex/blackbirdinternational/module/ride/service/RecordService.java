@@ -47,6 +47,7 @@ import cn.cydavex.blackbirdinternational.IRideService;
 import cn.cydavex.blackbirdinternational.R;
 import cn.cydavex.blackbirdinternational.app.AppApplication;
 import cn.cydavex.blackbirdinternational.constant.Constants;
+import cn.cydavex.blackbirdinternational.constant.ride.AbstractServiceCommand;
 import cn.cydavex.blackbirdinternational.module.book.adapter.RouteBookHelper;
 import cn.cydavex.blackbirdinternational.module.book.bean.RouteBookNode;
 import cn.cydavex.blackbirdinternational.module.device.bean.DeviceConnect;
@@ -1518,7 +1519,7 @@ public class RecordService extends Service implements SensorEventListener {
             Bundle bundle = new Bundle();
             bundle.putString("recordFileName", recordFileName);
             bundle.putString("localRecordId", localRecordId);
-            sendStatusBroadcast(2, 10, bundle);
+            sendStatusBroadcast(AbstractServiceCommand.RECORD_SERVICE_STATUS_RECORD, AbstractServiceCommand.RECORD_SERVICE_STATUS_START, bundle);
 
             // 记录通知更新的起始时间
             notiTimeSticker = System.currentTimeMillis();
@@ -1635,7 +1636,7 @@ public class RecordService extends Service implements SensorEventListener {
                 bundle.putString("localRecordId", rc.sportRecord.getRecordId());
                 bundle.putDouble("distance", rc.getTotalDistance());
 
-                sendStatusBroadcast(2, 13, bundle);
+                sendStatusBroadcast(AbstractServiceCommand.RECORD_SERVICE_STATUS_RECORD, AbstractServiceCommand.RECORD_SERVICE_STATUS_STOP, bundle);
             }
             // This only broadcasts status 5/2. The saved status itself is written and cleared
             // elsewhere.
@@ -1682,7 +1683,7 @@ public class RecordService extends Service implements SensorEventListener {
                 teamKey = null ;
             }
             clearStatusToPreference();
-            sendStatusBroadcast(2, 14);
+            sendStatusBroadcast(AbstractServiceCommand.RECORD_SERVICE_STATUS_RECORD, AbstractServiceCommand.RECORD_SERVICE_STATUS_CANCEL);
         }
     }
 
@@ -1970,7 +1971,7 @@ public class RecordService extends Service implements SensorEventListener {
     }
 
     private void clearStatusToPreference() {
-        sendStatusBroadcast(5, 2);
+        sendStatusBroadcast(AbstractServiceCommand.RECORD_SERVICE_STATUS_PREFERENCE, AbstractServiceCommand.RECORD_SERVICE_STATUS_PREFERENCE_CLEAR);
     }
 
     private void saveStatusToPreference(String recordId, String fileName, String teamKey, int teamInterval, String routeBookName, int runningMode) {
@@ -2098,24 +2099,24 @@ public class RecordService extends Service implements SensorEventListener {
             // Commands are int extras. Unknown values and a missing extra (-1) are ignored.
             int command = intent.getIntExtra("command", -1);
             switch (command) {
-                case 2: {
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_INIT: {
                     setRunningMode(1);
                     initLocationManager();
                     initRecordComputer();
                     break;
                 }
-                case 30:{
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_SET_ROUTEBOOK:{
                     String routeBook = intent.getStringExtra("routeBookName");
                     ShareUtil.saveRideRouteBook(getApplicationContext(), routeBook);
                     break;
                 }
-                case 3: {
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_INIT_LONGMODE: {
                     setRunningMode(2);
                     initLocationManager();
                     initRecordComputer();
                     break;
                 }
-                case 4: {
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_SHUTDOWN: {
                     // This waits 30 s without blocking the receiver, then stops the service only if it
                     // was not recording on receipt and no ride is running by then.
                     if (!isRecording) {
@@ -2129,16 +2130,16 @@ public class RecordService extends Service implements SensorEventListener {
                     }
                     break;
                 }
-                case 5: {
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_GET_STATUS: {
                     LogUtil.i(TAG, "get status!");
-                    sendStatusBroadcast(4, serviceStatus);
+                    sendStatusBroadcast(AbstractServiceCommand.RECORD_SERVICE_STATUS_SERVICE, serviceStatus);
                     break;
                 }
                 case 9999: {
                     LogUtil.i(TAG, "keep live!");
                     break;
                 }
-                case 100: {
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_SWITCH_TO_GPS: {
                     isSingleSpeedBaseMode = false ;
                     isCadenceConnected2 = false;
                     if(deviceBleHelper != null){
@@ -2151,38 +2152,38 @@ public class RecordService extends Service implements SensorEventListener {
                     }
                     break;
                 }
-                case 200: {
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_READ_SD_CARD: {
                     readNotCompleteRecordFile();
-                    sendStatusBroadcast(4, serviceStatus);
+                    sendStatusBroadcast(AbstractServiceCommand.RECORD_SERVICE_STATUS_SERVICE, serviceStatus);
                     break;
                 }
-                case 10: {
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_START: {
                     startRecording();
                     break;
                 }
-                case 11: {
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_PAUSE: {
                     pauseRecording();
                     break;
                 }
-                case 12: {
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_RESUME: {
                     resumeRecording();
                     break;
                 }
-                case 14: {
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_STOP: {
                     stopRecording();
                     break;
                 }
-                case 15: {
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_CANCEL: {
                     cancelRecording();
                     break;
                 }
-                case 16: {
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_GET_INFO: {
                     if (serviceStatus != 0) {
                         sendRecordInfoBroadcast();
                     }
                     break;
                 }
-                case 17: {// 继续记录
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_RECOVER_CONTINUE: {// 继续记录
                     // Sets recording directly, without touching the location manager or the
                     // computer. Those must already be set up.
                     isRecording = true;
@@ -2190,20 +2191,20 @@ public class RecordService extends Service implements SensorEventListener {
                     runRecordingThread();
                     break;
                 }
-                case 18: {
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_RECOVER_STOP: {
                     stopRecording();
                     break;
                 }
                 // ------------------------------ 播报语音
-                case 568: {
+                case AbstractServiceCommand.RECORD_SERVICE_TO_PAUSE: {
                     speakText(getString(R.string.ride_pause_tip));
                     break;
                 }
-                case 569: {
+                case AbstractServiceCommand.RECORD_SERVICE_TO_CONTINUE: {
                     speakText(getString(R.string.ride_continude_tip));
                     break;
                 }
-                case 570: {
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_SET_ROUTEBOOKNODE: {
                     // allRbNodeList keeps the full route and rbNodeList the nodes not yet spoken.
                     allRbNodeList.clear();
                     rbNodeList.clear();
@@ -2213,7 +2214,7 @@ public class RecordService extends Service implements SensorEventListener {
                     LogUtil.i(TAG, "传递到RecordService中的rbnodelist大小是：" + rbNodeList.size());
                     break;
                 }
-                case 571: {// 路线数据清空
+                case AbstractServiceCommand.RECORD_SERVICE_COMMAND_SET_ROUTEBOOKNODE_NULL: {// 路线数据清空
                     allRbNodeList.clear();
                     rbNodeList.clear();
                     break;
