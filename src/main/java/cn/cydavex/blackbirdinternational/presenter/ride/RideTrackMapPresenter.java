@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import cn.cydavex.blackbirdinternational.IRideService;
 import cn.cydavex.blackbirdinternational.R;
 import cn.cydavex.blackbirdinternational.app.AppApplication;
+import cn.cydavex.blackbirdinternational.constant.ride.RideConstant;
 import cn.cydavex.blackbirdinternational.contract.ride.RideTrackMapContract;
 import cn.cydavex.blackbirdinternational.model.ride.RideTrackMapModel;
 import cn.cydavex.blackbirdinternational.module.book.BookListActivity;
@@ -354,7 +355,7 @@ public class RideTrackMapPresenter extends RideTrackMapContract.AbstractRideTrac
 
         try {
             Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN).build(activity);
-            activity.startActivityForResult(intent, 1);
+            activity.startActivityForResult(intent, RideConstant.RIDE_TRACK_AUTOCOMPLETE_REQUEST);
         } catch (GooglePlayServicesRepairableException e) {
             // Indicates that Google Play Services is either not installed or not up to date. Prompt
             // the user to correct the issue.
@@ -371,7 +372,7 @@ public class RideTrackMapPresenter extends RideTrackMapContract.AbstractRideTrac
     public void goToSelectRouteBook() {
         if (mIView == null) return;
 
-        mIView.startNewActivityForResult(BookListActivity.class, 2);
+        mIView.startNewActivityForResult(BookListActivity.class, RideConstant.RIDE_TRACK_SELECT_ROUTE_BOOK);
     }
 
     @Override
@@ -578,7 +579,7 @@ public class RideTrackMapPresenter extends RideTrackMapContract.AbstractRideTrac
         if (mIView == null || mIModel == null) return;
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1){
+            if (requestCode == RideConstant.RIDE_TRACK_AUTOCOMPLETE_REQUEST){
                 Place place = PlaceAutocomplete.getPlace(AppApplication.getContext(), data);
                 if (place != null){
                     if(clickMarkerList == null) clickMarkerList = new ArrayList<>();
@@ -610,7 +611,7 @@ public class RideTrackMapPresenter extends RideTrackMapContract.AbstractRideTrac
                 } else {
                     mIView.showToast(mIView.getResString(R.string.ride_track_get_place_empty));
                 }
-            } else if (requestCode == 2){
+            } else if (requestCode == RideConstant.RIDE_TRACK_SELECT_ROUTE_BOOK){
                 if(data != null){
                     routeBookName = data.getStringExtra("routeBookName");
                     mIView.sendSetRouteBookNameCommand(routeBookName);
@@ -619,9 +620,9 @@ public class RideTrackMapPresenter extends RideTrackMapContract.AbstractRideTrac
                 }
             }
         } else{
-            if (requestCode == 1){
+            if (requestCode == RideConstant.RIDE_TRACK_AUTOCOMPLETE_REQUEST){
                 mIView.showToast(mIView.getResString(R.string.ride_track_get_place_empty));
-            } else if (requestCode == 2){
+            } else if (requestCode == RideConstant.RIDE_TRACK_SELECT_ROUTE_BOOK){
                 if(rbNodeList != null) {
                     rbNodeList.clear();
                 }

@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.cydavex.blackbirdinternational.R;
+import cn.cydavex.blackbirdinternational.constant.ride.RideConstant;
 import cn.cydavex.blackbirdinternational.contract.ride.RideRootContract;
 import cn.cydavex.blackbirdinternational.event.ride.RideEvent;
 import cn.cydavex.blackbirdinternational.module.record.bean.Record;
@@ -218,7 +219,7 @@ public class RideRootFragment extends BaseMvpCompatFragment<RideRootContract.Abs
     @Override
     public void startLocationSetView() {
         //让用户去开启定位
-        startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 102);
+        startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), RideConstant.LOCATION_SET_REQUEST_CODE);
     }
 
 
