@@ -12,31 +12,31 @@ public class PublicUtils {
      * 把秒转化为时间字符串(时:分:秒)
      */
     public static String secondToString(long second) {
-        // Here hr holds the minutes and mi the hours. For example, 3725 gives "01:02:05". Hours
-        // are not capped, so 360000 gives "100:00:00".
-        long sd, mi, hr;
-        String shrString, smiString, ssdString;
+        // hours first holds the total minutes, then the whole hours. For example, 3725 gives
+        // "01:02:05". Hours are not capped, so 360000 gives "100:00:00".
+        long sd, hours, minutes;
+        String minutesSecondsString, paddedString, secondsString;
         sd = second % 60;
-        mi = second / 60;
+        hours = second / 60;
         if (sd < 10)
-            ssdString = "0" + String.valueOf(sd);
+            secondsString = "0" + String.valueOf(sd);
         else
-            ssdString = String.valueOf(sd);
+            secondsString = String.valueOf(sd);
 
-        hr = mi % 60;
-        mi = mi / 60;
-        if (hr < 10)
-            smiString = "0" + String.valueOf(hr);
+        minutes = hours % 60;
+        hours = hours / 60;
+        if (minutes < 10)
+            paddedString = "0" + String.valueOf(minutes);
         else
-            smiString = String.valueOf(hr);
+            paddedString = String.valueOf(minutes);
 
-        shrString = smiString + ":" + ssdString;
+        minutesSecondsString = paddedString + ":" + secondsString;
 
-        if (mi < 10)
-            smiString = "0" + String.valueOf(mi);
+        if (hours < 10)
+            paddedString = "0" + String.valueOf(hours);
         else
-            smiString = String.valueOf(mi);
-        return smiString + ":" + shrString;
+            paddedString = String.valueOf(hours);
+        return paddedString + ":" + minutesSecondsString;
     }
 
     /**
