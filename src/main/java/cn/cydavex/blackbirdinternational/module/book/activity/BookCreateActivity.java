@@ -1862,12 +1862,12 @@ public class BookCreateActivity extends BaseMvpCompatActivity<RouteBookMakeContr
 
     private void showRouteBookInfo() {
         tvRouteBookInfo.setVisibility(View.VISIBLE);
-        // The rounded minutes are what is passed on, despite the name totalSec. For example, 3690
-        // s gives 61.5 min, which rounds to 62.
+        // The rounded minutes are what is passed on. For example, 3690 s gives 61.5 min, which
+        // rounds to 62.
         float totalMin = totalDuration / 60.0f;
-        int totalSec = Math.round(totalMin);
+        int totalMinutes = Math.round(totalMin);
         String textStr = getString(R.string.route_book_create_distance) + PublicUtils.doubleRound((float) totalDistance / 1000.0f, 2) +
-                "km" + getString(R.string.route_book_create_time) + TimeUtil.getFormatDate(totalSec);
+                "km" + getString(R.string.route_book_create_time) + TimeUtil.getFormatDate(totalMinutes);
         tvRouteBookInfo.setText(textStr);
     }
 
