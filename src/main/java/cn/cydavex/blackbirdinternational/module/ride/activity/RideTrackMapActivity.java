@@ -319,22 +319,22 @@ public class RideTrackMapActivity extends BaseMvpCompatActivity<RideTrackMapPres
                         Location lastKnownLocation = task.getResult();
 
                         if (lastKnownLocation != null) {
-                            LatLng sydney;
+                            LatLng userLatLng;
                             // The fix is converted to GCJ-02 when the utility returns a result. If
                             // it returns null, the raw coordinates are used.
                             Gps gps = PositionUtil.gps84_To_Gcj02(lastKnownLocation.getLatitude(),
                                     lastKnownLocation.getLongitude());
                             if (gps != null) {
-                                sydney = new LatLng(gps.getWgLat(), gps.getWgLon());
+                                userLatLng = new LatLng(gps.getWgLat(), gps.getWgLon());
                             } else {
-                                sydney = new LatLng(lastKnownLocation.getLatitude(),
+                                userLatLng = new LatLng(lastKnownLocation.getLatitude(),
                                         lastKnownLocation.getLongitude());
                             }
-                            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+                            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(userLatLng, 15));
                         }
                     } else {
-                        LatLng sydney = new LatLng(0, 0);
-                        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 5));
+                        LatLng defaultLatLng = new LatLng(0, 0);
+                        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLatLng, 5));
                     }
                 }
             });
