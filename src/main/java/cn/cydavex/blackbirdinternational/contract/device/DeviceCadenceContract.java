@@ -24,7 +24,7 @@ public interface DeviceCadenceContract {
          * is no match.
          */
         void updateOrAddData(BleDeviceSimpleData deviceBag, int position);
-        void setDeviceData(String deviceName,String deviceAd,String tyoy);
+        void setDeviceData(String value,String speed,String distance);
         void showBatteryData(String battery);
         void showOrHideView(int code);
         void setDataViewNull(String content);
