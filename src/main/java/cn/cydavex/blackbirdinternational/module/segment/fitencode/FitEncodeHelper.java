@@ -40,15 +40,15 @@ public class FitEncodeHelper {
     public static String TestEncodeSegment2Fit(Segment segment) {
         // The file name is built from the route book id, so encoding the same route book again
         // writes to the same path.
-        String truth = "segment_" + segment.getRefRouteBookId() + ".fit";
-        String iTestFile = Constants.getBlackBirdDir(Constants.BlackBirdDirType.DEVICE) + truth;
+        String fileName = "segment_" + segment.getRefRouteBookId() + ".fit";
+        String filePath = Constants.getBlackBirdDir(Constants.BlackBirdDirType.DEVICE) + fileName;
         // The product and serial number are both fixed at 1 here; the manufacturer always comes
         // from FIT_MANUFACTURER.
-        boolean bEncode = EncodeSegment2Fit(segment, iTestFile, 1, 1);
+        boolean bEncode = EncodeSegment2Fit(segment, filePath, 1, 1);
         if (!bEncode) {
             return "";
         }
-        return iTestFile;
+        return filePath;
     }
 
     /**
