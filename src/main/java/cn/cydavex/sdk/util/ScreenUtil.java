@@ -790,11 +790,11 @@ public class ScreenUtil {
 	}
 
 	public static Bitmap getGrantResultPic(ArrayList<Bitmap> bitmaps,
-			String nike, Context conetxt) {
+			String nickName, Context context) {
 		if (bitmaps == null || bitmaps.size() != 5) {
 			return null;
 		}
-		WindowManager wdm = (WindowManager) conetxt
+		WindowManager wdm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		if (wdm == null) {
 			return null;
@@ -841,8 +841,8 @@ public class ScreenUtil {
 						+ 80, null);
 		canvas.drawBitmap(bitmaps.get(0),
 				(MAX_WIDTH - bitmaps.get(0).getWidth()) / 2, 30, null);
-		int width = (int) mTextPaint.measureText(nike);
-		canvas.drawText(nike, (MAX_WIDTH - width) / 2, 40 + bitmaps.get(0)
+		int width = (int) mTextPaint.measureText(nickName);
+		canvas.drawText(nickName, (MAX_WIDTH - width) / 2, 40 + bitmaps.get(0)
 				.getHeight() + 40, mTextPaint);
 		canvas.drawBitmap(bitmaps.get(4),
 				(MAX_WIDTH - bitmaps.get(3).getWidth()) / 2, fOffsetY + 40
