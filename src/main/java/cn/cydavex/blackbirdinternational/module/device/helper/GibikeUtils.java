@@ -69,11 +69,11 @@ public class GibikeUtils {
         if (android.os.Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED)) {
 
-            File tangoFile = new File(folder);
-            if (!tangoFile.exists() || !tangoFile.isDirectory()) {
+            File folderFile = new File(folder);
+            if (!folderFile.exists() || !folderFile.isDirectory()) {
                 try {
                     // The mkdirs result is ignored; a failed create is silent.
-                    tangoFile.mkdirs();
+                    folderFile.mkdirs();
                 }
                 catch (Exception ex) {
                     return;
