@@ -73,7 +73,7 @@ public class RideRankActivity extends BaseCompatActivity implements RideRankCont
                 card.setDrawingCacheEnabled(true);
                 // Copies the cached bitmap so the snapshot survives the cache being released on
                 // the next line; disabling the cache first would leave nothing to copy.
-                Bitmap sssbp = Bitmap.createBitmap(card.getDrawingCache());
+                Bitmap cardBitmap = Bitmap.createBitmap(card.getDrawingCache());
                 card.setDrawingCacheEnabled(false);
 
 
@@ -81,7 +81,7 @@ public class RideRankActivity extends BaseCompatActivity implements RideRankCont
                 // the previous one.
                 String destPath = Constants.getBlackBirdDir(Constants.BlackBirdDirType.CACHES) + "/test1.jpg";
                 File file = new File(destPath);
-                PictureFileUtils.saveBitmapFile(sssbp, file);
+                PictureFileUtils.saveBitmapFile(cardBitmap, file);
 
                 // Returning false leaves the long press unconsumed, so other handlers can still
                 // react to it.
