@@ -752,16 +752,16 @@ public class RouteBookItemAdapter extends BaseAdapter implements SectionIndexer 
             @Override
             public void onProgress(int bytesWritten, int totalSize) {
                 super.onProgress(bytesWritten, totalSize);
-                Message msg35 = new Message();
+                Message progressMsg = new Message();
                 // Only sends progress while bytesWritten is no more than totalSize. For example,
                 // 512 of 2048 bytes gives 25. If both are 0, 0/0 is NaN and the cast gives 0.
                 if ((bytesWritten <= totalSize)) {
                     double count = (double) bytesWritten;
                     double tCount = (double) totalSize;
                     progress = (int) ((count / tCount) * 100);
-                    msg35.arg1 = progress;
-                    msg35.arg2 = position;
-                    handler.sendMessage(msg35);
+                    progressMsg.arg1 = progress;
+                    progressMsg.arg2 = position;
+                    handler.sendMessage(progressMsg);
                 }
             }
 
@@ -900,15 +900,15 @@ public class RouteBookItemAdapter extends BaseAdapter implements SectionIndexer 
             @Override
             public void onProgress(int bytesWritten, int totalSize) {
                 super.onProgress(bytesWritten, totalSize);
-                Message msg35 = new Message();
+                Message progressMsg = new Message();
                 if ((bytesWritten <= totalSize)) {
                     double count = (double) bytesWritten;
                     double tCount = (double) totalSize;
                     // Same percent formula as the upload. It is sent to the handler only while
                     // bytesWritten is no more than totalSize.
-                    msg35.arg1 = (int) (count / tCount * 100);
-                    msg35.arg2 = position;
-                    handler.sendMessage(msg35);
+                    progressMsg.arg1 = (int) (count / tCount * 100);
+                    progressMsg.arg2 = position;
+                    handler.sendMessage(progressMsg);
                 }
             }
 
@@ -1327,11 +1327,11 @@ public class RouteBookItemAdapter extends BaseAdapter implements SectionIndexer 
             }
             // Progress goes through the adapter's handler with the percent in arg1 and the row in
             // arg2, the same format as uploads use.
-            Message msg35 = new Message();
+            Message progressMsg = new Message();
             mAdapter.progress = values[0];
-            msg35.arg1 = mAdapter.progress;
-            msg35.arg2 = taskPosition;
-            mAdapter.handler.sendMessage(msg35);
+            progressMsg.arg1 = mAdapter.progress;
+            progressMsg.arg2 = taskPosition;
+            mAdapter.handler.sendMessage(progressMsg);
         }
     }
 }
