@@ -75,19 +75,19 @@ public class AboutPresenter extends AboutContract.AbstractAboutPresenter {
     private String getCacheNum() {
         cacheCache = Constants.getBlackBirdDir(Constants.BlackBirdDirType.CACHES);
         cacheShare = Constants.getBlackBirdDir(Constants.BlackBirdDirType.SHARE);
-        File cF = new File(cacheCache);
-        File sF = new File(cacheShare);
-        if (cF.exists() && cF.isDirectory()) {
+        File cacheDir = new File(cacheCache);
+        File shareDir = new File(cacheShare);
+        if (cacheDir.exists() && cacheDir.isDirectory()) {
             try {
-                cacheSize = DataCleanManager.getFolderSize(cF);
+                cacheSize = DataCleanManager.getFolderSize(cacheDir);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        if (sF.exists() && sF.isDirectory()) {
+        if (shareDir.exists() && shareDir.isDirectory()) {
             try {
-                shareSize = DataCleanManager.getFolderSize(sF);
+                shareSize = DataCleanManager.getFolderSize(shareDir);
             } catch (Exception e) {
                 e.printStackTrace();
             }
