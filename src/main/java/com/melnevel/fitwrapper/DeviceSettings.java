@@ -11,7 +11,7 @@ public class DeviceSettings {
     private double wheelSize;
     private double bikeWeight;
     /** true for male. */
-    private boolean gendar;
+    private boolean male;
     private int age;
     private double height;
     private double weight;
@@ -46,12 +46,12 @@ public class DeviceSettings {
         this.bikeWeight = bikeWeight;
     }
 
-    public boolean isGendar() {
-        return gendar;
+    public boolean isMale() {
+        return male;
     }
 
-    public void setGendar(boolean gendar) {
-        this.gendar = gendar;
+    public void setMale(boolean male) {
+        this.male = male;
     }
 
     public int getAge() {

@@ -49,7 +49,7 @@ public class SuperIgsBizTest {
         s.setTimezone(28800);
         s.setWheelSize(2.096);
         s.setBikeWeight(9.5);
-        s.setGendar(true);
+        s.setMale(true);
         s.setAge(35);
         s.setHeight(1.78);
         s.setWeight(70);
@@ -79,7 +79,7 @@ public class SuperIgsBizTest {
         assertEquals(28800, got.getTimezone());
         assertEquals(2.096, got.getWheelSize(), 1e-3);
         assertEquals(9.5, got.getBikeWeight(), 1e-3);
-        assertTrue(got.isGendar());
+        assertTrue(got.isMale());
         assertEquals(35, got.getAge());
         assertEquals(1.78, got.getHeight(), 1e-3);
         assertEquals(70, got.getWeight(), 1e-3);

@@ -71,8 +71,8 @@ public class DeviceInfoSettingCommand extends CommandBase {
 			encoder.write(bikeProfileMesg);
 			// user profile
 			UserProfileMesg userProfileMesg = new UserProfileMesg();
-			// isGendar true maps to MALE, false to FEMALE.
-			userProfileMesg.setGender(mDeviceSettings.isGendar() ? Gender.MALE : Gender.FEMALE);
+			// isMale true maps to MALE, false to FEMALE.
+			userProfileMesg.setGender(mDeviceSettings.isMale() ? Gender.MALE : Gender.FEMALE);
 			userProfileMesg.setAge((short)mDeviceSettings.getAge());
 			userProfileMesg.setHeight((float)mDeviceSettings.getHeight());
 			userProfileMesg.setWeight((float)mDeviceSettings.getWeight());

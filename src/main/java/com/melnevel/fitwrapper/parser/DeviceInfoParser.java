@@ -85,7 +85,7 @@ public class DeviceInfoParser {
                     if (null != gender) {
                         // Only the FIT gender value 1 maps to true; every other value, including
                         // unknown ones, maps to false.
-                        deviceSettings.setGendar(gender.getValue() == 1);//性别
+                        deviceSettings.setMale(gender.getValue() == 1);//性别
                     }
                     if (null != height) {
                         deviceSettings.setHeight(height);//身高
