@@ -70,11 +70,11 @@ public class BookJobsTest {
     @Test
     public void bookListSearchesAndSideBarJumpsToLetter() throws Exception {
         MainActivity main = AppRobot.signIn("ann@example.com", "secret1", "Ann");
-        String ton = SegmentJobsTest.token("bo@example.com", "secret2", "Bo");
+        String boToken = SegmentJobsTest.token("bo@example.com", "secret2", "Bo");
         String[] names = {"Alpine loop", "Bay loop", "Canal loop", "Dune loop", "Elm loop", "Fjord loop",
                 "Glen loop", "Hill loop", "Inlet loop", "Jetty loop", "Zigzag loop", "Harbour ride"};
         for (String name : names) {
-            upload(ton, name);
+            upload(boToken, name);
         }
         ((BottomNavigationView) main.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.main_menu_road_book);
         idle();
@@ -112,11 +112,11 @@ public class BookJobsTest {
     @Test
     public void syncListsMyServerBooksToDownload() throws Exception {
         MainActivity main = AppRobot.signIn("jan@example.com", "secret10", "Jan");
-        String bo = SegmentJobsTest.token("kai@example.com", "secret11", "Kai");
+        String kaiToken = SegmentJobsTest.token("kai@example.com", "secret11", "Kai");
         String jan = LitePal.findFirst(User.class).getToken();
         for (String[] b : new String[][]{{"Alpine loop", "Alps"}, {"Bay loop", "Bay"}}) {
             AppRobot.call("route_addMyRoutebookByRoutebook", "ton", jan, "routebookId",
-                    upload(bo, b[0]).getString("routebookId"), "localAlias", b[1]);
+                    upload(kaiToken, b[0]).getString("routebookId"), "localAlias", b[1]);
         }
         ((BottomNavigationView) main.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.main_menu_road_book);
         ListView list = main.findViewById(R.id.lv_route_book);
