@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.List;
 
-/** A FIT activity synced from a bike computer is replayed into a ride record file (job 57). */
+/** A FIT activity synced from a bike computer is replayed into a ride record file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
 public class ConvertFitFileToRecordFileTest {

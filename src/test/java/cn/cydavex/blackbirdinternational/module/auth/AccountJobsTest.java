@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The account jobs (JOBS.md 1-7), run from the launcher against the server stand-in. */
+/** The account jobs, run from the launcher against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

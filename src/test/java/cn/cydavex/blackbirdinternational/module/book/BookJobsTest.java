@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Route book jobs (JOBS.md 31-33) through the app's screens against the server stand-in. */
+/** Route book jobs through the app's screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BookJobsTest {
 
@@ -66,7 +66,7 @@ public class BookJobsTest {
         StubServer.stop();
     }
 
-    /** Job 31: the route book tab searches the server's books and the letter bar jumps to a letter. */
+    /** The route book tab searches the server's books and the letter bar jumps to a letter. */
     @Test
     public void bookListSearchesAndSideBarJumpsToLetter() throws Exception {
         MainActivity main = AppRobot.signIn("ann@example.com", "secret1", "Ann");
@@ -108,7 +108,7 @@ public class BookJobsTest {
         assertTrue(AppRobot.screen(main).contains(main.getString(R.string.book_search_empty)));
     }
 
-    /** Job 31: the sync in the tab's menu lists my books on the server that the phone lacks, to download. */
+    /** The sync in the tab's menu lists my books on the server that the phone lacks, to download. */
     @Test
     public void syncListsMyServerBooksToDownload() throws Exception {
         MainActivity main = AppRobot.signIn("jan@example.com", "secret10", "Jan");
@@ -136,7 +136,7 @@ public class BookJobsTest {
     }
 
     /**
-     * Job 32: start and end picked on the map, the route between them from the directions service,
+     * Start and end picked on the map, the route between them from the directions service,
      * saved under a name: the book file is kept and uploaded, and the book is in my list on the server
      * and, back from the maker opened by the tab's menu, in the tab's list.
      */
@@ -190,7 +190,7 @@ public class BookJobsTest {
     }
 
     /**
-     * Job 33: a book kept only on the phone is uploaded from its row and added to my list; a book found
+     * A book kept only on the phone is uploaded from its row and added to my list; a book found
      * on the server opens in the detail screen, downloaded and drawn on the map.
      */
     @Test
@@ -227,7 +227,7 @@ public class BookJobsTest {
         assertEquals(51.52, map[0].getMarkers().get(map[0].getMarkers().size() - 1).getPosition().latitude, 1e-6);
     }
 
-    /** Job 33: a saved ride is added to my route books under the name typed in the naming dialog. */
+    /** A saved ride is added to my route books under the name typed in the naming dialog. */
     @Test
     public void addRouteBookFromRecord() throws Exception {
         MainActivity main = AppRobot.signIn("fay@example.com", "secret6", "Fay");
@@ -256,7 +256,7 @@ public class BookJobsTest {
     }
 
     /**
-     * Job 31/33: the ride map's route book picker lists the books on the phone and the server's
+     * The ride map's route book picker lists the books on the phone and the server's
      * found ones; a book not downloaded can't be picked, a book on the phone goes back by its file name.
      */
     @Test

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Device jobs (JOBS.md 52-60) through the device tab, with the devices standing in at the radio's edge. */
+/** Device jobs through the device tab, with the devices standing in at the radio's edge. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
@@ -97,12 +97,12 @@ public class DeviceJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Job 52: the device page opens the bike computer screen, which shows the bike computer bound before. */
+    /** The device page opens the bike computer screen, which shows the bike computer bound before. */
     @Test
     public void devicePageShowsTheBoundBikeComputer() throws Exception {
         FakePeripheral.radioOn();
         MainActivity main = deviceTab("bound@example.com");
-        // what binding a bike computer left behind (job 56)
+        // what binding a bike computer left behind
         ShareUtil.saveGPSDeviceInfo(main, 7, "SN0007");
         ShareUtil.saveGpsDeviceType(main, "BB18_3");
         ShareUtil.saveGpsDeviceName(main, "BB18_3 0007");
@@ -115,7 +115,7 @@ public class DeviceJobsTest {
         assertEquals(View.VISIBLE, bike.findViewById(R.id.scan_mydevice_layout).getVisibility());
         assertEquals("BB18_3 0007", text(bike, R.id.scan_in_bike_name));
         assertEquals("C0:00:00:00:00:07", text(bike, R.id.scan_in_bike_mac));
-        // the Strava row offers the connection (job 30)
+        // the Strava row offers the connection
         AppRobot.click(bike, R.id.strava_sync);
         AppRobot.tapInDialog(bike.getString(R.string.app_connect));
         assertEquals("www.strava.com", Shadows.shadowOf(bike).getNextStartedActivity().getData().getHost());
@@ -124,7 +124,7 @@ public class DeviceJobsTest {
         assertEquals(BBXBindInActivity.class.getName(), AppRobot.nextScreen(bike));
     }
 
-    /** Job 52, the mistake the page checks for: without the Bluetooth permissions a tile only says so. */
+    /** The mistake the page checks for: without the Bluetooth permissions a tile only says so. */
     @Test
     public void withoutBluetoothPermissionATileOpensNothing() throws Exception {
         MainActivity main = deviceTab("noperm@example.com");
@@ -150,7 +150,7 @@ public class DeviceJobsTest {
         return hr;
     }
 
-    /** Job 53: scan, connect and the live heart rate (and the battery level read once a value comes). */
+    /** Scan, connect and the live heart rate (and the battery level read once a value comes). */
     @Test
     public void heartRateSensorIsFoundConnectedAndShowsTheLiveValue() throws Exception {
         FakePeripheral.radioOn();
@@ -174,7 +174,7 @@ public class DeviceJobsTest {
         assertEquals("131", text(hr, R.id.ble_heart_rate_data));
     }
 
-    /** Job 53 rule: the app's own sensors send the rate XORed with a key made from their MAC address. */
+    /** Rule: the app's own sensors send the rate XORed with a key made from their MAC address. */
     @Test
     public void blackbirdHeartRateSensorValuesAreDecodedWithTheMacKey() throws Exception {
         FakePeripheral.radioOn();
@@ -188,7 +188,7 @@ public class DeviceJobsTest {
         assertEquals("72", text(hr, R.id.ble_heart_rate_data));
     }
 
-    /** Job 53, the mistake the screen checks for: a maximum heart rate outside 100-220 is refused and not kept. */
+    /** The mistake the screen checks for: a maximum heart rate outside 100-220 is refused and not kept. */
     @Test
     public void maxHeartRateOutsideTheRangeIsRefused() throws Exception {
         FakePeripheral.radioOn();
@@ -258,7 +258,7 @@ public class DeviceJobsTest {
         return cadence;
     }
 
-    /** Job 54: a speed and cadence sensor is found, connected, and its readings become cadence, speed and distance. */
+    /** A speed and cadence sensor is found, connected, and its readings become cadence, speed and distance. */
     @Test
     public void cadenceSpeedSensorIsSelectedConnectedAndShowsItsReadings() throws Exception {
         FakePeripheral.radioOn();
@@ -276,7 +276,7 @@ public class DeviceJobsTest {
         assertEquals("6 m", text(cadence, R.id.tv_cadence_distance));
     }
 
-    /** Job 54, the mistake the screen checks for: a preferred speed sensor needs a wheel size of 0-2400 mm. */
+    /** The mistake the screen checks for: a preferred speed sensor needs a wheel size of 0-2400 mm. */
     @Test
     public void preferredSpeedSensorNeedsAWheelSizeInRange() throws Exception {
         FakePeripheral.radioOn();
@@ -299,7 +299,7 @@ public class DeviceJobsTest {
     static final UUID POWER_SERVICE = UUID.fromString("00001818-0000-1000-8000-00805f9b34fb");
     static final UUID POWER_MEASUREMENT = UUID.fromString("00002a63-0000-1000-8000-00805f9b34fb");
 
-    /** Job 55: the scan lists only power meters; the chosen one connects and its power readings show. */
+    /** The scan lists only power meters; the chosen one connects and its power readings show. */
     @Test
     public void powerMeterIsFoundConnectedAndShowsThePower() throws Exception {
         FakePeripheral.radioOn();
@@ -360,7 +360,7 @@ public class DeviceJobsTest {
     }
 
     /**
-     * Job 56: the scan finds the BB18, its screen connects and reads its serial number and firmware
+     * The scan finds the BB18, its screen connects and reads its serial number and firmware
      * (checked against the server's), and binding stores it as the user's bike computer.
      */
     @Test
@@ -425,7 +425,7 @@ public class DeviceJobsTest {
     }
 
     /**
-     * Job 57: the bound bike computer's ride list is read, the chosen ride's FIT file is downloaded in
+     * The bound bike computer's ride list is read, the chosen ride's FIT file is downloaded in
      * pieces, decoded into a ride record, stored and uploaded.
      */
     @Test
@@ -457,7 +457,7 @@ public class DeviceJobsTest {
                         + "sportRecord_" + stored.getLocalRecordId() + ".fit").toPath())));
     }
 
-    /** Job 57: a device holding one ride more than a list page (50 rides) lists every ride. */
+    /** A device holding one ride more than a list page (50 rides) lists every ride. */
     @Test
     public void ridesBeyondTheLastFullListPageAreListed() throws Exception {
         FakePeripheral.radioOn();
@@ -484,7 +484,7 @@ public class DeviceJobsTest {
     }
 
     /**
-     * Job 58: the bound bike computer's system switches are read from it and a changed switch is written
+     * The bound bike computer's system switches are read from it and a changed switch is written
      * back; its wheel size is read and a new one written.
      */
     @Test
@@ -537,7 +537,7 @@ public class DeviceJobsTest {
     }
 
     /**
-     * Job 60: a bike computer with older firmware than the server's is updated: the firmware is
+     * A bike computer with older firmware than the server's is updated: the firmware is
      * downloaded from the server's address and, once downloaded, handed to the DFU service for the device.
      */
     @Test
@@ -552,7 +552,7 @@ public class DeviceJobsTest {
         assertEquals("C0:44:55:66:77:04", dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
     }
 
-    /** Job 60: a firmware download that fails is not flashed; the update can be tried again. */
+    /** A firmware download that fails is not flashed; the update can be tried again. */
     @Test
     public void failedFirmwareDownloadIsNotFlashed() throws Exception {
         FakePeripheral.radioOn();
@@ -572,7 +572,7 @@ public class DeviceJobsTest {
         assertEquals(bind.getString(R.string.version_update_retry), text(bind, R.id.bind_in_bike_update_tips));
     }
 
-    /** Job 60: the update notification opens the bike computer page when the app is not running. */
+    /** The update notification opens the bike computer page when the app is not running. */
     @Test
     public void updateNotificationOpensTheBikeComputerPage() throws Exception {
         android.content.Intent tap = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
@@ -636,7 +636,7 @@ public class DeviceJobsTest {
     }
 
     /**
-     * Job 59: the segments on the bike computer are listed with their details from the server; a
+     * The segments on the bike computer are listed with their details from the server; a
      * segment is deleted from the device; a subscribed segment is encoded and sent to it.
      */
     @Test
@@ -722,7 +722,7 @@ public class DeviceJobsTest {
         return (BB16BindInActivity) bind;
     }
 
-    /** Job 56 for a BB16: its serial number and firmware are read from its device information and it is bound. */
+    /** For a BB16: its serial number and firmware are read from its device information and it is bound. */
     @Test
     public void bb16BikeComputerIsConnectedAndBound() throws Exception {
         FakePeripheral.radioOn();
@@ -736,7 +736,7 @@ public class DeviceJobsTest {
     }
 
     /**
-     * Job 57 for a BB16: the ride list is read from the device's file list, the chosen ride's FIT file
+     * For a BB16: the ride list is read from the device's file list, the chosen ride's FIT file
      * is downloaded in packets, decoded into a ride record, stored and uploaded (one ride at a time); a ride is deleted.
      */
     @Test
@@ -783,7 +783,7 @@ public class DeviceJobsTest {
                 && ((cn.cydavex.blackbirdinternational.module.device.adapter.RecordListAdapter) list.getAdapter()).getData().size() == 1);
     }
 
-    /** Job 58, the screens: the device's screens are shown, an item is changed and written back. */
+    /** The screens: the device's screens are shown, an item is changed and written back. */
     @Test
     public void bikeComputerScreensAreReadChangedAndWritten() throws Exception {
         FakePeripheral.radioOn();
@@ -816,7 +816,7 @@ public class DeviceJobsTest {
         assertEquals(options[1][0], bike.pageItem(0, 1));
     }
 
-    /** Job 56, the mistake the bind screen checks for: binding without a network connection says so and binds nothing. */
+    /** The mistake the bind screen checks for: binding without a network connection says so and binds nothing. */
     @Test
     public void bindingWithoutNetworkBindsNothing() throws Exception {
         FakePeripheral.radioOn();
@@ -833,7 +833,7 @@ public class DeviceJobsTest {
         assertEquals("", ShareUtil.getSnFromGPSDevice(bind));
     }
 
-    /** Job 58, the heart-rate alarm: a value outside 30-220 is refused; one inside is written to the device. */
+    /** The heart-rate alarm: a value outside 30-220 is refused; one inside is written to the device. */
     @Test
     public void heartRateAlarmOutsideTheRangeIsRefused() throws Exception {
         FakePeripheral.radioOn();
@@ -856,7 +856,7 @@ public class DeviceJobsTest {
     }
 
     /**
-     * Job 60: a bike computer left in its firmware loader ("DfuTarg") is offered to finish the update;
+     * A bike computer left in its firmware loader ("DfuTarg") is offered to finish the update;
      * the current firmware is fetched from the server and handed to the DFU service for it.
      */
     @Test
@@ -880,7 +880,7 @@ public class DeviceJobsTest {
     }
 
     /**
-     * Job 60 for a BB16: the downloaded firmware is flashed through the GR fast DFU once the device
+     * For a BB16: the downloaded firmware is flashed through the GR fast DFU once the device
      * shows up in its loader ("OTA"); the update finishes.
      */
     @Test
@@ -904,7 +904,7 @@ public class DeviceJobsTest {
         });
     }
 
-    /** Job 54 rule: the crank's 16-bit event time wraps; the cadence across the wrap is still right. */
+    /** Rule: the crank's 16-bit event time wraps; the cadence across the wrap is still right. */
     @Test
     public void cadenceAcrossTheCrankTimeWrapIsRight() throws Exception {
         FakePeripheral.radioOn();
@@ -919,7 +919,7 @@ public class DeviceJobsTest {
     }
 
     /**
-     * Job 53 rule: the app's BB HR03 sensor is sent the maximum heart rate as 220 less it, in the frame
+     * Rule: the app's BB HR03 sensor is sent the maximum heart rate as 220 less it, in the frame
      * A2 05 08, value, checksum (the low byte of 175 + value).
      */
     @Test

@@ -43,7 +43,7 @@ public class DeviceSyncJobsTest {
     }
 
     /**
-     * Job 57 from the home screen's sync button: the bound BB16 is found and connected again, every ride
+     * From the home screen's sync button: the bound BB16 is found and connected again, every ride
      * newer than the last sync and not ahead of now is downloaded and uploaded (oldest first), and the last
      * sync moves on.
      */

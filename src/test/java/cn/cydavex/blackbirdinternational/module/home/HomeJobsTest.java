@@ -83,7 +83,7 @@ public class HomeJobsTest {
         StubServer.stop();
     }
 
-    /** Job 8: the recommended feed shows the city's moments after the server's banner; the banner opens its link. */
+    /** The recommended feed shows the city's moments after the server's banner; the banner opens its link. */
     @Test
     public void recommendedFeedShowsBannerAndMomentsOfTheCity() throws Exception {
         String bob = account("bob@example.com", "Bob");
@@ -99,7 +99,7 @@ public class HomeJobsTest {
         assertEquals(SegmentListActivity.class.getName(), AppRobot.nextScreen(main));
     }
 
-    /** Job 8 on a UTC machine: a moment posted just now (the server's times are UTC+8) shows minutes ago. */
+    /** On a UTC machine: a moment posted just now (the server's times are UTC+8) shows minutes ago. */
     @Test
     public void recommendedFeedShowsTheMomentsAgeInTheLocalZone() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
@@ -112,7 +112,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 8's system-message alert: the home page's unread check (here after a push) shows the unread system
+     * The system-message alert: the home page's unread check (here after a push) shows the unread system
      * message; a link in its params gets the read button, which opens the link and marks the message read.
      */
     @Test
@@ -161,7 +161,7 @@ public class HomeJobsTest {
         return null;
     }
 
-    /** Job 9: friends' moments page by page, kudos given and taken back from the list. */
+    /** Friends' moments page by page, kudos given and taken back from the list. */
     @Test
     public void friendsMomentsLoadMoreAndKudosOnOff() throws Exception {
         String bob = account("bob@example.com", "Bob");
@@ -217,7 +217,7 @@ public class HomeJobsTest {
         assertEquals(1, kudosOf(bob, streamId));
     }
 
-    /** Job 9: from my ride in the moments list, a comment is sent on its page, then the ride is deleted and leaves the list. */
+    /** From my ride in the moments list, a comment is sent on its page, then the ride is deleted and leaves the list. */
     @Test
     public void commentOnAndDeleteMyOwnMoment() throws Exception {
         FragmentActivity main = AppRobot.signIn("ann@example.com", "secret12", "Ann");
@@ -285,7 +285,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 11: from my ride in the moments list, photos are added with text: the picture is picked, put into the
+     * From my ride in the moments list, photos are added with text: the picture is picked, put into the
      * object storage, and the ride's row shows the posted text.
      */
     @Test
@@ -327,7 +327,7 @@ public class HomeJobsTest {
         }
     }
 
-    /** Job 10: my moments list only mine; the collections page (from the more page) lists what I collected. */
+    /** My moments list only mine; the collections page (from the more page) lists what I collected. */
     @Test
     public void myMomentsAndMyCollections() throws Exception {
         String bob = account("bob@example.com", "Bob");

@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** The honor jobs (JOBS.md 38-39), run from the main screen against the server stand-in. */
+/** The honor jobs, run from the main screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HonorJobsTest {
 

@@ -82,7 +82,7 @@ public class MessageJobsTest {
         StubServer.stop();
     }
 
-    /** Job 13: the message list (opened from the home page) has one row a sender with its unread count, and the system's row. */
+    /** The message list (opened from the home page) has one row a sender with its unread count, and the system's row. */
     @Test
     public void messageListShowsConversationsWithUnreadCounts() throws Exception {
         send(bob, "Ride tomorrow?");
@@ -102,7 +102,7 @@ public class MessageJobsTest {
         AppRobot.waitFor(() -> AppRobot.screen(messages).contains("Seven o'clock at the bridge"));
     }
 
-    /** Job 14: a chat opened from the message list shows its history and sends text, an emotion and a photo. */
+    /** A chat opened from the message list shows its history and sends text, an emotion and a photo. */
     @Test
     public void chatWithAFriendSendsTextEmotionAndPhoto() throws Exception {
         send(bob, "Ride tomorrow?");
@@ -163,7 +163,7 @@ public class MessageJobsTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 15: the comments on my streams, opened from their row of the message list, and then seen. */
+    /** The comments on my streams, opened from their row of the message list, and then seen. */
     @Test
     public void messageDetailShowsCommentsOnMyStreams() throws Exception {
         long mine = AppRobot.call("stream_updateStreamContent", "ton", ann.getToken(), "streamId", "0", "body", "Sunday tour", "photos", "")
@@ -184,7 +184,7 @@ public class MessageJobsTest {
         assertEquals(0, AppRobot.call("message_getUnreadMessageSimple", "ton", ann.getToken()).getInt("messageNumber"));
     }
 
-    /** Job 16: the system messages, opened from their row of the message list, newest first, then read. */
+    /** The system messages, opened from their row of the message list, newest first, then read. */
     @Test
     public void systemMessagesAreListedAndRead() throws Exception {
         AppRobot.call("message_sendSystemMessage", "toAccountId", String.valueOf(ann.getAccountid()), "content", "Welcome to the club");
@@ -207,7 +207,7 @@ public class MessageJobsTest {
         assertEquals(0, AppRobot.call("message_getUnreadMessageSimple", "ton", ann.getToken()).getInt("messageNumber"));
     }
 
-    /** Job 17: a push updates the home page's unread count and shows a notification; one without text does neither. */
+    /** A push updates the home page's unread count and shows a notification; one without text does neither. */
     @Test
     public void pushMessageUpdatesUnreadCountAndNotifies() throws Exception {
         TextView badge = main.findViewById(R.id.tv_home_message_count);

@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The more jobs (JOBS.md 46-51), run from the main screen's more tab against the server stand-in. */
+/** The more jobs, run from the main screen's more tab against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
 

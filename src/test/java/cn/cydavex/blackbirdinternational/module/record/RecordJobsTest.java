@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The record jobs (JOBS.md 23-30), against the server stand-in. */
+/** The record jobs, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
 
@@ -164,7 +164,7 @@ public class RecordJobsTest {
         waitFor(() -> comments.getAdapter() != null && AppRobot.withText(comments, "Nice climb") != null);
     }
 
-    /** Job 25: the record's page opens with the comments already on its stream. */
+    /** The record's page opens with the comments already on its stream. */
     @Test
     public void theRecordPageOpensWithItsComments() throws Exception {
         signIn("cal@example.com", "pass123", "Cal");
@@ -175,7 +175,7 @@ public class RecordJobsTest {
         waitFor(() -> AppRobot.screen(detail).contains("Cal\nWindy"));
     }
 
-    /** Job 28: a month's records leave out the rides of other months. */
+    /** A month's records leave out the rides of other months. */
     @Test
     public void aMonthsRecordsLeaveOtherMonthsOut() throws Exception {
         signIn("dan@example.com", "pass123", "Dan");
@@ -315,7 +315,7 @@ public class RecordJobsTest {
     }
 
     /**
-     * Job 30: Strava is connected from the bike computer page (Strava's authorization page sends the
+     * Strava is connected from the bike computer page (Strava's authorization page sends the
      * user to the server's redirect address); the page then saves the connection's token, with which a
      * FIT file is uploaded. A file that is not FIT or a wrong token is refused: the failure toast shows.
      */

@@ -86,8 +86,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * The ride jobs (JOBS.md 18-22, with the upload and result page of 20 and 23 and the ride's
- * watermark photo of 27), run from the main screen against the server stand-in.
+ * The ride jobs (with the upload and result page and the ride's
+ * watermark photo), run from the main screen against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RideJobsTest {
@@ -161,7 +161,7 @@ public class RideJobsTest {
         assertEquals(View.GONE, ride.findViewById(R.id.view_ride_stop).getVisibility());
 
         // Stop: a pause, then holding the stop button. The ride is kept as a local record and
-        // uploaded (job 20), then its result page opens with the server's record id.
+        // uploaded, then its result page opens with the server's record id.
         tap(ride.findViewById(R.id.fab_ride_riding_or_pause));
         hold(ride.findViewById(R.id.view_ride_stop));
         waitFor(() -> RideRecordActivity.class.getName().equals(next(ride)));
@@ -174,7 +174,7 @@ public class RideJobsTest {
         assertEquals(record.getRecordId().longValue(), result.getLongExtra("recordId", 0));
         assertTrue(ride.isFinishing());
 
-        // Job 23: the result page shows the ride's sums and its speed/altitude chart.
+        // The result page shows the ride's sums and its speed/altitude chart.
         Activity page = AppRobot.start(result);
         waitFor(() -> "0.38".equals(text(page, R.id.ride_record_distance_value)));
         assertEquals("01'15\"", text(page, R.id.ride_record_duration_value));

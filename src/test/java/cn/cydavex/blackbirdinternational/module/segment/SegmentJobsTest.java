@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Segment jobs (JOBS.md 34-37) through the app's screens against the server stand-in. */
+/** Segment jobs through the app's screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SegmentJobsTest {
 
@@ -82,7 +82,7 @@ public class SegmentJobsTest {
         StubServer.stop();
     }
 
-    /** Job 34: the segment list shows the segments near the phone; the search finds one by name. */
+    /** The segment list shows the segments near the phone; the search finds one by name. */
     @Test
     public void segmentListNearbyAndSearch() throws Exception {
         MainActivity main = AppRobot.signIn("ann@example.com", "secret1", "Ann");
@@ -110,7 +110,7 @@ public class SegmentJobsTest {
         AppRobot.waitFor(() -> search.findViewById(R.id.search_segment_no_tip_textview).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 35: the segment's info and its month ranking from the riders' rides, fastest first. */
+    /** The segment's info and its month ranking from the riders' rides, fastest first. */
     @Test
     public void segmentInfoAndRanking() throws Exception {
         MainActivity main = AppRobot.signIn("cy@example.com", "secret3", "Cy");
@@ -149,7 +149,7 @@ public class SegmentJobsTest {
         assertEquals("2.7%", text(info.getWindow().getDecorView(), R.id.segment_detail_avg_degree));
     }
 
-    /** Job 36: a comment sent from the segment's comment screen is listed there. */
+    /** A comment sent from the segment's comment screen is listed there. */
     @Test
     public void segmentComments() throws Exception {
         MainActivity main = AppRobot.signIn("eve@example.com", "secret5", "Eve");
@@ -171,7 +171,7 @@ public class SegmentJobsTest {
         assertEquals("Eve", sent.getSender().getNickname());
     }
 
-    /** Job 36: the segment's host pins a rider's comment from its action sheet, then deletes it. */
+    /** The segment's host pins a rider's comment from its action sheet, then deletes it. */
     @Test
     public void hostPinsAndDeletesComment() throws Exception {
         MainActivity main = AppRobot.signIn("ned@example.com", "secret14", "Ned");
@@ -209,7 +209,7 @@ public class SegmentJobsTest {
         AppRobot.waitFor(() -> items(list).getCount() == 0);
     }
 
-    /** Job 37: my best effort on the segment opens the list of my efforts, fastest first. */
+    /** My best effort on the segment opens the list of my efforts, fastest first. */
     @Test
     public void segmentHistoryOfMyRecords() throws Exception {
         MainActivity main = AppRobot.signIn("gus@example.com", "secret7", "Gus");
@@ -232,7 +232,7 @@ public class SegmentJobsTest {
     }
 
     /**
-     * Job 37: a private segment I subscribe to is kept on the phone for matching; my ride over it is
+     * A private segment I subscribe to is kept on the phone for matching; my ride over it is
      * matched, and once the ride is saved the segment's result comes as a notification.
      */
     @Test
@@ -260,7 +260,7 @@ public class SegmentJobsTest {
         assertTrue(text, text.contains("Box Hill climb") && text.contains(main.getString(R.string.segment_notify_content_append_month)));
     }
 
-    /** Job 37: the record's page lists the segments ridden in it. */
+    /** The record's page lists the segments ridden in it. */
     @Test
     public void recordPageListsItsSegments() throws Exception {
         MainActivity main = AppRobot.signIn("pia@example.com", "secret16", "Pia");

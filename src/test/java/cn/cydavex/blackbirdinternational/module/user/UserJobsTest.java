@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The user jobs (JOBS.md 40-45), run from the main screen against the server stand-in. */
+/** The user jobs, run from the main screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Route book rules (jobs 31-33): the rbx file, node positions for the ride, the letter index. */
+/** Route book rules: the rbx file, node positions for the ride, the letter index. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteBookHelperTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-/** A record as the record detail reads it from the server (job 24). */
+/** A record as the record detail reads it from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 12: the kudos list of a stream (KudosActivity), opened from the kudos row of the moment's page. */
+/** The kudos list of a stream (KudosActivity), opened from the kudos row of the moment's page. */
 @RunWith(RobolectricTestRunner.class)
 public class KudosJobsTest {
 

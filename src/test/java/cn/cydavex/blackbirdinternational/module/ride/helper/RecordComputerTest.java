@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** Distance, speed, sport time and climb of a ride computed from GPS fixes (job 18). */
+/** Distance, speed, sport time and climb of a ride computed from GPS fixes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
 public class RecordComputerTest {

@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** Which segments a ride's track runs through (job 37). */
+/** Which segments a ride's track runs through. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
 public class SegmentMatchServiceTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Wheel size screen of a BB18 bike computer (job 58): pick from the list or type 1-2400 mm. */
+/** Wheel size screen of a BB18 bike computer: pick from the list or type 1-2400 mm. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
 public class BBXWheelSizeSetActivityTest {
