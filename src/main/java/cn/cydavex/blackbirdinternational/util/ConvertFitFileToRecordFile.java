@@ -353,6 +353,6 @@ public class ConvertFitFileToRecordFile {
      */
     public static long covertTime1(long timestamp) {
         long timeStap = 631065600000L; // fit文件时间戳是从1989-12-31开始
-        return (long) (timeStap + timestamp * 1000);
+        return (timeStap + timestamp * 1000);
     }
 }

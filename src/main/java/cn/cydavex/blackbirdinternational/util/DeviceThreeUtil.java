@@ -12,7 +12,7 @@ public class DeviceThreeUtil {
         long timeStap = 631065600000L; // fit文件时间戳是从1989-12-31开始
         // Converts FIT seconds to Unix milliseconds, then subtracts a fixed 8 hours regardless of
         // the device time zone.
-        long mTimeLong = (long) (timeStap + timestamp * 1000L)-1000*60*60*8;
+        long mTimeLong = (timeStap + timestamp * 1000L)-1000*60*60*8;
         Date date = new Date(mTimeLong);
         // Locks the shared formatter for format only; getFitTime parses with it without locking.
         synchronized (SIMPLEDATEFORMAT) {

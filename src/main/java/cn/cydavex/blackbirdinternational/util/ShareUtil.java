@@ -572,7 +572,7 @@ public class ShareUtil {
     public static void getTTSCount(Context context){
         Map<String, ?> ttsCountMap = context.getSharedPreferences("TTSCount", Context.MODE_PRIVATE).getAll();
         for (Map.Entry<String, ?> stringEntry : ttsCountMap.entrySet()) {
-            String key = (String) stringEntry.getKey();
+            String key = stringEntry.getKey();
             String value = (String) stringEntry.getValue();
             LogUtil.i("TAG","key="+key+"，value="+value);
         }

@@ -410,7 +410,7 @@ public class WaterMarkUtil {
             // has already been added.
             for (j = 1; j <= SegCount; j++) {
                 ti = j * (1.0F / SegCount);
-                tt = (float) ti * ti;
+                tt = ti * ti;
                 ttt = tt * ti;
 
                 x = (float) (0.5 * (2 * p1.x +

@@ -54,7 +54,7 @@ public class LoginPresenter extends LoginContract.AbstractLoginPresenter {
      */
     private void setClient(boolean isFacebook){
         if(null != mIModel && null != mIView){
-            ((LoginContract.ILoginModel)mIModel).setClient().subscribe(new BaseSubscriber<String>() {
+            mIModel.setClient().subscribe(new BaseSubscriber<String>() {
 
                 @Override
                 public void onError(ApiException e) {
@@ -218,8 +218,8 @@ public class LoginPresenter extends LoginContract.AbstractLoginPresenter {
         }
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ((LoginContract.ILoginView)mIView).startNewActivity(MainActivity.class, intent);
-        ((LoginContract.ILoginView)mIView).finishLogin();
+        mIView.startNewActivity(MainActivity.class, intent);
+        mIView.finishLogin();
 
     }
 
@@ -269,7 +269,7 @@ public class LoginPresenter extends LoginContract.AbstractLoginPresenter {
         mIView.showProgressDialog(mIView.getResString(R.string.login_tip));
         User user = LitePal.findFirst(User.class);
         if(user != null && !StringUtil.isEmpty(user.getToken())) {
-            ((LoginContract.ILoginModel) mIModel).onLogin(user.getToken(), username, password).subscribe(new BaseSubscriber<String>() {
+            mIModel.onLogin(user.getToken(), username, password).subscribe(new BaseSubscriber<String>() {
 
                 @Override
                 public void onError(ApiException e) {
@@ -311,7 +311,7 @@ public class LoginPresenter extends LoginContract.AbstractLoginPresenter {
         mIView.showProgressDialog(mIView.getResString(R.string.login_tip));
         User user = LitePal.findFirst(User.class);
         if(user != null && !StringUtil.isEmpty(user.getToken())) {
-            callLoginWithFacebookDisposable = ((LoginContract.ILoginModel) mIModel).test(callLoginWithFacebookBack, user.getToken());
+            callLoginWithFacebookDisposable = mIModel.test(callLoginWithFacebookBack, user.getToken());
         }else {
             setClient(true);
         }
@@ -323,7 +323,7 @@ public class LoginPresenter extends LoginContract.AbstractLoginPresenter {
         }
         this.accessToken = accessToken;
         this.currentProfile = currentProfile;
-        getCityInfokDisposable = ((LoginContract.ILoginModel) mIModel).getCityInfo(getCityInfoBack, clientToken);
+        getCityInfokDisposable = mIModel.getCityInfo(getCityInfoBack, clientToken);
     }
 
    private SimpleCallBack<String> getCityInfoBack = new SimpleCallBack<String>() {
@@ -365,12 +365,12 @@ public class LoginPresenter extends LoginContract.AbstractLoginPresenter {
                     user.setCityName(chName);
                     user.save();
                     handler.postDelayed(()->{
-                        ((LoginContract.ILoginModel) mIModel).callLoginWithFacebook(user.getToken(), accessToken, currentProfile, callLoginWithFacebookBack);
+                        mIModel.callLoginWithFacebook(user.getToken(), accessToken, currentProfile, callLoginWithFacebookBack);
                     }, 500);
                 }
             }else {
                 handler.postDelayed(()->{
-                    ((LoginContract.ILoginModel) mIModel).callLoginWithFacebook(user.getToken(), accessToken, currentProfile, callLoginWithFacebookBack);
+                    mIModel.callLoginWithFacebook(user.getToken(), accessToken, currentProfile, callLoginWithFacebookBack);
                 }, 500);
             }
         }catch (Exception e){
@@ -378,7 +378,7 @@ public class LoginPresenter extends LoginContract.AbstractLoginPresenter {
                 handler = new Handler();
             }
             handler.postDelayed(()->{
-                ((LoginContract.ILoginModel) mIModel).callLoginWithFacebook(user.getToken(), accessToken, currentProfile, callLoginWithFacebookBack);
+                mIModel.callLoginWithFacebook(user.getToken(), accessToken, currentProfile, callLoginWithFacebookBack);
             }, 500);
         }
     }
@@ -451,8 +451,8 @@ public class LoginPresenter extends LoginContract.AbstractLoginPresenter {
         }
         if(user.getCityId() <= 1){
             //完善街道详细
-            ((LoginContract.ILoginView)mIView).startNewActivity(RegisterDetailCompleteActivity.class);
-            ((LoginContract.ILoginView)mIView).finishLogin();
+            mIView.startNewActivity(RegisterDetailCompleteActivity.class);
+            mIView.finishLogin();
         }else {
             mIView.showToast(mIView.getResString(R.string.login_success));
             goToMainActivity();

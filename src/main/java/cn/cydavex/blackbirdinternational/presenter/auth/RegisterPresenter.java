@@ -71,7 +71,7 @@ public class RegisterPresenter extends RegisterContract.AbstractRegisterPresente
         mIView.startTime();
         User user = LitePal.findFirst(User.class);
         if(user != null && !StringUtil.isEmpty(user.getToken())){
-            callbackDisposable = ((RegisterContract.IRegisterModel) mIModel).getCode(email, callBack);
+            callbackDisposable = mIModel.getCode(email, callBack);
         }else {
             type = 1;
             setClient();
@@ -82,7 +82,7 @@ public class RegisterPresenter extends RegisterContract.AbstractRegisterPresente
         if(null == mIModel || mIView == null){
             return;
         }
-        callbackDisposable = ((RegisterContract.IRegisterModel) mIModel).setClient(callBack);
+        callbackDisposable = mIModel.setClient(callBack);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class RegisterPresenter extends RegisterContract.AbstractRegisterPresente
         User user = LitePal.findFirst(User.class);
         if(user != null && !StringUtil.isEmpty(user.getToken())) {
             mIView.showCustomDialog(mIView.getResString(R.string.register_email));
-            callbackDisposable = ((RegisterContract.IRegisterModel)mIModel).registerEmail(email, code, password, callBack);
+            callbackDisposable = mIModel.registerEmail(email, code, password, callBack);
         }else {
             type = 2;
             setClient();
@@ -241,7 +241,7 @@ public class RegisterPresenter extends RegisterContract.AbstractRegisterPresente
         }
         Bundle bundle = new Bundle();
         bundle.putString("url", "https://www.sportapp.example/public/docs/terms-of-service");
-        ((RegisterContract.IRegisterView)mIView).startNewActivity(WebActivity.class, bundle);
+        mIView.startNewActivity(WebActivity.class, bundle);
     }
 
     @Override

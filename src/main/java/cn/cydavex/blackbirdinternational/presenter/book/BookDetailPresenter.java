@@ -226,7 +226,7 @@ public class BookDetailPresenter extends BookDetailContract.AbstractBookDetailPr
             rbNodeList = rb.getRoutebookNodeList();
             // 是否显示全程节目单界面
             if (needEdit) {
-                ((BookDetailContract.IBookDetailView) mIView).showEditView(rbNodeList);
+                mIView.showEditView(rbNodeList);
             }
             // pointList is filled on the io thread; until that finishes the marker methods find it
             // null and return early.
@@ -238,7 +238,7 @@ public class BookDetailPresenter extends BookDetailContract.AbstractBookDetailPr
                 }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                mapInfo -> ((BookDetailContract.IBookDetailView) mIView).drawRouteBookTrack(mapInfo, rb, routeBookId),
+                                mapInfo -> mIView.drawRouteBookTrack(mapInfo, rb, routeBookId),
                                 throwable -> LogUtil.e(TAG, "throwable Exception")
                         );
             } else {
@@ -359,7 +359,7 @@ public class BookDetailPresenter extends BookDetailContract.AbstractBookDetailPr
      */
     @Override
     public void getRouteBookNode() {
-        ((BookDetailContract.IBookDetailView) mIView).showRouteBookNode(routeBook, rbNodeList);
+        mIView.showRouteBookNode(routeBook, rbNodeList);
     }
 
     private void onDeleteRouteBookBack(String response) {

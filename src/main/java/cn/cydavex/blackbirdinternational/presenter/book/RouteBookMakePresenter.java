@@ -119,7 +119,7 @@ public class RouteBookMakePresenter extends RouteBookMakeContract.AbstractRouteB
         this.startPlanNode = startPlanNode;
         this.endPlanNode = endPlanNode;
 
-        bikingSearchDisposable = ((RouteBookMakeContract.IRouteBookMakeModel) mIModel)
+        bikingSearchDisposable = mIModel
                 .bikingSearch(startPlanNode, endPlanNode, getDirectionCallBack);
     }
 
@@ -168,7 +168,7 @@ public class RouteBookMakePresenter extends RouteBookMakeContract.AbstractRouteB
                     // containing "bicycling" counts.
                     if (availableTravel != null && !availableTravel.contains("bicycling")) {
                         // 驾车
-                        driveSearchDisposable = ((RouteBookMakeContract.IRouteBookMakeModel) mIModel)
+                        driveSearchDisposable = mIModel
                                 .driveSearch(startPlanNode, endPlanNode, getDirectionCallBackByDriving);
                         return;
                     }

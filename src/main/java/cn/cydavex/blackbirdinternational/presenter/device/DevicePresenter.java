@@ -94,7 +94,7 @@ public class DevicePresenter extends DeviceContract.AbstractDevicePresenter{
                 mIView.showToast(mIView.getResString(R.string.device_open_gps));
                 return;
             }
-            ((DeviceContract.IDeviceView) mIView).startNewActivity(DeviceCadenceSelectActivity.class);
+            mIView.startNewActivity(DeviceCadenceSelectActivity.class);
         } else {
             mIView.showToast(mIView.getResString(R.string.device_not_support_bluetooth));
         }
@@ -119,7 +119,7 @@ public class DevicePresenter extends DeviceContract.AbstractDevicePresenter{
                 mIView.showToast(mIView.getResString(R.string.device_open_gps));
                 return;
             }
-            ((DeviceContract.IDeviceView) mIView).startNewActivity(DeviceHeartRateActivity.class);
+            mIView.startNewActivity(DeviceHeartRateActivity.class);
         } else {
             mIView.showToast(mIView.getResString(R.string.device_not_support_bluetooth));
         }
@@ -135,7 +135,7 @@ public class DevicePresenter extends DeviceContract.AbstractDevicePresenter{
                 mIView.showToast(mIView.getResString(R.string.device_open_gps));
                 return;
             }
-            ((DeviceContract.IDeviceView) mIView).startNewActivity(DevicePowerActivity.class);
+            mIView.startNewActivity(DevicePowerActivity.class);
         } else {
             mIView.showToast(mIView.getResString(R.string.device_not_support_bluetooth));
         }
@@ -151,7 +151,7 @@ public class DevicePresenter extends DeviceContract.AbstractDevicePresenter{
                 mIView.showToast(mIView.getResString(R.string.device_open_gps));
                 return;
             }
-            ((DeviceContract.IDeviceView) mIView).startNewActivity(DeviceBikeComputerActivity.class);
+            mIView.startNewActivity(DeviceBikeComputerActivity.class);
         } else {
             mIView.showToast(mIView.getResString(R.string.device_not_support_bluetooth));
         }

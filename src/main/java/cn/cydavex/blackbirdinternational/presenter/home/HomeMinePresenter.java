@@ -138,7 +138,7 @@ public class HomeMinePresenter extends HomeMineContract.AbstractHomeMinePresente
                         mIView.clearData();
                         mIView.postStopRefreshEvent();
                     }
-                    ((HomeMineContract.IHomeMineView) mIView).updateContentList(streamList);
+                    mIView.updateContentList(streamList);
                 } else {
                     // An empty page during load-more changes nothing on screen. Only "more" equal
                     // to "NO" below ends paging.
@@ -183,7 +183,7 @@ public class HomeMinePresenter extends HomeMineContract.AbstractHomeMinePresente
         if (mIView == null || mIModel == null || isLoading) return;
         this.mLastPhotoId = lastPhotoId;
         isLoading = true;
-        ((HomeMineContract.IHomeMineModel) mIModel).getStreamsOfAccount(lastPhotoId, isOld)
+        mIModel.getStreamsOfAccount(lastPhotoId, isOld)
                 .subscribe(new BaseSubscriber<String>() {
                     @Override
                     public void onError(ApiException e) {
@@ -209,7 +209,7 @@ public class HomeMinePresenter extends HomeMineContract.AbstractHomeMinePresente
         }
         this.mLastPhotoId = lastPhotoId;
         isLoading = true;
-        ((HomeMineContract.IHomeMineModel) mIModel).getStreamsOfAccount(lastPhotoId, isOld)
+        mIModel.getStreamsOfAccount(lastPhotoId, isOld)
                 .subscribe(new BaseSubscriber<String>() {
                     @Override
                     public void onError(ApiException e) {
@@ -289,7 +289,7 @@ public class HomeMinePresenter extends HomeMineContract.AbstractHomeMinePresente
         bundle.putString("portrait", user.getPortrait());
         bundle.putString("gender", user.getGender());
         bundle.putString("from", null);
-        ((HomeMineContract.IHomeMineView) mIView).startNewActivity(PersonInfoActivity.class, bundle);
+        mIView.startNewActivity(PersonInfoActivity.class, bundle);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class HomeMinePresenter extends HomeMineContract.AbstractHomeMinePresente
         intent.putExtra("initItem", initItem);
         intent.putExtra("isSelf", getIsMy(stream));
         intent.putExtra("type", 1);
-        ((HomeMineContract.IHomeMineView) mIView).startNewActivity(PhotoViewActivity.class, intent);
+        mIView.startNewActivity(PhotoViewActivity.class, intent);
     }
 
     /**
@@ -403,7 +403,7 @@ public class HomeMinePresenter extends HomeMineContract.AbstractHomeMinePresente
             bundle.putString("imagePreUrl", albums.get(0).getPhotoPreUrl());
         }
 
-        ((HomeMineContract.IHomeMineView) mIView).startNewActivity(RecordDetailActivity.class, bundle);
+        mIView.startNewActivity(RecordDetailActivity.class, bundle);
     }
 
 
@@ -422,7 +422,7 @@ public class HomeMinePresenter extends HomeMineContract.AbstractHomeMinePresente
         // removes it.
         boolean isAdd = !"Y".equals(stream.getKudosed());
 
-        ((HomeMineContract.IHomeMineModel) mIModel).onStreamKudos(stream.getStreamId(), isAdd)
+        mIModel.onStreamKudos(stream.getStreamId(), isAdd)
                 .subscribe(new BaseSubscriber<String>() {
                     @Override
                     public void onError(ApiException e) {
@@ -510,7 +510,7 @@ public class HomeMinePresenter extends HomeMineContract.AbstractHomeMinePresente
                     bundle.putLong("streamId", stream.getStreamId());
                     bundle.putBoolean("isStreamList", true);
                     bundle.putInt("type", 1);
-                    ((HomeMineContract.IHomeMineView) mIView).startNewActivity(MomentCircleActivity.class, bundle);
+                    mIView.startNewActivity(MomentCircleActivity.class, bundle);
                 }
                 break;
         }

@@ -159,7 +159,7 @@ public class HomePresenter extends HomeContract.AbstractHomePresenter{
             return;
         }
         // 读取用户信息
-        Observable<String> observable = ((HomeContract.IHomeModel) mIModel).getUserInfo(hasCache, mUser);
+        Observable<String> observable = mIModel.getUserInfo(hasCache, mUser);
 
         observable.subscribe(new BaseSubscriber<String>() {
             @Override
@@ -452,7 +452,7 @@ public class HomePresenter extends HomeContract.AbstractHomePresenter{
         }
         // The three level and medal requests share one disposable field. Only the latest is
         // cancelled in onDestroy.
-        requestLevelDisposable = ((HomeContract.IHomeModel) mIModel).requestLevel(mUser, level, requestLevelCallBack);
+        requestLevelDisposable = mIModel.requestLevel(mUser, level, requestLevelCallBack);
     }
 
     /**
@@ -464,7 +464,7 @@ public class HomePresenter extends HomeContract.AbstractHomePresenter{
         if (mIModel == null || mIView == null) {
             return;
         }
-        requestLevelDisposable = ((HomeContract.IHomeModel) mIModel).getHistoryLevel(mUser, level, requestLevelCallBack);
+        requestLevelDisposable = mIModel.getHistoryLevel(mUser, level, requestLevelCallBack);
     }
 
     /**
@@ -474,7 +474,7 @@ public class HomePresenter extends HomeContract.AbstractHomePresenter{
         if (mIModel == null || mIView == null) {
             return;
         }
-        requestLevelDisposable = ((HomeContract.IHomeModel) mIModel).checkMyMedals(mUser, requestLevelCallBack);
+        requestLevelDisposable = mIModel.checkMyMedals(mUser, requestLevelCallBack);
     }
 
     /**
@@ -499,7 +499,7 @@ public class HomePresenter extends HomeContract.AbstractHomePresenter{
         if (mIModel == null || mIView == null) {
             return;
         }
-        readLastSystemMessageDisposable = ((HomeContract.IHomeModel) mIModel).readLastSystemMessage(readLastSystemMessageCallBack, mUser);
+        readLastSystemMessageDisposable = mIModel.readLastSystemMessage(readLastSystemMessageCallBack, mUser);
     }
     private SimpleCallBack<String> readLastSystemMessageCallBack = new SimpleCallBack<String>() {
         @Override
@@ -552,7 +552,7 @@ public class HomePresenter extends HomeContract.AbstractHomePresenter{
         if (mIModel == null || mIView == null) {
             return;
         }
-        getUnReadMessageDisposable = ((HomeContract.IHomeModel) mIModel).getUnReadMessage(getUnReadMessageCallBack, mUser);
+        getUnReadMessageDisposable = mIModel.getUnReadMessage(getUnReadMessageCallBack, mUser);
     }
     private SimpleCallBack<String> getUnReadMessageCallBack = new SimpleCallBack<String>() {
         @Override
@@ -718,7 +718,7 @@ public class HomePresenter extends HomeContract.AbstractHomePresenter{
         // When an FCM token is pending, it is sent and the version check is skipped on this call.
         // checkVersion runs only when there is no token to send.
         if (!StringUtil.isEmpty(fcmToken)) {
-            sendTokenDisposable = ((HomeContract.IHomeModel) mIModel).setDeviceToken(fcmToken, mUser.getToken(), deviceTokenCallBack);
+            sendTokenDisposable = mIModel.setDeviceToken(fcmToken, mUser.getToken(), deviceTokenCallBack);
             return;
         }
 
@@ -1077,7 +1077,7 @@ public class HomePresenter extends HomeContract.AbstractHomePresenter{
             // changes.
             ShareUtil.saveCheckVersionTime(context, time);
             ShareUtil.saveCheckVersionNumber(context, currentVersionNumber);
-            checkVersionDisposable = ((HomeContract.IHomeModel) mIModel).checkVersion(currentVersionNumber,mUser.getToken(),checkVersionCallBack);
+            checkVersionDisposable = mIModel.checkVersion(currentVersionNumber,mUser.getToken(),checkVersionCallBack);
         }
     }
 

@@ -78,13 +78,13 @@ public class MedalListPresenter extends MedalListContract.AbstractMedalListPrese
         String urlCache = HttpCache.getMedalsUrlCache("allMedals");
         if (StringUtil.isEmpty(urlCache)){
             //获取服务器所有可由用户自行获取的勋章
-            checkMedalsDisposable = ((MedalListContract.IMedalListModel)mIModel).checkAllMedals(checkMedalsCallBack);
+            checkMedalsDisposable = mIModel.checkAllMedals(checkMedalsCallBack);
             return;
         }
         String myMedalCache = HttpCache.getMedalsUrlCache("myMedals");
         if (StringUtil.isEmpty(myMedalCache)){
             //获取服务器上某个用户的所有勋章
-            checkMyMedalsDisposable = ((MedalListContract.IMedalListModel)mIModel).checkMyMedals(checkMyMedalsCallBack);
+            checkMyMedalsDisposable = mIModel.checkMyMedals(checkMyMedalsCallBack);
         }else {
             //本地存在数据，则从数据库中读取
             getCapabilityData();
@@ -112,7 +112,7 @@ public class MedalListPresenter extends MedalListContract.AbstractMedalListPrese
         // nothing is requested and the refresh indicator is not finished here.
         boolean clearMealsUrlCache = HttpCache.clearMealsUrlCache("myMedals");
         if (clearMealsUrlCache){
-            checkMyMedalsDisposable = ((MedalListContract.IMedalListModel)mIModel).checkMyMedals(checkMyMedalsCallBack);
+            checkMyMedalsDisposable = mIModel.checkMyMedals(checkMyMedalsCallBack);
         }
     }
 
@@ -140,7 +140,7 @@ public class MedalListPresenter extends MedalListContract.AbstractMedalListPrese
             //在获取所有勋章成功后，立即获取当前用户的勋章
             String myMedalCache = HttpCache.getMedalsUrlCache("myMedals");
             if (StringUtil.isEmpty(myMedalCache)){
-                checkMyMedalsDisposable = ((MedalListContract.IMedalListModel)mIModel).checkMyMedals(checkMyMedalsCallBack);
+                checkMyMedalsDisposable = mIModel.checkMyMedals(checkMyMedalsCallBack);
             }else {
                 //本地存在数据，则直接拼接数据
                 getCapabilityData();
@@ -209,7 +209,7 @@ public class MedalListPresenter extends MedalListContract.AbstractMedalListPrese
         computeMyMedal(distanceHonorList,rampHonorList);
         capabilityList.addAll(distanceHonorList);
         capabilityList.addAll(rampHonorList);
-        ((MedalListContract.IMedalListView)mIView).showMedals(capabilityList);
+        mIView.showMedals(capabilityList);
     }
 
 
@@ -327,7 +327,7 @@ public class MedalListPresenter extends MedalListContract.AbstractMedalListPrese
         // CLEAR_TOP reuses an existing detail activity in the task instead of stacking another
         // copy.
         toMedalDetail.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        ((MedalListContract.IMedalListView) mIView).startNewActivity(MedalDetailActivity.class,toMedalDetail);
+        mIView.startNewActivity(MedalDetailActivity.class,toMedalDetail);
     }
 
     @Override

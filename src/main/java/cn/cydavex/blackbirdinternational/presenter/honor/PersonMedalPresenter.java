@@ -67,7 +67,7 @@ public class PersonMedalPresenter extends PersonMedalContract.AbstractPersonMeda
     /** 获取该用户的勋章 */
     @Override
     public void getMedals() {
-        getMedalsDisposable = ((PersonMedalContract.IPersonMedalModel)mIModel).getUserMedals(friendId,getMedalsCallBack);
+        getMedalsDisposable = mIModel.getUserMedals(friendId,getMedalsCallBack);
     }
 
     /** 获取数据回调 */
@@ -118,7 +118,7 @@ public class PersonMedalPresenter extends PersonMedalContract.AbstractPersonMeda
                     honor.setHasGet(true);
                     result.add(honor);
                 }
-                ((PersonMedalContract.IPersonMedalView)mIView).showMedals(result);
+                mIView.showMedals(result);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -142,7 +142,7 @@ public class PersonMedalPresenter extends PersonMedalContract.AbstractPersonMeda
         toDetailIntent.putExtra("level", level);
         toDetailIntent.putExtra("description", mIView.getResString(R.string.person_medal_get_time) + honor.getReleaseTime() + "\n" + mIView.getResString(R.string.person_medal_get));
         toDetailIntent.putExtra("icon", honor.getMedalIcon());
-        ((PersonMedalContract.IPersonMedalView)mIView).startNewActivity(PersonMedalDetailActivity.class,toDetailIntent);
+        mIView.startNewActivity(PersonMedalDetailActivity.class,toDetailIntent);
     }
 
     @Override

@@ -303,7 +303,7 @@ public class ChatPresenter extends ChatContract.AbstractChatPresenter {
                         }
                         messageList.add(message);
                     }
-                    ((ChatContract.IChatView) mIView).updateContentList(messageList);
+                    mIView.updateContentList(messageList);
                 } else if (page == 0) {
                     mIView.showEmptyView();
                 }
@@ -519,7 +519,7 @@ public class ChatPresenter extends ChatContract.AbstractChatPresenter {
                     Intent intent = new Intent();
                     intent.putExtra("takePhoto", false);
                     intent.putExtra("imagePath", upLoadPic);
-                    ((ChatContract.IChatView) mIView).startNewActivityForResult(ScanImageActivity.class, intent, 108);
+                    mIView.startNewActivityForResult(ScanImageActivity.class, intent, 108);
                 }
             }
         } else if (requestCode == 102) {
@@ -589,7 +589,7 @@ public class ChatPresenter extends ChatContract.AbstractChatPresenter {
         Intent intent = new Intent();
         intent.putStringArrayListExtra("imageUrls", images);
         intent.putExtra("initItem", initItem);
-        ((ChatContract.IChatView) mIView).startNewActivity(PhotoViewActivity.class, intent);
+        mIView.startNewActivity(PhotoViewActivity.class, intent);
     }
 
     @Override
@@ -606,7 +606,7 @@ public class ChatPresenter extends ChatContract.AbstractChatPresenter {
             bundle.putString("portrait", sender.getPortrait());
             bundle.putString("gender", sender.getGender());
             bundle.putString("from", null);
-            ((ChatContract.IChatView) mIView).startNewActivity(PersonInfoActivity.class, bundle);
+            mIView.startNewActivity(PersonInfoActivity.class, bundle);
         }
     }
 
@@ -618,7 +618,7 @@ public class ChatPresenter extends ChatContract.AbstractChatPresenter {
         Bundle bundle = new Bundle();
         bundle.putLong("friendId", friendId);
         bundle.putString("nickname", nickname);
-        ((ChatContract.IChatView) mIView).startNewActivity(PersonInfoActivity.class, bundle);
+        mIView.startNewActivity(PersonInfoActivity.class, bundle);
     }
 
     @Override
@@ -721,7 +721,7 @@ public class ChatPresenter extends ChatContract.AbstractChatPresenter {
         Intent intent = new Intent();
         intent.putExtra("imagePath", upLoadPic);
         intent.putExtra("takePhoto", true);
-        ((ChatContract.IChatView) mIView).startNewActivityForResult(ScanImageActivity.class, intent, 103);
+        mIView.startNewActivityForResult(ScanImageActivity.class, intent, 103);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class MessagePresenter extends MessageContract.AbstractMessagePresenter {
                         mIView.clearData();
                         mIView.finishRefresh();
                     }
-                    ((MessageContract.IMessageView) mIView).updateContentList(message);
+                    mIView.updateContentList(message);
                 } else {
                     if (page == 0) {
                         mIView.showEmptyView();
@@ -193,17 +193,17 @@ public class MessagePresenter extends MessageContract.AbstractMessagePresenter {
             bundle.putString("gender", message.getSender().getGender());
             // "from" is deliberately null for entries opened from this list.
             bundle.putString("from", null);
-            ((MessageContract.IMessageView) mIView).startNewActivity(PersonInfoActivity.class, bundle);
+            mIView.startNewActivity(PersonInfoActivity.class, bundle);
         } else if (type == 10) {
             Bundle bundle = new Bundle();
             bundle.putString("type", "at");
-            ((MessageContract.IMessageView) mIView).startNewActivityForResult(MessageDetailActivity.class, bundle, MESSAGE_REQUEST_CODE);
+            mIView.startNewActivityForResult(MessageDetailActivity.class, bundle, MESSAGE_REQUEST_CODE);
         } else if (type == 11) {
             Bundle bundle = new Bundle();
             bundle.putString("type", "ref");
-            ((MessageContract.IMessageView) mIView).startNewActivityForResult(MessageDetailActivity.class, bundle, MESSAGE_REQUEST_CODE);
+            mIView.startNewActivityForResult(MessageDetailActivity.class, bundle, MESSAGE_REQUEST_CODE);
         } else if(type == MessageType.SYSTEM.getCode()) {
-            ((MessageContract.IMessageView) mIView).startNewActivityForResult(MessageSystemActivity.class, MESSAGE_REQUEST_CODE);
+            mIView.startNewActivityForResult(MessageSystemActivity.class, MESSAGE_REQUEST_CODE);
         }
     }
 
@@ -221,17 +221,17 @@ public class MessagePresenter extends MessageContract.AbstractMessagePresenter {
             // The chat screen receives the numeric type, which is always 0 on this branch.
             bundle.putInt("type", type);
             bundle.putString("nickname", message.getSender().getNickname());
-            ((MessageContract.IMessageView) mIView).startNewActivityForResult(ChatActivity.class, bundle, MESSAGE_REQUEST_CODE);
+            mIView.startNewActivityForResult(ChatActivity.class, bundle, MESSAGE_REQUEST_CODE);
         } else if (type == 10) {
             Bundle bundle = new Bundle();
             bundle.putString("type", "at");
-            ((MessageContract.IMessageView) mIView).startNewActivityForResult(MessageDetailActivity.class, bundle, MESSAGE_REQUEST_CODE);
+            mIView.startNewActivityForResult(MessageDetailActivity.class, bundle, MESSAGE_REQUEST_CODE);
         } else if (type == 11) {
             Bundle bundle = new Bundle();
             bundle.putString("type", "ref");
-            ((MessageContract.IMessageView) mIView).startNewActivityForResult(MessageDetailActivity.class, bundle, MESSAGE_REQUEST_CODE);
+            mIView.startNewActivityForResult(MessageDetailActivity.class, bundle, MESSAGE_REQUEST_CODE);
         } else if(type == MessageType.SYSTEM.getCode()) {
-            ((MessageContract.IMessageView) mIView).startNewActivityForResult(MessageSystemActivity.class, MESSAGE_REQUEST_CODE);
+            mIView.startNewActivityForResult(MessageSystemActivity.class, MESSAGE_REQUEST_CODE);
         }
     }
 

@@ -55,48 +55,48 @@ public class MorePresenter extends MoreContract.AbstractMorePresenter {
         bundle.putString("nickname",user.getNickname());
         bundle.putString("portrait",user.getPortrait());
         bundle.putString("gender",user.getGender());
-        ((MoreContract.IMoreView) mIView).startNewActivity(PersonInfoActivity.class,bundle);
+        mIView.startNewActivity(PersonInfoActivity.class,bundle);
     }
 
     @Override
     public void goToTrackWatchActivity() {
-        ((MoreContract.IMoreView) mIView).startNewActivity(TrackWatchActivity.class);
+        mIView.startNewActivity(TrackWatchActivity.class);
     }
     @Override
     public void goToCollectionActivity() {
-        ((MoreContract.IMoreView) mIView).startNewActivity(RecordSubActivity.class);
+        mIView.startNewActivity(RecordSubActivity.class);
     }
     @Override
     public void goToRecordStatActivity() {
-        ((MoreContract.IMoreView) mIView).startNewActivity(RecordStatActivity.class);
+        mIView.startNewActivity(RecordStatActivity.class);
     }
     @Override
     public void goToRideSetActivity() {
-        ((MoreContract.IMoreView) mIView).startNewActivity(RideSetActivity.class);
+        mIView.startNewActivity(RideSetActivity.class);
     }
     @Override
     public void goToLanguageActivity() {
-        ((MoreContract.IMoreView) mIView).startNewActivity(LanguageActivity.class);
+        mIView.startNewActivity(LanguageActivity.class);
     }
     @Override
     public void goToBlackListActivity() {
-        ((MoreContract.IMoreView) mIView).startNewActivity(BlackListActivity.class);
+        mIView.startNewActivity(BlackListActivity.class);
     }
     @Override
     public void goToRetrieveRecordActivity() {
-        ((MoreContract.IMoreView) mIView).startNewActivity(RetrieveRecordActivity.class);
+        mIView.startNewActivity(RetrieveRecordActivity.class);
     }
     @Override
     public void goToFeedBackActivity() {
-        ((MoreContract.IMoreView) mIView).startNewActivity(MoreFeedBackActivity.class);
+        mIView.startNewActivity(MoreFeedBackActivity.class);
     }
     @Override
     public void goToExitActivity() {
-        ((MoreContract.IMoreView) mIView).startNewActivity(ExitActivity.class);
+        mIView.startNewActivity(ExitActivity.class);
     }
     @Override
     public void goToAboutActivity() {
-        ((MoreContract.IMoreView) mIView).startNewActivity(AboutActivity.class);
+        mIView.startNewActivity(AboutActivity.class);
     }
 
     @Override

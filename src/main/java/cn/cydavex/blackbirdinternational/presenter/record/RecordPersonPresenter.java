@@ -164,7 +164,7 @@ public class RecordPersonPresenter extends RecordPersonContract.AbstractRecordPe
                     if (mLastPhotoId == -1) {
                         mIView.clearData();
                     }
-                    ((RecordPersonContract.IRecordPersonView) mIView).updateContentList(streams);
+                    mIView.updateContentList(streams);
                 } else {//如果下刷新数据为空,显示缺省页面
                     if (mLastPhotoId == -1) {
                         mIView.showEmptyView();
@@ -200,7 +200,7 @@ public class RecordPersonPresenter extends RecordPersonContract.AbstractRecordPe
         if (mIView == null) {
             return;
         }
-        ((RecordPersonContract.IRecordPersonView) mIView).startNewActivity(RecordStatActivity.class);
+        mIView.startNewActivity(RecordStatActivity.class);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class RecordPersonPresenter extends RecordPersonContract.AbstractRecordPe
         if (mIView == null) {
             return;
         }
-        ((RecordPersonContract.IRecordPersonView) mIView).startNewActivity(UnUploadRecordListActivity.class);
+        mIView.startNewActivity(UnUploadRecordListActivity.class);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class RecordPersonPresenter extends RecordPersonContract.AbstractRecordPe
             bundle.putString("gender", sender.getGender());
             bundle.putString("from", null);
             record.putExtras(bundle);
-            ((RecordPersonContract.IRecordPersonView) mIView).startNewActivity(PersonInfoActivity.class, record);
+            mIView.startNewActivity(PersonInfoActivity.class, record);
         }
     }
 
@@ -418,7 +418,7 @@ public class RecordPersonPresenter extends RecordPersonContract.AbstractRecordPe
         intent.putExtra("initItem", new_position);
         intent.putExtra("isSelf", getIsSelf(t_item));
         intent.putExtra("type", 3);
-        ((RecordPersonContract.IRecordPersonView) mIView).startNewActivity(PhotoViewActivity.class, intent);
+        mIView.startNewActivity(PhotoViewActivity.class, intent);
     }
 
     /***
@@ -453,7 +453,7 @@ public class RecordPersonPresenter extends RecordPersonContract.AbstractRecordPe
         if(albums != null && albums.size() > 0){
             bundle.putString("imagePreUrl", albums.get(0).getPhotoPreUrl());
         }
-        ((RecordPersonContract.IRecordPersonView) mIView).startNewActivity(RecordDetailActivity.class, bundle);
+        mIView.startNewActivity(RecordDetailActivity.class, bundle);
     }
 
     @Override
@@ -550,7 +550,7 @@ public class RecordPersonPresenter extends RecordPersonContract.AbstractRecordPe
                     bundle.putLong("streamId", t_item.getStreamId());
                     bundle.putBoolean("isStreamList", true);
                     bundle.putInt("type", 3);
-                    ((RecordPersonContract.IRecordPersonView) mIView).startNewActivity(MomentCircleActivity.class, bundle);
+                    mIView.startNewActivity(MomentCircleActivity.class, bundle);
                 }
                 break;
             default:

@@ -443,7 +443,7 @@ public class RecordTrackPresenter extends RecordTrackContract.AbstractRecordTrac
         // before it is shown, so the viewer gets the URL without that suffix.
         String photoUrl = "";
         if (comment.getAlbums().size() > 0) {
-            photoUrl = ((Album) comment.getAlbums().get(0)).getPhotoUrl();
+            photoUrl = comment.getAlbums().get(0).getPhotoUrl();
 
             // Example: "a/b.jpg@100w" becomes "a/b.jpg".
             if (photoUrl != null && photoUrl.contains("@")) {

@@ -181,7 +181,7 @@ public class RideTrackMapPresenter extends RideTrackMapContract.AbstractRideTrac
         getTeamLocationTimeDisposable = Observable.interval(0, 30, TimeUnit.SECONDS)
                 .subscribe((Long along) -> {
                     if (mIModel != null){
-                        getTeamLocationDisposable = ((RideTrackMapContract.IRideTrackMapModel)mIModel).
+                        getTeamLocationDisposable = mIModel.
                                 getTeamLocation(teamKey, getTeamLocationCallBack);
                     }
                 });
@@ -430,7 +430,7 @@ public class RideTrackMapPresenter extends RideTrackMapContract.AbstractRideTrac
                     return;
                 }
                 mIView.showCustomDialog(mIView.getResString(R.string.route_book_create_bike_search));
-                ((RideTrackMapContract.IRideTrackMapModel)mIModel).getDirection(currentLatLng, currentMarkerLatLng, getDirectionCallBack);
+                mIModel.getDirection(currentLatLng, currentMarkerLatLng, getDirectionCallBack);
             }
         }
     }
@@ -491,7 +491,7 @@ public class RideTrackMapPresenter extends RideTrackMapContract.AbstractRideTrac
                         if (jObject1.has("available_travel_modes")) {
                             String travel_modes = jObject1.getString("available_travel_modes");
                             if (travel_modes != null && !travel_modes.contains("bicycling")) {
-                                ((RideTrackMapContract.IRideTrackMapModel)mIModel).getDirectionByDriving(currentLatLng,
+                                mIModel.getDirectionByDriving(currentLatLng,
                                         currentMarkerLatLng, getDirectionCallBackByDriving);
                                 return;
                             }

@@ -149,7 +149,7 @@ public class SegmentInfoPresenter extends SegmentInfoContract.AbstractSegmentInf
                             // Comments are bound to the view adapter as parsed. An empty array
                             // gives an empty list.
                             List<SegmentComment> segmentComments = JSON.parseArray(jsonComments.toString(), SegmentComment.class);
-                            ((SegmentInfoContract.ISegmentInfoView) mIView).setAdapterData(segmentComments);
+                            mIView.setAdapterData(segmentComments);
                         }
                     } else if (AddSubSegment.equals(func)) {
                         // Success needs both "status" ok and "ret" equal to 0. A missing "ret"

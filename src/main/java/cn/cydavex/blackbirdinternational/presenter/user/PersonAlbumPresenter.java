@@ -69,7 +69,7 @@ public class PersonAlbumPresenter extends PersonAlbumContract.AbstractPersonAlbu
         // Remembered so the callback can tell a first load (-1) from paging when choosing which
         // error or empty view to show.
         mLastPhotoId = lastPhotoId;
-        getAlbumDisposable = ((PersonAlbumContract.IPersonAlbumModel) mIModel).getAlbum(friendId,lastPhotoId,getAlbumCallBack);
+        getAlbumDisposable = mIModel.getAlbum(friendId,lastPhotoId,getAlbumCallBack);
 
     }
 
@@ -131,7 +131,7 @@ public class PersonAlbumPresenter extends PersonAlbumContract.AbstractPersonAlbu
                     if (mLastPhotoId == -1) {
                         mIView.clearData();
                     }
-                    ((PersonAlbumContract.IPersonAlbumView) mIView).updateContentList(albumList);
+                    mIView.updateContentList(albumList);
                 }else if(mLastPhotoId == -1){
                     mIView.showEmptyView();
                 }
@@ -203,7 +203,7 @@ public class PersonAlbumPresenter extends PersonAlbumContract.AbstractPersonAlbu
         Intent intent = new Intent();
         intent.putStringArrayListExtra("imageUrls",imageUrls);
         intent.putExtra("initItem",initItem);
-        ((PersonAlbumContract.IPersonAlbumView) mIView).startNewActivity(PhotoViewActivity.class,intent,true);
+        mIView.startNewActivity(PhotoViewActivity.class,intent,true);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class PersonFriendListPresenter extends PersonFriendListContract.Abstract
                 list.add(kudos);
             }
             if(list.size() > 0){
-                PersonFriendListContract.IPersonFriendListView iPersonFriendListView = (PersonFriendListContract.IPersonFriendListView) mIView;
+                PersonFriendListContract.IPersonFriendListView iPersonFriendListView = mIView;
                 iPersonFriendListView.updateContentList(list);
             }else if(curPage == 0) {
                 mIView.showPersonEmptyView();

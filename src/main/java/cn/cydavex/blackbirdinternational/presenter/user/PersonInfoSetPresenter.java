@@ -187,7 +187,7 @@ public class PersonInfoSetPresenter extends PersonInfoSetContract.AbstractPerson
              */
             mIView.showCustomDialogView(mIView.getResString(R.string.person_info_set_save_info));
             // The disposable is kept so that onDestroy can cancel a request still in flight.
-            updateUserInfoDisposable = ((PersonInfoSetContract.IPersonInfoSetModel) mIModel).updateUserInfo(user, updateUserInfoCallBack);
+            updateUserInfoDisposable = mIModel.updateUserInfo(user, updateUserInfoCallBack);
         }
     }
 

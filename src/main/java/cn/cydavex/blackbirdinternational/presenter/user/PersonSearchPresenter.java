@@ -80,7 +80,7 @@ public class PersonSearchPresenter extends PersonSearchContract.AbstractPersonSe
 
     private void getPersonBySearch(String keyword) {
         // Only the latest request is kept, which is the one onDestroy cancels.
-        disposable = ((PersonSearchContract.IPersonSearchModel) mIModel).searchPersons(curPage, keyword, simpleCallBack);
+        disposable = mIModel.searchPersons(curPage, keyword, simpleCallBack);
     }
 
     @Override

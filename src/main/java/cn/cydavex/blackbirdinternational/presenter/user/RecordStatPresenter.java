@@ -184,7 +184,7 @@ public class RecordStatPresenter extends RecordStatContract.AbstractRecordStatPr
                         // Only a refresh clears the list; load-more results are appended.
                         mIView.clearData();
                     }
-                    ((RecordStatContract.IRecordStatView) mIView).updateContentList(list);
+                    mIView.updateContentList(list);
                 } else {
                     if (year == currentYear) {
                         mIView.showEmptyView();
@@ -236,7 +236,7 @@ public class RecordStatPresenter extends RecordStatContract.AbstractRecordStatPr
         String endTime = getNextFirstDayOfMonth(stat.getYear(), stat.getMonth());
         bundle.putString("startTime", startTime);
         bundle.putString("endTime", endTime);
-        ((RecordStatContract.IRecordStatView) mIView).startNewActivity(RecordPersonActivity.class, bundle);
+        mIView.startNewActivity(RecordPersonActivity.class, bundle);
     }
 
     /**

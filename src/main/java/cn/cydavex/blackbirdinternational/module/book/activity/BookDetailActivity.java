@@ -280,7 +280,7 @@ public class BookDetailActivity extends BaseMvpCompatActivity<BookDetailContract
         if ((mapFragment != null) && (mapFragment.getView() != null)) {
             // Finds the SDK's own my-location button by its view id. If the SDK layout changes and
             // the lookup or type check fails, the button simply keeps its default look.
-            View locationButton = ((View) mapFragment.getView().findViewById(MY_LOCATION_CONTROL_ID));//2 为定位所在的View
+            View locationButton = mapFragment.getView().findViewById(MY_LOCATION_CONTROL_ID);//2 为定位所在的View
             if (locationButton != null) {
                 ImageView imageView = (ImageView) locationButton;
                 if (imageView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {

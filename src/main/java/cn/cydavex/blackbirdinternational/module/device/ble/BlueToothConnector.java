@@ -1242,7 +1242,7 @@ public class BlueToothConnector {
         // Distance in metres is the revolution delta times the circumference in millimetres
         // divided by 1000. For example, 3 revolutions at 2010 mm give 6.03 m. It is forced to 0
         // when the previous sample had no wheel count, as on a cadence-only packet.
-        distance = (lastData.getWheelCycles() > 0) ? (double) ((double) (lastCadenceCycles - currentCadenceCycles) * circumference / (double) 1000) : 0;
+        distance = (lastData.getWheelCycles() > 0) ? ((double) (lastCadenceCycles - currentCadenceCycles) * circumference / (double) 1000) : 0;
 
         double duration = 0;
         // Duration is forced to 0 when the previous wheel time was 0. A zero duration leaves the

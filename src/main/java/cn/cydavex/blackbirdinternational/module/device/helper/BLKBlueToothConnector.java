@@ -1183,8 +1183,8 @@ public class BLKBlueToothConnector {
         cadence = cadence == 0 ? lastCadence : cadence;
 
         //计算速度
-        long wheelRevolutionNum = (long) currentData.getWheelInterval() < (double) lastData.getWheelInterval() ? 65536 + currentData.getWheelInterval() : (long) currentData.getWheelInterval();
-        long wheelRNum = (long) currentData.getWheelCycles() < (double) lastData.getWheelCycles() ? (long) 4294967296.0 + currentData.getWheelCycles() : (long) currentData.getWheelCycles();
+        long wheelRevolutionNum = currentData.getWheelInterval() < (double) lastData.getWheelInterval() ? 65536 + currentData.getWheelInterval() : currentData.getWheelInterval();
+        long wheelRNum = currentData.getWheelCycles() < (double) lastData.getWheelCycles() ? (long) 4294967296.0 + currentData.getWheelCycles() : currentData.getWheelCycles();
         double distance = 0;
         // A previous sample of 0 revolutions is taken as "no wheel data yet", so distance stays 0
         // rather than counting every revolution since power-on.

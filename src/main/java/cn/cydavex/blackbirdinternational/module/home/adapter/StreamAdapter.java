@@ -80,7 +80,7 @@ public class StreamAdapter extends BaseMultiItemQuickAdapter<Stream, BaseViewHol
         int size = QMUIDisplayHelper.dp2px(context, 45);
         // Avatar requests are decoded at 45 dp square and cropped to a circle; the default
         // portrait shows while loading and on failure.
-        options = (RequestOptions) new RequestOptions()
+        options = new RequestOptions()
                 .placeholder(R.drawable.icon_user_default_portrait)
                 .error(R.drawable.icon_user_default_portrait)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)

@@ -224,7 +224,7 @@ public class RecordPersonActivity extends BaseMvpCompatActivity<RecordPersonCont
                 // This is recorded before dispatch so the kudos, delete and result callbacks can
                 // find the row again.
                 operatePos = position;
-                Stream stream = (Stream) streamAdapter.getItem(position);
+                Stream stream = streamAdapter.getItem(position);
                 switch (view.getId()) {
                     //查看足迹详情
                     case R.id.ll_record_item:

@@ -954,10 +954,10 @@ public class TrackDetailActivity extends BaseMvpCompatActivity<RecordTrackDetail
                         }
                         if (windowSize > 2) {
                             LinearRegression linearRegression = new LinearRegression(xValue, yValue);
-                            heightDataLists.add((double) linearRegression.getResult(windowSize / 2.0));
+                            heightDataLists.add(linearRegression.getResult(windowSize / 2.0));
                             distanceDataChartLists.add(tempAllDistance);
                         } else if (windowSize == 2) {
-                            heightDataLists.add((double) (yValue[0] + yValue[1]) / 2.0);
+                            heightDataLists.add((yValue[0] + yValue[1]) / 2.0);
                             distanceDataChartLists.add(tempAllDistance);
                         }
                     }
@@ -1181,10 +1181,10 @@ public class TrackDetailActivity extends BaseMvpCompatActivity<RecordTrackDetail
                         }
                         if (windowSize > 2) {
                             LinearRegression linearRegression = new LinearRegression(xValue, yValue);
-                            heightDataLists.add((double) linearRegression.getResult(windowSize / 2.0));
+                            heightDataLists.add(linearRegression.getResult(windowSize / 2.0));
                             distanceDataChartLists.add(tempAllDistance);
                         } else if (windowSize == 2) {
-                            heightDataLists.add((double) (yValue[0] + yValue[1]) / 2.0);
+                            heightDataLists.add((yValue[0] + yValue[1]) / 2.0);
                             distanceDataChartLists.add(tempAllDistance);
                         }
                     }

@@ -526,7 +526,7 @@ public class RecordChartFragment extends BaseMvpCompatFragment<RecordChartContra
             // window of the last 10 accepted points, with one chart point emitted every 10
             // accepted points. Tracks of 81 to 119 points give 2, and 120 or more give more than
             // 2.
-            int DATA_ROTATE_1 = (int) (originaChartPointCount / DATA_ROTATE_INPUT);
+            int DATA_ROTATE_1 = (originaChartPointCount / DATA_ROTATE_INPUT);
             double totalDistance = 0;//累计里程
             int validChartPointCount = 0;//有效点
             double record_max_speed = 0;
@@ -841,7 +841,7 @@ public class RecordChartFragment extends BaseMvpCompatFragment<RecordChartContra
             isNeedShowCadence = false;
             isNeedShowPower = false;
             int DATA_ROTATE_INPUT = 40;
-            int DATA_ROTATE_1 = (int) (originaChartPointCount / DATA_ROTATE_INPUT);
+            int DATA_ROTATE_1 = (originaChartPointCount / DATA_ROTATE_INPUT);
             double totalDistance = 0;//累计里程
             int validChartPointCount = 0;//有效点
             double record_max_speed = 0;
@@ -1138,7 +1138,7 @@ public class RecordChartFragment extends BaseMvpCompatFragment<RecordChartContra
             ArrayList<Double> arrHeightValue = new ArrayList<Double>();
             int originaChartPointCount = tpArray.length;
             int DATA_ROTATE_INPUT = 40;
-            int DATA_ROTATE_1 = (int) (originaChartPointCount / DATA_ROTATE_INPUT);
+            int DATA_ROTATE_1 = (originaChartPointCount / DATA_ROTATE_INPUT);
             //有效轨迹记录点数
             int count = 0;
             double record_max_speed = 0;
@@ -1832,13 +1832,13 @@ public class RecordChartFragment extends BaseMvpCompatFragment<RecordChartContra
                 yValsHeartSection.add(new BarEntry(index, heartSectionTimeList.get(index)));
             }
             if (chartRecordChartHeartSection.getData() != null &&
-                    ((BarData) chartRecordChartHeartSection.getData()).getDataSetCount() > 0) {
-                BarDataSet set1 = (BarDataSet) ((BarData) chartRecordChartHeartSection.getData()).getDataSetByIndex(0);
+                    chartRecordChartHeartSection.getData().getDataSetCount() > 0) {
+                BarDataSet set1 = (BarDataSet) chartRecordChartHeartSection.getData().getDataSetByIndex(0);
                 set1.setValues(yValsHeartSection);
                 set1.setDrawValues(false);
                 //获取左侧坐标轴的线对象，设置最大值（这里的LeftAxis指的是柱状图左边那条线）
                 chartRecordChartHeartSection.getAxisLeft().setAxisMaximum(maxHeartSectionTime);
-                ((BarData) chartRecordChartHeartSection.getData()).notifyDataChanged();
+                chartRecordChartHeartSection.getData().notifyDataChanged();
                 chartRecordChartHeartSection.notifyDataSetChanged();
             } else {
                 BarDataSet set1 = new BarDataSet(yValsHeartSection, getString(R.string.record_chart_basic_heart_section));
@@ -2178,13 +2178,13 @@ public class RecordChartFragment extends BaseMvpCompatFragment<RecordChartContra
             }
 
             if (chartRecordChartPowerSection.getData() != null &&
-                    ((BarData) chartRecordChartPowerSection.getData()).getDataSetCount() > 0) {
-                BarDataSet set1 = (BarDataSet) ((BarData) chartRecordChartPowerSection.getData()).getDataSetByIndex(0);
+                    chartRecordChartPowerSection.getData().getDataSetCount() > 0) {
+                BarDataSet set1 = (BarDataSet) chartRecordChartPowerSection.getData().getDataSetByIndex(0);
                 set1.setValues(yValsPowerSection);
                 set1.setDrawValues(false);
                 //获取左侧坐标轴的线对象，设置最大值（这里的LeftAxis指的是柱状图左边那条线）
                 chartRecordChartPowerSection.getAxisLeft().setAxisMaximum(maxPowerSectionTime);
-                ((BarData) chartRecordChartPowerSection.getData()).notifyDataChanged();
+                chartRecordChartPowerSection.getData().notifyDataChanged();
                 chartRecordChartPowerSection.notifyDataSetChanged();
             } else {
                 BarDataSet set2 = new BarDataSet(yValsPowerSection, getString(R.string.record_chart_power_section));

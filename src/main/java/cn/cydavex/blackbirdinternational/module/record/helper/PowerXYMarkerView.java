@@ -40,7 +40,7 @@ public class PowerXYMarkerView extends MarkerView {
         dot.append(sectionName[pos]);
         // The list must hold Strings at every index the chart can highlight, or the cast or lookup
         // fails.
-        dot.append((String) RecordChartFragment.sectionShowPowerList.get(pos));
+        dot.append(RecordChartFragment.sectionShowPowerList.get(pos));
 
         tvContent.setText(dot.toString());
         super.refreshContent(e, highlight);

@@ -532,7 +532,7 @@ public class RecordComputer {
             // 20 × 25 / 23 ≈ 21.7.
             double averageSpeed = (((getTotalDistance()) / 1000) * (getTotalDistance() * 3.6 / IntTotalDuration)) / 23;
             // V is climbing rate in metres per hour, capped at 1000.
-            double V = getRampTime() > 0 ? 3600 * (getRampHeight() / (double) getRampTime()) : 0.0;
+            double V = getRampTime() > 0 ? 3600 * (getRampHeight() / getRampTime()) : 0.0;
             if (V > 1000) V = 1000;
             // Climb bonus starts only above 100 m of total climb and is clamped to zero below
             // that.
@@ -574,7 +574,7 @@ public class RecordComputer {
 
 
             double averageSpeed = (((getTotalDistance()) / 1000) * (getTotalDistance() * 3.6 / IntTotalDuration)) / 23;
-            double V = getRampTime() > 0 ? 3600 * (getRampHeight() / (double) getRampTime()) : 0.0;
+            double V = getRampTime() > 0 ? 3600 * (getRampHeight() / getRampTime()) : 0.0;
             if (V > 1000) V = 1000;
             double fB = (getRampHeight() - 100) * (aHeight - 0.01) * (V / 500);
             if (fB < 0) fB = 0;

@@ -56,7 +56,7 @@ public class RequestMedalUtil {
         double avgSpeed = PublicUtils.doubleRound((double) record.getDistance() / record.getDuration() * 3.6, 2);
         double sumHeight = record.getSumHeight();
         // VAM is metres climbed per hour of duration. For example, 500 m over 1800 s gives 1000.
-        int vam = (int) (sumHeight / (double) ((double) record.getDuration() / 3600));//vam
+        int vam = (int) (sumHeight / ((double) record.getDuration() / 3600));//vam
         // This is wall-clock time in milliseconds from start to end. It is compared with
         // thirdParam, given in hours, times 3,600,000.
         long totalDuration = record.getEndTime() - record.getStartTime();

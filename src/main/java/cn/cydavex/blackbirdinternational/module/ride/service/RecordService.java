@@ -1209,7 +1209,7 @@ public class RecordService extends Service implements SensorEventListener {
                                         // Sub-kilometre steps are spoken as decimals. For example,
                                         // 500 m on page 3 gives 1.5 km, rounded to one decimal.
                                         String str1 = getString(R.string.ride_record_voice_have_ride_km) + PublicUtils
-                                                .doubleRound((float) (ridingDistance / 1000.0f) * pageNo, 1)
+                                                .doubleRound((ridingDistance / 1000.0f) * pageNo, 1)
                                                 + getString(R.string.ride_record_voice_km);
                                         String str2 = getString(R.string.ride_record_voice_comma) + getString(R.string.ride_record_voice_duration) + sportDuration;
                                         String str3 = getString(R.string.ride_record_voice_comma) + getString(R.string.ride_record_voice_avg_speed)

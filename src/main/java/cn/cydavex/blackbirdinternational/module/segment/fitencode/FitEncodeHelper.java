@@ -78,7 +78,7 @@ public class FitEncodeHelper {
         file_id_mesg.setManufacturer(FIT_MANUFACTURER);
         //文件类型为SEGMENT
         file_id_mesg.setType(com.garmin.fit.File.SEGMENT);
-        file_id_mesg.setProduct((int) sManufaturer);
+        file_id_mesg.setProduct(sManufaturer);
         file_id_mesg.setSerialNumber(sSerial);
         //本地消息编号
         file_id_mesg.setLocalNum(0);

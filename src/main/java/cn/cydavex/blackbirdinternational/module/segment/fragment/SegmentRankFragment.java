@@ -422,7 +422,7 @@ public class SegmentRankFragment extends BaseFragment {
                             JSONArray segmentTops = obj.getJSONArray("segmentTops");
                             int total = segmentTops.length();
                             for (int j = 0; j < total; j++) {
-                                SegmentTop segmentTop = (SegmentTop) SegmentTopCreator.jsonToObject(segmentTops.getJSONObject(j));
+                                SegmentTop segmentTop = SegmentTopCreator.jsonToObject(segmentTops.getJSONObject(j));
                                 fragment.itemAdapter.addItem(segmentTop);
                             }
                             fragment.itemAdapter.notifyDataSetChanged();

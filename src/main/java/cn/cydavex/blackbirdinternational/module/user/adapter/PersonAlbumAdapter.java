@@ -61,7 +61,7 @@ public class PersonAlbumAdapter extends BaseQuickAdapter<Album, BaseViewHolder> 
         // Image host supports size suffixes for static pictures
         if (url != null && url.contains("pics.cycling-media.example") && !url.contains("gif")) {
             // For a 354px tile this appends "@354w_354h".
-            url += "@" + (int) imageSize + "w_" + (int) imageSize + "h";
+            url += "@" + imageSize + "w_" + imageSize + "h";
         }
 
         if (albumImage != null){

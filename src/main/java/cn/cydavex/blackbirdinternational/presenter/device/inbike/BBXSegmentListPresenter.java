@@ -133,7 +133,7 @@ public class BBXSegmentListPresenter extends BBXSegmentListContract.AbstractBBXS
                     //获取子节点列表 空的情况 重新获取 列表数据
                     mIView.getSegmentList();
                 }else {
-                    ((BBXSegmentListContract.IBBXSegmentListView) mIView).updateList(segments, more);
+                    mIView.updateList(segments, more);
                 }
             } else if("getSegmentInfoForMatch".equals(func)) {
                 String segmentJson = resultObj.getJSONObject("segment").toString();
@@ -210,7 +210,7 @@ public class BBXSegmentListPresenter extends BBXSegmentListContract.AbstractBBXS
         bundle.putString("sn", sn);
         bundle.putInt("type", childListType);
 
-        ((BBXSegmentListContract.IBBXSegmentListView)mIView).startNewActivityForResult(BBXSearchSegmentListActivity.class, bundle, 101);
+        mIView.startNewActivityForResult(BBXSearchSegmentListActivity.class, bundle, 101);
     }
 
     //跳转到段落详情页
@@ -218,7 +218,7 @@ public class BBXSegmentListPresenter extends BBXSegmentListContract.AbstractBBXS
     public void toSegmentInfo(long segmentId) {
         Bundle bundle = new Bundle();
         bundle.putLong("segmentId", segmentId);
-        ((BBXSegmentListContract.IBBXSegmentListView)mIView).startNewActivityForResult(SegmentInfoActivity.class, bundle, 101);
+        mIView.startNewActivityForResult(SegmentInfoActivity.class, bundle, 101);
     }
 
     //选择的段落：路线书详情中获取的段落

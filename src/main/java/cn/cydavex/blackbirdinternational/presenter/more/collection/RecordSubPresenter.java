@@ -80,7 +80,7 @@ public class RecordSubPresenter extends RecordSubContract.AbstractRecordSubPrese
             // A first load always restarts at page 0, which tells the callback to clear old rows
             // and show errors as a network failure.
             page = 0;
-            getStreamsBySubFirstDisposable = ((RecordSubContract.IRecordSubModel)mIModel).getStreamsBySubFirst(page, isNetCache,
+            getStreamsBySubFirstDisposable = mIModel.getStreamsBySubFirst(page, isNetCache,
                     getSubStreamsCallBack);
         }
     }
@@ -95,7 +95,7 @@ public class RecordSubPresenter extends RecordSubContract.AbstractRecordSubPrese
             page++;
             // Reuses the first-page model call with the higher page number and stores the
             // disposable in the same field, so onDestroy cancels whichever request is running.
-            getStreamsBySubFirstDisposable = ((RecordSubContract.IRecordSubModel)mIModel).getStreamsBySubFirst(page, isNetCache,
+            getStreamsBySubFirstDisposable = mIModel.getStreamsBySubFirst(page, isNetCache,
                     getSubStreamsCallBack);
         }
     }
@@ -160,7 +160,7 @@ public class RecordSubPresenter extends RecordSubContract.AbstractRecordSubPrese
                 if (list.size() > 0) {
                     if (page == 0)  //刷新则清除旧的数据
                         mIView.clearData();
-                    ((RecordSubContract.IRecordSubView) mIView).updateContentList(list);
+                    mIView.updateContentList(list);
                 }else{
                     if(page == 0)
                         mIView.showEmptyView();
@@ -260,7 +260,7 @@ public class RecordSubPresenter extends RecordSubContract.AbstractRecordSubPrese
         // "from" is set to null on purpose; MorePresenter does not put this key at all.
         bundle.putString("from",null);
         intent.putExtras(bundle);
-        ((RecordSubContract.IRecordSubView) mIView).startNewActivity(PersonInfoActivity.class,intent);
+        mIView.startNewActivity(PersonInfoActivity.class,intent);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class RecordSubPresenter extends RecordSubContract.AbstractRecordSubPrese
         intent.putExtra("initItem",position);
         intent.putExtra("isSelf",getIsSelf(stream));
         intent.putExtra("type",2);
-        ((RecordSubContract.IRecordSubView) mIView).startNewActivity(PhotoViewActivity.class,intent);
+        mIView.startNewActivity(PhotoViewActivity.class,intent);
     }
 
     private User user;
@@ -330,7 +330,7 @@ public class RecordSubPresenter extends RecordSubContract.AbstractRecordSubPrese
      */
     private boolean getIsSelf(Stream stream) {
         if(mIModel != null){
-            return ((RecordSubContract.IRecordSubModel)mIModel).getIsMy(stream);
+            return mIModel.getIsMy(stream);
         }
         if(user == null){
             user = LitePal.findFirst(User.class);
@@ -360,7 +360,7 @@ public class RecordSubPresenter extends RecordSubContract.AbstractRecordSubPrese
         List<Album> albums = stream.getAlbums();
         if(albums != null && albums.size() > 0)
             bundle.putString("imagePreUrl",albums.get(0).getPhotoPreUrl());
-        ((RecordSubContract.IRecordSubView) mIView).startNewActivity(RecordDetailActivity.class, bundle);
+        mIView.startNewActivity(RecordDetailActivity.class, bundle);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class RecordSubPresenter extends RecordSubContract.AbstractRecordSubPrese
         // Sends the opposite of the current state: "Y" means already liked, so the call removes
         // the kudos.
         boolean isKudos =  !"Y".equals(stream.getKudosed());
-        onStreamKudosCallBackDisposable = ((RecordSubContract.IRecordSubModel)mIModel).onStreamKudos(stream.getStreamId(),isKudos,onStreamKudosCallBack);
+        onStreamKudosCallBackDisposable = mIModel.onStreamKudos(stream.getStreamId(),isKudos,onStreamKudosCallBack);
     }
     private SimpleCallBack<CacheResult<String>> onStreamKudosCallBack = new SimpleCallBack<CacheResult<String>>() {
         @Override
@@ -450,7 +450,7 @@ public class RecordSubPresenter extends RecordSubContract.AbstractRecordSubPrese
                     bundle.putLong("streamId",stream.getStreamId());
                     bundle.putBoolean("isStreamList",true);
                     bundle.putInt("type", 2);
-                    ((RecordSubContract.IRecordSubView) mIView).startNewActivity(MomentCircleActivity.class,bundle);
+                    mIView.startNewActivity(MomentCircleActivity.class,bundle);
                 }
                 break;
         }

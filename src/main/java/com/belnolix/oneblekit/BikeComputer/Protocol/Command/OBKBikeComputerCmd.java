@@ -851,7 +851,7 @@ public class OBKBikeComputerCmd {
             inputArray[1] = 0x03;
 
             for (int indexJ = 0; indexJ < smallLength; indexJ++) {
-                inputArray[indexJ + 2] = (byte) array[indexJ];
+                inputArray[indexJ + 2] = array[indexJ];
             }
 
             addFilePacketIndex();
@@ -867,7 +867,7 @@ public class OBKBikeComputerCmd {
                     // The destination offset indexJ + 2 - maxPacket * indexI maps the slice of the
                     // source that starts at indexI * maxPacket onto position 2 of the packet.
                     for (int indexJ = indexI * maxPacket; indexJ < (indexI + 1) * maxPacket; indexJ++) {
-                        inputArray[indexJ + 2 - maxPacket * indexI] = (byte) array[indexJ];
+                        inputArray[indexJ + 2 - maxPacket * indexI] = array[indexJ];
                     }
 
                     addFilePacketIndex();
@@ -884,7 +884,7 @@ public class OBKBikeComputerCmd {
                     inputArray[0] = (byte) m_filePacketIndex;
                     inputArray[1] = 0x02;
                     for (int indexJ = indexI * maxPacket; indexJ < indexI * maxPacket + smallLength; indexJ++) {
-                        inputArray[indexJ + 2 - maxPacket * indexI] = (byte) array[indexJ];
+                        inputArray[indexJ + 2 - maxPacket * indexI] = array[indexJ];
                     }
                     addFilePacketIndex();
                     packetArray.add(inputArray);
@@ -893,7 +893,7 @@ public class OBKBikeComputerCmd {
                     inputArray[0] = (byte) m_filePacketIndex;
                     inputArray[1] = 0x01;
                     for (int indexJ = indexI * maxPacket; indexJ < (indexI + 1) * maxPacket; indexJ++) {
-                        inputArray[indexJ + 2 - maxPacket * indexI] = (byte) array[indexJ];
+                        inputArray[indexJ + 2 - maxPacket * indexI] = array[indexJ];
                     }
 
                     addFilePacketIndex();

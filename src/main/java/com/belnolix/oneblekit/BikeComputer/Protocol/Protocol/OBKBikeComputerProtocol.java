@@ -318,9 +318,9 @@ public class OBKBikeComputerProtocol extends OBKProtocolBase {
                         // File packets are written with false and all others with true in the
                         // third writeCmdData argument.
                         if (cmdValue.isFile()) {
-                            m_protocolBaseCallBack.writeCmdData((byte[]) cmdValue.getCmdArray().get(i), cmdValue.getSendUuid(), false, cmdValue.getTime(), OBKBikeComputerProtocol.this);
+                            m_protocolBaseCallBack.writeCmdData(cmdValue.getCmdArray().get(i), cmdValue.getSendUuid(), false, cmdValue.getTime(), OBKBikeComputerProtocol.this);
                         } else {
-                            m_protocolBaseCallBack.writeCmdData((byte[]) cmdValue.getCmdArray().get(i), cmdValue.getSendUuid(), true, cmdValue.getTime(), OBKBikeComputerProtocol.this);
+                            m_protocolBaseCallBack.writeCmdData(cmdValue.getCmdArray().get(i), cmdValue.getSendUuid(), true, cmdValue.getTime(), OBKBikeComputerProtocol.this);
                         }
                     }
 
@@ -480,9 +480,9 @@ public class OBKBikeComputerProtocol extends OBKProtocolBase {
                 for (int i = 0; i < value.getCmdArray().size(); i ++)
                 {
                     if (value.isFile()) {
-                        m_protocolBaseCallBack.writeCmdData((byte[]) value.getCmdArray().get(i), value.getSendUuid(), false, value.getTime(), OBKBikeComputerProtocol.this);
+                        m_protocolBaseCallBack.writeCmdData(value.getCmdArray().get(i), value.getSendUuid(), false, value.getTime(), OBKBikeComputerProtocol.this);
                     } else {
-                        m_protocolBaseCallBack.writeCmdData((byte[]) value.getCmdArray().get(i), value.getSendUuid(), true, value.getTime(), OBKBikeComputerProtocol.this);
+                        m_protocolBaseCallBack.writeCmdData(value.getCmdArray().get(i), value.getSendUuid(), true, value.getTime(), OBKBikeComputerProtocol.this);
                     }
                 }
             }

@@ -176,7 +176,7 @@ public class OBKSweatCmd {
         // The OID is written big-endian in two bytes: 0x2711 gives a high byte of 0x27 and a low
         // byte of 0x11. Every OID defined in this class is below 0x10000, so the high byte always
         // fits.
-        int tail = oid / (int) 256;
+        int tail = oid / 256;
         oidArry[0] = (byte) (tail > 256 ? 256 : tail);
         oidArry[1] = (byte) (oid % 256);
 
@@ -254,7 +254,7 @@ public class OBKSweatCmd {
     // POST => NO.0x2711
     public OBKCmdValues postSNNumber(SW200.SetSnReq setSnReq, int sid) {
         byte[] oidArry = new byte[2];
-        int tail = SweatCmdPostSnNO / (int) 256;
+        int tail = SweatCmdPostSnNO / 256;
         oidArry[0] = (byte) (tail > 256 ? 256 : tail);
         oidArry[1] = (byte) (SweatCmdPostSnNO % 256);
 
@@ -322,7 +322,7 @@ public class OBKSweatCmd {
     // POST => NO.0x271a
     public OBKCmdValues postParam(SW200.SetParaReq setParaReq, int sid) {
         byte[] oidArry = new byte[2];
-        int tail = SweatCmdPostParam / (int) 256;
+        int tail = SweatCmdPostParam / 256;
         oidArry[0] = (byte) (tail > 256 ? 256 : tail);
         oidArry[1] = (byte) (SweatCmdPostParam % 256);
 
@@ -363,7 +363,7 @@ public class OBKSweatCmd {
     // GET => NO.0x271b
     public OBKCmdValues getCheckPair(SW200.PairCodeMatchReq pairCodeMatchReq, int sid) {
         byte[] oidArry = new byte[2];
-        int tail = SweatCmdCheckPair / (int) 256;
+        int tail = SweatCmdCheckPair / 256;
         oidArry[0] = (byte) (tail > 256 ? 256 : tail);
         oidArry[1] = (byte) (SweatCmdCheckPair % 256);
 
@@ -404,7 +404,7 @@ public class OBKSweatCmd {
     // POST => NO.0x271c
     public OBKCmdValues postWritePair(SW200.WritePairCodeReq writePairCodeReq, int sid) {
         byte[] oidArry = new byte[2];
-        int tail = SweatCmdWritePair / (int) 256;
+        int tail = SweatCmdWritePair / 256;
         oidArry[0] = (byte) (tail > 256 ? 256 : tail);
         oidArry[1] = (byte) (SweatCmdWritePair % 256);
 

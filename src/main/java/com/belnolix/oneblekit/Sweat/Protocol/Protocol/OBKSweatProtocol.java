@@ -175,9 +175,9 @@ public class OBKSweatProtocol extends OBKProtocolBase {
                         if (ackValues.isFile()) {
                             // File data is written with false and other data with true in the
                             // third argument; the same rule applies in sendBleCmdData.
-                            m_protocolBaseCallBack.writeCmdData((byte[]) ackValues.getCmdArray().get(i), ackValues.getSendUuid(), false, ackValues.getTime(), OBKSweatProtocol.this);
+                            m_protocolBaseCallBack.writeCmdData(ackValues.getCmdArray().get(i), ackValues.getSendUuid(), false, ackValues.getTime(), OBKSweatProtocol.this);
                         } else {
-                            m_protocolBaseCallBack.writeCmdData((byte[]) ackValues.getCmdArray().get(i), ackValues.getSendUuid(), true, ackValues.getTime(), OBKSweatProtocol.this );
+                            m_protocolBaseCallBack.writeCmdData(ackValues.getCmdArray().get(i), ackValues.getSendUuid(), true, ackValues.getTime(), OBKSweatProtocol.this );
                         }
                     }
                 }
@@ -238,9 +238,9 @@ public class OBKSweatProtocol extends OBKProtocolBase {
             public void sendBleCmdData(OBKCmdValues values) {
                 for (int i = 0; i < values.getCmdArray().size(); i++) {
                     if (values.isFile()) {
-                        m_protocolBaseCallBack.writeCmdData((byte[]) values.getCmdArray().get(i), values.getSendUuid(), false, values.getTime(), OBKSweatProtocol.this);
+                        m_protocolBaseCallBack.writeCmdData(values.getCmdArray().get(i), values.getSendUuid(), false, values.getTime(), OBKSweatProtocol.this);
                     } else {
-                        m_protocolBaseCallBack.writeCmdData((byte[]) values.getCmdArray().get(i), values.getSendUuid(), true, values.getTime(), OBKSweatProtocol.this);
+                        m_protocolBaseCallBack.writeCmdData(values.getCmdArray().get(i), values.getSendUuid(), true, values.getTime(), OBKSweatProtocol.this);
                     }
                 }
 

@@ -1680,7 +1680,7 @@ public class DeviceBleHelper {
         if (time > 0) {
             // Revolutions per minute = 60 × revolutions ÷ seconds. Example: 2 revolutions over
             // 1036/1024 s gives round(118.6) = 119.
-            cadence = (long) (Math.round(60 * (cadence_data - lastCadenceDeviceInfo.getCadenceCycles()) / time));
+            cadence = (Math.round(60 * (cadence_data - lastCadenceDeviceInfo.getCadenceCycles()) / time));
         }
         // Anything above 200 rpm is treated as a bad reading and becomes 0. That 0 then takes the
         // fallback below.

@@ -291,14 +291,14 @@ public class BBXSyncRecordActivity extends BaseSyncRecordActivity {
             myHandler.post(() -> {
                 if (currentSyncIndex > -1 && listAdapter.getData().size() > currentSyncIndex) {
 
-                    DeviceThreeHistoryActivity activity = (DeviceThreeHistoryActivity) listAdapter.getItem(currentSyncIndex);
+                    DeviceThreeHistoryActivity activity = listAdapter.getItem(currentSyncIndex);
                     if (activity == null) {
                         return;
                     }
                     // Percentage of the record's size. For example, 3000 of 12000 bytes gives 25.
                     // The value is capped at 100 and only moves forward, so late or out-of-order
                     // callbacks cannot lower the bar.
-                    int tempProgress = (int) (transferredDataLength / (double) activity.getSize() * 100);
+                    int tempProgress = (int) (transferredDataLength / activity.getSize() * 100);
                     if (tempProgress > 100) {
                         tempProgress = 100;
                     }
@@ -319,7 +319,7 @@ public class BBXSyncRecordActivity extends BaseSyncRecordActivity {
             }
             myHandler.post(() -> {
                 if (currentSyncIndex > -1 && listAdapter.getData().size() > currentSyncIndex) {
-                    DeviceThreeHistoryActivity activity = (DeviceThreeHistoryActivity) listAdapter.getData().get(currentSyncIndex);
+                    DeviceThreeHistoryActivity activity = listAdapter.getData().get(currentSyncIndex);
                     activity.setProgress(100);
                     listAdapter.notifyItemChanged(currentSyncIndex, "1");
                 }

@@ -36,7 +36,7 @@ public class HonorLevelAdapter extends BaseQuickAdapter<LevelInfo, BaseViewHolde
         int imgWidth = QMUIDisplayHelper.getScreenWidth(AppApplication.getContext()) * 2 / 3;
         linearLayout.width = imgWidth;
         imgLevel.setLayoutParams(linearLayout);
-        GlideUtil.loadImageViewOfResource(levelInfo.getDrawable(), (ImageView) imgLevel);
+        GlideUtil.loadImageViewOfResource(levelInfo.getDrawable(), imgLevel);
         holder.setText(R.id.tv_level, levelInfo.getTitle());
         // Both branches set the color because recycled holders keep their previous color; dropping
         // the else would leave stale highlights on other rows.
