@@ -1,7 +1,6 @@
 package com.belnolix.oneblekit.Common.Devices;
 
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Characteristics of the devices: the three frame channels (get, post, push; each written to and
@@ -34,8 +33,7 @@ public class OBKBleUuids {
      */
     public static Object getDeviceUuid(OBKBleDeviceType deviceType, OBKDeviceUuidType uuidType, OBKBleCmdType cmdType) {
         if (uuidType == OBKDeviceUuidType.DeviceUuidNotify) {
-            List<String> uuids = Arrays.asList(UUID_COMMON_GET, UUID_COMMON_POST, UUID_COMMON_PUSH, UUID_OTA_NOTIFY);
-            return uuids;
+            return Arrays.asList(UUID_COMMON_GET, UUID_COMMON_POST, UUID_COMMON_PUSH, UUID_OTA_NOTIFY);
         }
         if (cmdType == OBKBleCmdType.BleCmdTypePost) {
             return UUID_COMMON_POST;

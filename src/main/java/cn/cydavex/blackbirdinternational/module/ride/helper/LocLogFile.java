@@ -118,8 +118,7 @@ public class LocLogFile {
 
             return name.contains("location") && name.split("_").length == 3;
         });
-        List<File> list = Arrays.asList(files != null ? files : new File[0]);
-        return list;
+        return Arrays.asList(files != null ? files : new File[0]);
     }
 
     /**
