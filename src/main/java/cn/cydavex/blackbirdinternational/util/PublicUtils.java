@@ -43,16 +43,16 @@ public class PublicUtils {
      * 将秒转为字符串 小于一小时时为： 分'秒" 大于等于一小时时为： 时h分'（秒满30向上进一分）
      */
     public static String secondToString2(long second) {
-        long sd, mi, hr;
+        long sd, hours, minutes;
         String shrString, smiString, ssdString;
         sd = second % 60;
-        mi = second / 60;
-        // hr 为分钟部分，mi 为小时部分
-        hr = mi % 60;
-        mi = mi / 60;
+        hours = second / 60;
+        // hours first holds the total minutes, then the whole hours.
+        minutes = hours % 60;
+        hours = hours / 60;
         // Under one hour the seconds are shown, e.g. 125 gives "02'05"". From one hour on, seconds
         // are dropped and 30 or more round the minutes up, e.g. 3700 gives "1h02'".
-        if (mi < 1) {
+        if (hours < 1) {
             ssdString = (sd < 10) ? "0" + String.valueOf(sd) : String
                     .valueOf(sd);
             ssdString += "\"";
@@ -60,27 +60,27 @@ public class PublicUtils {
         }else{
             shrString = "";
             if(sd>=30){
-                hr += 1;
+                minutes += 1;
             }
         }
 
         // From 1000 hours on, the minutes part is dropped and only hours are shown.
-        if (mi < 1000) {
-            ssdString = (hr < 10) ? "0" + String.valueOf(hr) : String
-                    .valueOf(hr);
+        if (hours < 1000) {
+            ssdString = (minutes < 10) ? "0" + String.valueOf(minutes) : String
+                    .valueOf(minutes);
             ssdString += "\'";
             smiString = ssdString;
             smiString += shrString;
         } else {
-            if(mi>=30){
-                mi += 1;
+            if(hours>=30){
+                hours += 1;
             }
             smiString = shrString;
 
         }
 
-        if (mi > 0) {
-            ssdString = String.valueOf(mi) + "h";
+        if (hours > 0) {
+            ssdString = String.valueOf(hours) + "h";
             ssdString += smiString;
         } else {
             ssdString = smiString;
