@@ -18,8 +18,7 @@ import io.reactivex.disposables.Disposable;
 public interface LoginContract {
 
     /**
-     * Screen side of the login flow; the presenter drives it and reads the password back through
-     * getPasswordStr rather than taking it as a parameter.
+     * Screen side of the login flow; the presenter drives it.
      */
     interface ILoginView extends IBaseActivity {
         void showProgressDialog(String message);

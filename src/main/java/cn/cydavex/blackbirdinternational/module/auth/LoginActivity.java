@@ -17,7 +17,7 @@ import com.facebook.login.FacebookSignIn;
 
 /**
  * 登录页面: e-mail and password, or Facebook; links to sign-up and to the password reset. The
- * presenter checks the fields and reads the password back through getPasswordStr.
+ * presenter checks the fields; the password is not stored on the phone.
  */
 public class LoginActivity extends BaseMvpCompatActivity<LoginContract.AbstractLoginPresenter> implements LoginContract.ILoginView {
 

@@ -310,7 +310,7 @@ public class RegisterDetailCompleteActivity extends BaseCompatActivity implement
 
         if (!StringUtil.isEmpty(email)) {
             showCustomLoadingDialog(getString(R.string.register_email));
-            EasyHttp.get("bk_registerEmail")
+            EasyHttp.post("bk_registerEmail")
                     .params("ton", user.getToken())
                     .params("nickname", user.getNickname())
                     .params("signature", user.getSignature())

@@ -183,12 +183,11 @@ public class LoginPresenter extends LoginContract.AbstractLoginPresenter {
             int scope = user.has("scope")?user.getInt("scope"):0;
             String online = user.has("online")?user.getString("online"):"";
             int credit = user.getInt("credit");
-            String password = mIView.getPasswordStr();
 
             usr.setAccountid(accountId);
             usr.setNickname(nickname);
             usr.setUsername(userId);
-            usr.setPassword(password);
+            usr.setPassword("");
             usr.setPortrait(portrait);
             usr.setCityId(cityId);
             usr.setCityName(cityName);

@@ -210,6 +210,8 @@ public class AccountJobsTest {
         type(login, R.id.et_psw, "new456");
         click(login, R.id.btn_login);
         assertEquals(MainActivity.class.getName(), waitForNext(login));
+        // the password is not kept on the phone
+        assertEquals("", LitePal.findFirst(User.class).getPassword());
     }
 
     @Test
