@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import cn.cydavex.blackbirdinternational.AppRobot;
 import cn.cydavex.blackbirdinternational.R;
+import cn.cydavex.blackbirdinternational.module.book.activity.BookDetailActivity;
 import cn.cydavex.blackbirdinternational.module.book.bean.RouteBook;
 import cn.cydavex.blackbirdinternational.module.main.MainActivity;
 import cn.cydavex.blackbirdinternational.module.record.activity.RecordDetailActivity;
@@ -41,6 +42,10 @@ import cn.cydavex.blackbirdinternational.module.segment.service.RecordSegmentTop
 import cn.cydavex.blackbirdinternational.module.segment.service.SegmentMatchService;
 import cn.cydavex.blackbirdinternational.module.user.bean.User;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.zhouyou.http.EasyHttp;
+
 import java.util.ArrayList;
 
 import okhttp3.MediaType;
@@ -56,9 +61,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -303,6 +310,78 @@ public class SegmentJobsTest {
 
         items(near).getView(1, null, near).findViewById(R.id.ll_segment_list_favorite).performClick();
         assertEquals(list.getString(R.string.segment_host_remove_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The segment's route opens from its info on the map, also without location permission. */
+    @Test
+    public void segmentRouteOpensWithoutLocationPermission() throws Exception {
+        MainActivity main = AppRobot.signIn("nia@example.com", "secret19", "Nia");
+        segment(token("oz@example.com", "secret20", "Oz"), "Box Hill climb", 51.50, -0.12);
+        main.findViewById(R.id.btn_test).performLongClick();
+        SegmentListActivity list = AppRobot.follow(main);
+        ListView near = page(list, 0).getView().findViewById(R.id.segment_xlistview);
+        AppRobot.waitFor(() -> items(near).getCount() == 1);
+        items(near).getView(0, null, near).performClick();
+        SegmentInfoActivity info = AppRobot.follow(list);
+        AppRobot.waitFor(() -> AppRobot.screen(info).contains("Box Hill climb"));
+
+        AppRobot.click(info, R.id.rl_segment_route_image);
+        BookDetailActivity detail = AppRobot.follow(info);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        AppRobot.waitFor(() -> map[0] != null && map[0].getPolylines().size() == 1);
+        assertEquals(3, map[0].getPolylines().get(0).getPoints().size());
+    }
+
+    /** Turning the phone makes the list screen again: its pages come back and list their segments. */
+    @Test
+    public void segmentListIsMadeAgainAfterARecreation() throws Exception {
+        MainActivity main = AppRobot.signIn("ivy@example.com", "secret14", "Ivy");
+        segment(token("jo@example.com", "secret15", "Jo"), "Box Hill climb", 51.50, -0.12);
+        main.findViewById(R.id.btn_test).performLongClick();
+        AppRobot.waitFor(() -> AppRobot.nextScreen(main) != null);
+        ActivityController<SegmentListActivity> screen = Robolectric.buildActivity(SegmentListActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        screen.recreate();
+        ListView near = page(screen.get(), 0).getView().findViewById(R.id.segment_xlistview);
+        AppRobot.waitFor(() -> items(near).getCount() == 1);
+        assertEquals("Box Hill climb", ((Segment) items(near).getItem(0)).getSegmentName());
+    }
+
+    /** Rule: the phone's place, known after the first page came, lists the segments near it from their first page. */
+    @Test
+    public void placeFoundAfterTheFirstPageListsFromTheFirstPageNearIt() throws Exception {
+        MainActivity main = AppRobot.signIn("kim@example.com", "secret16", "Kim");
+        String lu = token("lu@example.com", "secret17", "Lu");
+        segment(lu, "Box Hill climb", 51.50, -0.12);
+        for (int i = 0; i < 20; i++) {
+            segment(lu, "Fuji sprint " + i, 35.36, 138.73);
+        }
+        main.findViewById(R.id.btn_test).performLongClick();
+        SegmentListActivity list = AppRobot.follow(main);
+        ListView near = page(list, 0).getView().findViewById(R.id.segment_xlistview);
+        AppRobot.waitFor(() -> items(near).getCount() == 20);
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.501);
+        here.setLongitude(-0.121);
+        list.getGoogleLocation(here);
+        AppRobot.waitFor(() -> items(near).getCount() == 1);
+        assertEquals("Box Hill climb", ((Segment) items(near).getItem(0)).getSegmentName());
+    }
+
+    /** Rule: a list request that gets no answer still ends the refresh. */
+    @Test
+    public void unansweredListRequestEndsTheRefresh() throws Exception {
+        MainActivity main = AppRobot.signIn("mo@example.com", "secret18", "Mo");
+        // the server is gone: nothing listens where the app sends
+        String host = System.getProperty(EasyHttp.HOST_PROPERTY);
+        StubServer.stop();
+        System.setProperty(EasyHttp.HOST_PROPERTY, host);
+        main.findViewById(R.id.btn_test).performLongClick();
+        SegmentListActivity list = AppRobot.follow(main);
+        assertTrue(AppRobot.screen(list).contains(list.getString(R.string.xlistview_header_hint_loading)));
+        AppRobot.waitFor(() -> !AppRobot.screen(list).contains(list.getString(R.string.xlistview_header_hint_loading)));
     }
 
     // ---- helpers ----

@@ -267,11 +267,14 @@ public class BookDetailActivity extends BaseMvpCompatActivity<BookDetailContract
                 "]";
 
         mMap.setMapStyle(new MapStyleOptions(mapStyle));
-        // Permission is not checked here; the MissingPermission warning is suppressed. Location
-        // comes from locationListener, set as the map's location source below, not from the
-        // built-in provider.
-        mMap.setMyLocationEnabled(true);
-        mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        // Location comes from locationListener, set as the map's location source below, not from
+        // the built-in provider. Without location permission the map runs without the location layer.
+        try {
+            mMap.setMyLocationEnabled(true);
+            mMap.getUiSettings().setMyLocationButtonEnabled(true);
+        } catch (SecurityException e) {
+            LogUtil.e("Exception: %s", e.getMessage());
+        }
         mMap.setLocationSource(locationListener);
         mMap.setOnMyLocationButtonClickListener(this);
         mMap.setOnMyLocationClickListener(this);

@@ -86,18 +86,45 @@ public class SegmentListFragment extends BaseFragment implements SegmentListAdap
 
     /**
      * listType picks the endpoint: 0 means nearby (uses geohash), 1 means subscribed, and 2 means
-     * created.
+     * created. Both are kept in the arguments, from which a page the system makes again after a
+     * recreation takes them.
      */
     public SegmentListFragment(int listType, String geohash)
     {
         this.listType = listType;
         this.geohash = geohash;
+        Bundle args = new Bundle();
+        args.putInt("listType", listType);
+        args.putString("geohash", geohash);
+        setArguments(args);
+    }
+
+    public SegmentListFragment()
+    {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            listType = getArguments().getInt("listType");
+            geohash = getArguments().getString("geohash");
+        }
     }
 
     public void setGeohash(String geohash)
     {
         this.geohash = geohash;
-        // A new geohash reloads the current page with the cached flag set.
+        getArguments().putString("geohash", geohash);
+        // A page whose list is not made yet loads it with this geohash when it is (initLoad); a page
+        // the pager does not show after a recreation never is.
+        if (xlistview == null) {
+            return;
+        }
+        // A new geohash reloads the list from its first page, with the cached flag set.
+        isRefresh = true;
+        index = 0;
         getSegmentListData(index, false, true, geohash);
     }
 
@@ -492,7 +519,7 @@ public class SegmentListFragment extends BaseFragment implements SegmentListAdap
     }
 
     /**
-     * This handles list page replies; it ends every parsed reply by stopping the refresh and
+     * This handles list page replies; it ends every reply by stopping the refresh and
      * load-more indicators.
      */
     private static class MyHandler extends Handler {
@@ -516,6 +543,7 @@ public class SegmentListFragment extends BaseFragment implements SegmentListAdap
             LogUtil.d(TAG, "json=" + json);
             mFragment.isDataComplete = true;
             if (json == null) {
+                mFragment.onLoadFinish();
                 return;
             }
 
