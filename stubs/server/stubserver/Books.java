@@ -147,11 +147,11 @@ final class Books {
             b.refRecordId = recordId;
             b.createTime = ZonedDateTime.now(State.ZONE).format(TIME);
             b.path = "routebook/download/" + b.routebookId;
-            String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><routebook><name>" + alias + "</name><version>3</version>"
+            String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><routebook><name>" + escape(alias) + "</name><version>3</version>"
                     + "<smallVersion>1</smallVersion><codingType>" + b.codingType + "</codingType><track>" + ride.track
-                    + "</track><distance>" + b.distance + "</distance><alias>" + alias + "</alias><routebookId>" + b.routebookId
+                    + "</track><distance>" + b.distance + "</distance><alias>" + escape(alias) + "</alias><routebookId>" + b.routebookId
                     + "</routebookId><duration>" + b.duration + "</duration><rampHeight>" + b.rampHeight + "</rampHeight><refRecordId>"
-                    + recordId + "</refRecordId><creater><accountId>" + a.accountId + "</accountId><nickname>" + a.nickname
+                    + recordId + "</refRecordId><creater><accountId>" + a.accountId + "</accountId><nickname>" + escape(a.nickname)
                     + "</nickname></creater><createTime>" + b.createTime + "</createTime><timeFrame>60</timeFrame><place></place></routebook>";
             call.state.files.put(b.path, xml.getBytes(StandardCharsets.UTF_8));
             call.state.routebooks.add(b);
@@ -215,10 +215,16 @@ final class Books {
         return j;
     }
 
-    /** The text of the first <tag>...</tag> of the xml, or "". */
+    /** The text of the first <tag>...</tag> of the xml, its XML escapes read, or "". */
     private static String field(String xml, String tag) {
         Matcher m = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">", Pattern.DOTALL).matcher(xml);
-        return m.find() ? m.group(1).trim() : "";
+        return m.find() ? m.group(1).trim().replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&#39;", "'").replace("&amp;", "&") : "";
+    }
+
+    /** The text as XML element content. */
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**

@@ -169,7 +169,7 @@ public class BookJobsTest {
         AppRobot.waitFor(() -> AppRobot.nextScreen(create) != null);
         Intent started = Shadows.shadowOf(create).peekNextStartedActivity();
         BookDialogActivity dialog = AppRobot.follow(create);
-        AppRobot.type(dialog, R.id.tv_route_book, "River ride");
+        AppRobot.type(dialog, R.id.tv_route_book, "River & rocks");
         AppRobot.click(dialog, R.id.btn_confirm);
         assertTrue(dialog.isFinishing());
         Shadows.shadowOf(create).receiveResult(started,
@@ -178,15 +178,15 @@ public class BookJobsTest {
         String ton = LitePal.findFirst(User.class).getToken();
         AppRobot.waitFor(() -> mine(ton).length() == 1);
         JSONObject book = mine(ton).getJSONObject(0);
-        assertEquals("River ride", book.getString("routebookName"));
+        assertEquals("River & rocks", book.getString("routebookName"));
         // 2224 m north, then 1384 m east at 51.52 degrees
         assertEquals(3608, book.getLong("distance"), 10);
-        assertTrue(Arrays.asList(RouteBookHelper.findRouteBooks()).contains("River ride.rbx"));
+        assertTrue(Arrays.asList(RouteBookHelper.findRouteBooks()).contains("River & rocks.rbx"));
         assertTrue(AppRobot.screen(create).contains("3.61km"));
         AppRobot.click(create, R.id.img_btn_back);
         assertTrue(create.isFinishing());
         AppRobot.waitFor(() -> list.getAdapter().getCount() == 1
-                && "River ride".equals(((SimpleRouteBook) list.getAdapter().getItem(0)).getSimpleRouteBookLocalAlias()));
+                && "River & rocks".equals(((SimpleRouteBook) list.getAdapter().getItem(0)).getSimpleRouteBookLocalAlias()));
     }
 
     /**

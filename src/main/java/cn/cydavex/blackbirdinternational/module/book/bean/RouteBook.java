@@ -2,6 +2,7 @@ package cn.cydavex.blackbirdinternational.module.book.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import cn.cydavex.blackbirdinternational.util.StringUtil;
 
@@ -419,16 +420,16 @@ public class RouteBook implements Parcelable{
 		xmlStringBuffer
 				.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		xmlStringBuffer.append("<routebook>");
-		// Values are concatenated without XML escaping, and null fields come out as the text
-		// "null".
-		xmlStringBuffer.append("<name>" + name + "</name>");
+		// The texts a person gives (name, alias, nickname) are XML-escaped; null fields come out
+		// as the text "null".
+		xmlStringBuffer.append("<name>" + TextUtils.htmlEncode(String.valueOf(name)) + "</name>");
 		xmlStringBuffer.append("<version>" + version + "</version>");
 		xmlStringBuffer.append("<smallVersion>" + smallVersion + "</smallVersion>");
 		xmlStringBuffer.append("<codingType>" + codingType + "</codingType>");
 		xmlStringBuffer.append("<track>" + tracks + "</track>");
 		
 		xmlStringBuffer.append("<distance>" + distance + "</distance>");
-		xmlStringBuffer.append("<alias>" + alias + "</alias>");
+		xmlStringBuffer.append("<alias>" + TextUtils.htmlEncode(String.valueOf(alias)) + "</alias>");
 		xmlStringBuffer.append("<routebookId>" + this.routebookId
 				+ "</routebookId>");
 		xmlStringBuffer.append("<duration>" + this.duration + "</duration>");
@@ -440,7 +441,7 @@ public class RouteBook implements Parcelable{
 				+ "</refRecordId>");
 		xmlStringBuffer.append("<creater>");
 		xmlStringBuffer.append("<accountId>" + this.accountId + "</accountId>");
-		xmlStringBuffer.append("<nickname>" + this.nickname + "</nickname>");
+		xmlStringBuffer.append("<nickname>" + TextUtils.htmlEncode(String.valueOf(this.nickname)) + "</nickname>");
 		xmlStringBuffer.append("</creater>");
 		xmlStringBuffer.append("<createTime>" + this.createTime
 				+ "</createTime>");

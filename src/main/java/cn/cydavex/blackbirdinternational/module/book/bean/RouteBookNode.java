@@ -2,6 +2,7 @@ package cn.cydavex.blackbirdinternational.module.book.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * Point of interest on a route. Its Parcel order and Rbx tags must stay in step with the fields.
@@ -72,15 +73,15 @@ public class RouteBookNode implements Parcelable {
 
 	/**
 	 * Produces only the inner tags. RouteBook.toRbxString wraps each node in an item element.
-	 * Values are not escaped, and null prints as "null".
+	 * The description and url are XML-escaped, and null prints as "null".
 	 */
 	public static String toRbxString(RouteBookNode rb) {
 		StringBuffer split=new StringBuffer();
 		split.append("<id>" + rb.getId() + "</id>");
 		split.append("<latlng>" + rb.getLatlng() + "</latlng>");
 		split.append("<type>" + rb.getType() + "</type>");
-		split.append("<description>" + rb.getDescription() + "</description>");
-		split.append("<url>" + rb.getUrl()+ "</url>");
+		split.append("<description>" + TextUtils.htmlEncode(String.valueOf(rb.getDescription())) + "</description>");
+		split.append("<url>" + TextUtils.htmlEncode(String.valueOf(rb.getUrl()))+ "</url>");
 		split.append("<ele>" + rb.getEle()+ "</ele>");
 
 		return split.toString();
