@@ -86,8 +86,8 @@ public class RecordUtil {
     }
 
     /**
-     * mapType must be non-null. WGS-84 input ends in GCJ-02, BD-09 and GCJ-02 input end in WGS-84,
-     * and any other type passes through unchanged.
+     * mapType must be non-null. Every type ends in WGS-84, as in getGcj02LatLng: BD-09 and GCJ-02
+     * input are converted, WGS-84 and any other type pass through unchanged.
      */
     public static RecordMapInfo stringToGcj02LatLng(String trajectory, String mapType) {
         String[] locationArr = trajectory.split(";");
@@ -111,10 +111,7 @@ public class RecordUtil {
                         double lat = Float.valueOf(latLngArr[0]);
                         double lng = Float.valueOf(latLngArr[1]);
                         if (mapType.equals("WGS-84")) {
-                            //先将84转成高德坐标系
-                            Gps gps_WG2GC = PositionUtil.gps84_To_Gcj02(lat, lng);//GCJ02
-                            lat = gps_WG2GC.getWgLat();
-                            lng = gps_WG2GC.getWgLon();
+                            // already WGS-84, the system the other types are converted to
                         } else if (mapType.equals("BD-09")) {
                             //百度地图 需要先转成国测局
                             Gps gpsGCJ = PositionUtil.bd09_To_Gcj02(lat, lng);
