@@ -86,8 +86,6 @@ public class ShellUtils {
 			os.writeBytes("exit\n");
 			os.flush();
 
-			// result is the shell's exit code; 0 means normal completion.
-			result = process.waitFor();
 			// get command result
 			if (isNeedResultMsg) {
 				successMsg = new StringBuilder();
@@ -106,8 +104,11 @@ public class ShellUtils {
 					errorMsg.append(s);
 				}
 			}
+			// The output is read first, so a shell with more output than the pipe holds can end.
+			// result is the shell's exit code; 0 means normal completion.
+			result = process.waitFor();
 		} catch (Exception e) {
-			// On an exception, result stays -1 unless waitFor had already returned.
+			// On an exception, result stays -1.
 			e.printStackTrace();
 		} finally {
 			CloseUtils.closeIO(os, successResult, errorResult);
