@@ -267,9 +267,10 @@ public class DeviceJobsTest {
         assertTrue(sensor.connected());
         assertEquals(View.GONE, cadence.findViewById(R.id.rv_list).getVisibility());
 
-        sensor.notify(CSC_MEASUREMENT, csc(100, 1024, 50, 1024));
-        // one second later: 3 wheel turns of 2070 mm (the wheel kept when none is set) and one crank turn
-        sensor.notify(CSC_MEASUREMENT, csc(103, 2048, 51, 2048));
+        sensor.notify(CSC_MEASUREMENT, csc(65535, 1024, 50, 1024));
+        // one second later: 3 wheel turns of 2070 mm (the wheel kept when none is set), past 65535 as
+        // the count is 32 bits, and one crank turn
+        sensor.notify(CSC_MEASUREMENT, csc(65538, 2048, 51, 2048));
         idle();
         assertEquals("60", text(cadence, R.id.tv_cadence_cadence));
         assertEquals("22.36 km/h", text(cadence, R.id.tv_cadence_data_speed));

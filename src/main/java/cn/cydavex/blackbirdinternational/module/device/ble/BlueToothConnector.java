@@ -1090,10 +1090,8 @@ public class BlueToothConnector {
                 wheelInterval = wheelInterval ^ basecode;
             }
 
-            // The halves are recombined with a factor of 256, not 65536. This multiplier
-            // determines the wheel count that calcCadenceInfo subtracts, so it must match whatever
-            // the sensors produce.
-            wheelCycles = wheelTime_2 + wheelTime_1 * 256;
+            // The two 16-bit halves make the 32-bit wheel count that calcCadenceInfo subtracts.
+            wheelCycles = wheelTime_2 + wheelTime_1 * 65536;
         }
 
 //        踏频部分
@@ -1143,12 +1141,12 @@ public class BlueToothConnector {
                 wheelTime_2 = wheelTime_2 ^ basecode;
                 wheelInterval = wheelInterval ^ basecode;
 
-                wheelCycles = wheelTime_2 + wheelTime_1 * 256;
+                wheelCycles = wheelTime_2 + wheelTime_1 * 65536;
 
                 cadenceCycles = cadenceCycles ^ basecode;
                 cadenceInterval = cadenceInterval ^ basecode;
             } else {
-                wheelCycles = wheelTime_2 + wheelTime_1 * 256;
+                wheelCycles = wheelTime_2 + wheelTime_1 * 65536;
             }
         }
 

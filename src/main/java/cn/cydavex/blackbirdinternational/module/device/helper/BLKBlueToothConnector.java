@@ -1092,7 +1092,7 @@ public class BLKBlueToothConnector {
                 aLow = aLow ^ baseCode;
                 wheelInterval = wheelInterval ^ baseCode;
             }
-            wheelCycles = aLow + (aHeight * 256);
+            wheelCycles = aLow + (aHeight * 65536);
         }
 
         if (flag != 2 && flag != 6) {
@@ -1133,7 +1133,7 @@ public class BLKBlueToothConnector {
                 aLow = aLow ^ baseCode;
                 wheelInterval = wheelInterval ^ baseCode;
             }
-            wheelCycles = aLow + (aHeight * 256);
+            wheelCycles = aLow + (aHeight * 65536);
             if (needDecode) {
                 cadenceCycles = cadenceCycles ^ baseCode;
                 cadenceInterval = cadenceInterval ^ baseCode;

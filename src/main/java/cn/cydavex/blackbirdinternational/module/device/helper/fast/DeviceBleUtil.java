@@ -98,8 +98,8 @@ public class DeviceBleUtil {
                 second = second ^ baseCode;
                 awheelTime=awheelTime^ baseCode;
             }
-            // Recombines as first*256 + second when first is non-zero, not first*65536.
-            aWheelNum = (first * ((long) Math.pow(256, Long.signum(first)))) + second;
+            // Recombines the two 16-bit halves.
+            aWheelNum = (first * 65536) + second;
         }
         // Crank data starts at offset 1 here because no wheel fields come before it.
         if (i == 2 || i == 6) {
@@ -133,7 +133,7 @@ public class DeviceBleUtil {
                 second = second ^ baseCode;
                 awheelTime=awheelTime^ baseCode;
             }
-            aWheelNum = (first * ((long) Math.pow(256, Long.signum(first)))) + second;
+            aWheelNum = (first * 65536) + second;
             if (isCode) {
                 aCccleNum = aCccleNum ^ baseCode;
                 acccleTime = acccleTime ^ baseCode;
