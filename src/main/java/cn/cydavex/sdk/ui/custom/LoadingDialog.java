@@ -24,10 +24,10 @@ public class LoadingDialog extends Dialog {
     private AnimationDrawable mAnimation;
 
     /**
-     * This constructor skips initView and initData, so setContent and show would hit null fields.
+     * A loading dialog in the app's default layout and style, with no tip.
      */
     public LoadingDialog(Context context) {
-        super(context);
+        this(context, R.layout.dialog_layout_loading, R.style.LoadingDialogTheme, null);
     }
 
     /**

@@ -143,7 +143,7 @@ public class OBKBleManager {
      * Asks for this ATT MTU; the protocol then writes MTU - 3 bytes at a time.
      */
     public void setBleMaxMtu(int mtu) {
-        onMain(() -> enqueue(new GattOp(0) {
+        onMain(() -> enqueue(new MtuOp() {
             @Override
             boolean start(BluetoothGatt gatt) {
                 return gatt.requestMtu(mtu);
@@ -316,6 +316,13 @@ public class OBKBleManager {
         }
 
         abstract boolean start(BluetoothGatt gatt);
+    }
+
+    /** An MTU request: only onMtuChanged ends it, as the peer or the system may change the MTU too. */
+    private abstract static class MtuOp extends GattOp {
+        MtuOp() {
+            super(0);
+        }
     }
 
     private GattOp notifyOp(BluetoothGattCharacteristic characteristic, boolean enable, int delayMs) {
@@ -494,7 +501,9 @@ public class OBKBleManager {
                 if (m_protocol != null) {
                     m_protocol.setSendMaxByte(mtu - 3);
                 }
-                finish(m_current);
+                if (m_current instanceof MtuOp) {
+                    finish(m_current);
+                }
             });
         }
     };

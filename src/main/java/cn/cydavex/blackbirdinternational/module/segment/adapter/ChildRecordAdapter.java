@@ -107,6 +107,11 @@ extends BaseAdapter
         ViewHolder holder = new ViewHolder();
         if(convertView == null){
             mInflater = LayoutInflater.from(context);
+            convertView = mInflater.inflate(R.layout.item_child_record, parent, false);
+            holder.content = convertView.findViewById(R.id.child_record_content);
+            holder.childRecordStartTime = convertView.findViewById(R.id.child_record_start_time);
+            holder.childRecordDuration = convertView.findViewById(R.id.child_record_duration);
+            holder.childRecordDistance = convertView.findViewById(R.id.child_record_distance);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder)convertView.getTag();
